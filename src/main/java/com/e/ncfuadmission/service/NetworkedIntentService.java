@@ -1,0 +1,55 @@
+package com.e.ncfuadmission.service;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.IBinder;
+import android.util.Log;
+
+public class NetworkedIntentService extends Service {
+    private static final String TAG = "Networked Intent Service";
+    private static final int TIME_SLEEP = 1000 * 10;
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId){
+        try {
+            // Blocks the main thread for 10 seconds; onStartCommand runs there, so longer delays
+            // risk an ANR.
+            Thread.sleep(TIME_SLEEP);
+        } catch (InterruptedException e) {
+            // The task runs only when the sleep is interrupted; a normal start does nothing after
+            // the sleep.
+            DoBackgroundTask task = new DoBackgroundTask();
+            task.execute("");
+            e.printStackTrace();
+        }
+        return START_STICKY;
+    }
+
+    private class DoBackgroundTask extends AsyncTask<String, String, String> {
+
+        @Override
+        protected String doInBackground(String... s) {
+            Log.i("FROM STATS SERVICE DoBackgroundTask", s[0]);
+            return "";
+        }
+
+        @Override
+        protected void onPostExecute(String s) {
+            Handler handler = new Handler();
+            // The posted Runnable is empty, so this delay has no effect.
+            handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                }
+            }, TIME_SLEEP);
+            super.onPostExecute(s);
+        }
+    }
+}

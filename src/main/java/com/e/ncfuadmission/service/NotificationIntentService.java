@@ -1,0 +1,106 @@
+package com.e.ncfuadmission.service;
+
+import android.app.IntentService;
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Handler;
+
+import com.e.ncfuadmission.R;
+import com.e.ncfuadmission.utils.network.NetworkUtils;
+
+import java.io.IOException;
+
+/**
+ * An {@link IntentService} subclass for handling asynchronous task requests in
+ * a service on a separate handler thread.
+ */
+public class NotificationIntentService extends IntentService {
+
+    // Параметры команды создания сервиса
+    private static final String ACTION_MESSAGE = "com.e.ncfuadmission.service.action.MESSAGE";
+    /**
+     * Extra key that carries the auth token from startActionMessage to onHandleIntent.
+     */
+    private static final String EXTRA_TOKEN = "com.e.ncfuadmission.service.extra.TOKEN";
+
+    // параметры времени обращения к серверу
+    private static final int TIME_SLEEP = 10000;
+    private Context mContext;
+
+
+
+    public NotificationIntentService() {
+        super("NotificationIntentService");
+    }
+
+    // Создание сервиса для обменна данными с сервисом
+    public static void startActionMessage(Context context, String param1) {
+        Intent intent = new Intent(context, NotificationIntentService.class);
+        intent.setAction(ACTION_MESSAGE);
+        intent.putExtra(EXTRA_TOKEN, param1);
+        // Each call queues another intent; IntentService handles them one by one on its worker
+        // thread and stops itself when the queue empties.
+        context.startService(intent);
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        if (intent != null) {
+            final String action = intent.getAction();
+            if (ACTION_MESSAGE.equals(action)) {
+                final String param1 = intent.getStringExtra(EXTRA_TOKEN);
+                handleActionMessage(param1);
+            }
+        }
+    }
+
+    private void handleActionMessage(final String param1) {
+        try {
+            // Runs on IntentService's worker thread, so the 10-second sleep does not block the UI.
+            Thread.sleep(TIME_SLEEP);
+        } catch (InterruptedException e) {
+            // The request runs only when the sleep is interrupted; an uninterrupted call makes no
+            // request.
+            DoBackgroundTask task = new DoBackgroundTask();
+            task.execute(param1);
+            e.printStackTrace();
+        }
+    }
+
+    private class DoBackgroundTask extends AsyncTask<String, String, String> {
+
+        private final NetworkUtils networkUtils = new NetworkUtils();
+
+        @Override
+        protected String doInBackground(String... s) {
+            final String token = s[0];
+
+            try {
+                String url = getResources().getString(R.string.url_api_base)
+                        + getResources().getString(R.string.url_api_notification);
+                // A null token throws NullPointerException here, which neither catch handles.
+                url = url + "?token=" + token.toString();
+                return networkUtils.getResponse(url);
+            } catch (IOException e) {
+                e.printStackTrace();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            }
+
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(String s) {
+            Handler handler = new Handler();
+            // The posted Runnable is empty and the response s is ignored.
+            handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                }
+            }, TIME_SLEEP);
+            super.onPostExecute(s);
+        }
+    }
+}

@@ -1,0 +1,71 @@
+package com.e.ncfuadmission.ui.statements;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+
+/**
+ * Request data for an applicant; every field starts as null, so a reader has to treat null as not
+ * filled in.
+ */
+public class AbitRequest {
+    public String Surname = null;
+    public String Name = null;
+    public String Patronymic = null;
+    public Integer IsMale = null;
+    public Calendar DateOfBirth = null;
+    public com.e.ncfuadmission.ui.statements.GeoObject Country = null;
+    public com.e.ncfuadmission.ui.statements.GeoObject Region = null;
+    public com.e.ncfuadmission.ui.statements.GeoObject District = null;
+    public com.e.ncfuadmission.ui.statements.GeoObject City = null;
+    public String Photo = null;
+    public StandartObject Citizenship = null;
+    public StandartObject DocType = null;
+    public String DocSeries = null;
+    public String DocNumber = null;
+    public String DocWhoIssued = null;
+    public Calendar DocDateIssued = null;
+    public String DocDepartmentCode = null;
+    public ArrayList<String> DocPhotos = null;
+    public String Snils = null;
+    public StandartObject EduDocType = null;
+    public String EduDocSeries = null;
+    public String EduDocNumber = null;
+    public String EduDocWhoIssued = null;
+    public Calendar EduDocDateIssued = null;
+    public String EduDateEnd = null;
+    public ArrayList<String> EduDocPhotos = null;
+    public ArrayList<ExamResult> examResults = null;
+    public Boolean Dormitory = null;
+    public String Email = null;
+    /**
+     * Phone and PhoneComment are separate lists, so a comment is matched to its phone by the same
+     * index.
+     */
+    public ArrayList<String> Phone = null;
+    public ArrayList<String> PhoneComment = null;
+    public StandartObject Nationality = null;
+    public StandartObject ForeignLanguage = null;
+    public String WorkPlace = null;
+    /**
+     * Registration address parts, kept apart from the actual-residence parts further down, which
+     * use the Fact suffix.
+     */
+    public com.e.ncfuadmission.ui.statements.GeoObject CountryReg = null;
+    public com.e.ncfuadmission.ui.statements.GeoObject RegionReg = null;
+    public com.e.ncfuadmission.ui.statements.GeoObject DistrictReg = null;
+    public com.e.ncfuadmission.ui.statements.GeoObject CityReg = null;
+    public com.e.ncfuadmission.ui.statements.GeoObject StreetReg = null;
+    public com.e.ncfuadmission.ui.statements.GeoObject HouseReg = null;
+    public com.e.ncfuadmission.ui.statements.GeoObject ApartmentReg = null;
+    /**
+     * Actual-residence address, filled separately from the registration address above.
+     */
+    public GeoObject CountryFact = null;
+    public com.e.ncfuadmission.ui.statements.GeoObject RegionFact = null;
+    public com.e.ncfuadmission.ui.statements.GeoObject DistrictFact = null;
+    public com.e.ncfuadmission.ui.statements.GeoObject CityFact = null;
+    public com.e.ncfuadmission.ui.statements.GeoObject StreetFact = null;
+    public com.e.ncfuadmission.ui.statements.GeoObject HouseFact = null;
+    public com.e.ncfuadmission.ui.statements.GeoObject ApartmentFact = null;
+    public String Signature = null;
+}
