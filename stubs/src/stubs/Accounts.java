@@ -63,6 +63,12 @@ public final class Accounts {
         return issue(byLogin.get(login));
     }
 
+    /** The account with this login and password, or null (for other sites' logins with the same accounts). */
+    public static JsonObject check(String login, String password) {
+        JsonObject account = login == null ? null : byLogin.get(login);
+        return account != null && account.get("Password").getAsString().equals(password) ? account : null;
+    }
+
     /** The account that a token was issued to, or null for a token not issued here. */
     public static JsonObject applicantOf(String token) {
         return token == null ? null : byToken.get(token);
