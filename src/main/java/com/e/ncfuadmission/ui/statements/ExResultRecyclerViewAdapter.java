@@ -55,10 +55,10 @@ public class ExResultRecyclerViewAdapter extends RecyclerView.Adapter<ExResultRe
         ExResult exResult = mExResultList.get(position);
         viewHolder.exresult_subject_textView.setText(exResult.subject);
 
-        // The result of toString is discarded, and the score text is set to empty just below, so
-        // no score is shown.
+        // An exam not yet graded has a null score and shows no score.
+        String score = "";
         try {
-            exResult.score.toString();
+            score = exResult.score.toString();
         }catch (Exception ex){}
 
 
@@ -67,7 +67,7 @@ public class ExResultRecyclerViewAdapter extends RecyclerView.Adapter<ExResultRe
         // True when there is no date; a null dateExam throws here, outside the try.
         boolean canDateExam = exResult.dateExam.isEmpty();
 
-        viewHolder.exresult_score_textView.setText("");
+        viewHolder.exresult_score_textView.setText(score);
 
         ViewGroup.LayoutParams layoutParams = viewHolder.exresult_dateExam_button.getLayoutParams();
         try {

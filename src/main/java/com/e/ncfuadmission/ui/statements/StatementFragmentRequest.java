@@ -181,7 +181,7 @@ public class StatementFragmentRequest extends Fragment {
                 // All requests go into a single RequestsList model. Clicked positions are looked
                 // up in eCampusRequestList, so the two must stay in the same order.
                 models.add(new RequestsList(eCampusRequestList));
-                requestRecyclerViewDAdapter.setData(models);
+                requestRecyclerViewDAdapter.swapData(models);
             }
         }
     }

@@ -67,6 +67,10 @@ public class ConcludeAgreementDialog extends AppCompatDialogFragment implements 
 
         networkUtils = new NetworkUtils();
 
+        // Found before the checkbox listeners are attached: pre-ticking a box below already enables or disables OK.
+        agreementCancel = view.findViewById(R.id.dialog_conclude_agreement_cancel_Button);
+        agreementOk = view.findViewById(R.id.dialog_conclude_agreement_ok_Button);
+
         specialityCode = view.findViewById(R.id.dialog_conclude_agreement_speciality_code_TextView);
         specialityCode.setText(declaration.specialtyCode);
         specialityName = view.findViewById(R.id.dialog_conclude_agreement_speciality_name_TextView);
@@ -110,8 +114,6 @@ public class ConcludeAgreementDialog extends AppCompatDialogFragment implements 
         medical_expandableTextView = view.findViewById(R.id.dialog_conclude_agreement_commitment_medical_ExpandableTextView);
         medical_expandableTextView.setTrimLength(70);
 
-        agreementCancel = view.findViewById(R.id.dialog_conclude_agreement_cancel_Button);
-        agreementOk = view.findViewById(R.id.dialog_conclude_agreement_ok_Button);
         agreementCancel.setOnClickListener(this);
         agreementOk.setOnClickListener(this);
 
