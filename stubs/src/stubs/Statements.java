@@ -26,7 +26,7 @@ import java.util.concurrent.ConcurrentHashMap;
 final class Statements {
     private static final String SESSION = "ecampus_session";
     private static final String[] FLAGS = {"CanConcludeAgreement", "CanRevokeAgreement", "CanRefuse", "CanConcludeContract",
-            "CanRefuseEnrollment", "CanRevokeDocuments", "CanDeleteSpecialty", "IsAgreement"};
+            "CanRefuseEnrollment", "CanDeleteSpecialty", "IsAgreement"};
     /** Applications and request lists by ApplicantId. */
     private static final Map<Integer, JsonObject> applications = new ConcurrentHashMap<>();
     private static final Map<Integer, JsonArray> requests = new ConcurrentHashMap<>();
@@ -142,6 +142,7 @@ final class Statements {
             }
             for (JsonElement d : declarations) {
                 close(d.getAsJsonObject(), "Documents revoked", 221);
+                d.getAsJsonObject().addProperty("CanRevokeDocuments", false);
             }
             application.addProperty("CanRevokeDocuments", false);
             return register(applicantId, 3, reason);
@@ -201,7 +202,7 @@ final class Statements {
         return null;
     }
 
-    /** The declaration leaves the competition: a final state, no action left. */
+    /** The declaration leaves the competition: a final state, no action left but revoking all documents. */
     private static void close(JsonObject declaration, String state, int stateId) {
         declaration.addProperty("State", state);
         declaration.addProperty("StateId", stateId);
