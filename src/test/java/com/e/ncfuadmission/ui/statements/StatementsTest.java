@@ -115,7 +115,8 @@ public class StatementsTest {
         assertEquals("[102]", sent(3).get("RevokeFromEnrollement").toString());
         detail = openDeclaration(tab, "Economics");
         assertEquals(View.INVISIBLE, detail.findViewById(R.id.declaration_detail_agreement_ImageView).getVisibility());
-        assertEquals("0", text(detail.findViewById(R.id.declaration_detail_current_agreement_count_TextView)));
+        // the consent on the seed's third declaration remains
+        assertEquals("1", text(detail.findViewById(R.id.declaration_detail_current_agreement_count_TextView)));
 
         dialog = openDialog(detail, R.id.menu_item_delete_specialty, "DeleteSpecialityDialog");
         reason(dialog, R.id.dialog_delete_speciality_reason_EditText, "Not my field");
@@ -179,7 +180,7 @@ public class StatementsTest {
         assertEquals(cookie, CookieManager.getInstance().getCookie(url));
         WebView webView = page.findViewById(R.id.webView);
         assertEquals(url, shadowOf(webView).getLastLoadedUrl());
-        shadowOf(webView).performSuccessfulPageLoadClientCallbacks();
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
         assertTrue(shadowOf(webView).getLastLoadedUrl().contains("app.addRequestToEducation()"));
 
         shadowOf(detail).clickMenuItem(R.id.menu_item_сonclude_сontract);
