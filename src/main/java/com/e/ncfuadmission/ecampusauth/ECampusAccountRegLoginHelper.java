@@ -25,7 +25,7 @@ public class ECampusAccountRegLoginHelper {
      * Returns the same token type for every account name.
      */
     public static String getTokenType(String account) {
-        return TOKEN_TYPE;
+        return AUTH_TOKEN_TYPE;
     }
 
     /**
@@ -39,9 +39,26 @@ public class ECampusAccountRegLoginHelper {
         return true;
     }
 
-    public static String createAccount(String name, String accountName, String accountPassword) {
-
-        return null;
+    /**
+     * Posts the registration JSON to the base URL plus the register path and returns the new
+     * account's token, or null when the server refuses it or the request fails.
+     */
+    public static String createAccount(String name, String accountName, String accountPassword, Context context) {
+        JSONObject account = new JSONObject();
+        try {
+            account.put("Login", accountName);
+            account.put("Password", accountPassword);
+            account.put("Name", name);
+        } catch (JSONException e) {
+        }
+        try {
+            String response = new NetworkUtils().getResponseParams(context.getResources().getString(R.string.url_api_base)
+                    + context.getResources().getString(R.string.url_api_register), account.toString());
+            return new JsonParser().getToken(response);
+        } catch (IOException | IllegalStateException | JSONException e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 
     /**

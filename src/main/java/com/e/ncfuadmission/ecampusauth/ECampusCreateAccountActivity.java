@@ -2,6 +2,7 @@ package com.e.ncfuadmission.ecampusauth;
 
 import android.accounts.AccountManager;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -37,9 +38,24 @@ public class ECampusCreateAccountActivity extends AppCompatActivity {
             ((TextView)findViewById(R.id.error)).setText("Please Enter Valid Information");
         }
 
+        // Registration performs network I/O, so it runs off the main thread, and the result is
+        // handled back on the main thread in setCreateResult.
+        new AsyncTask<Void, Void, String>() {
+            @Override
+            protected String doInBackground(Void... params) {
+                return ECampusAccountRegLoginHelper.createAccount(name, accountName, accountPassword, getBaseContext());
+            }
+
+            @Override
+            protected void onPostExecute(String auth_token) {
+                setCreateResult(accountName, accountPassword, auth_token);
+            }
+        }.execute();
+    }
+
+    private void setCreateResult(String accountName, String accountPassword, String auth_token) {
         // The result here decides success: a null or empty token gives RESULT_CANCELED. The parent
         // only uses the result when it gets RESULT_OK.
-        final String auth_token = ECampusAccountRegLoginHelper.createAccount(name, accountName, accountPassword);
         final String tokenType = ECampusAccountRegLoginHelper.getTokenType(accountName);
         Bundle bundle = new Bundle();
         bundle.putString(AccountManager.KEY_ACCOUNT_NAME, accountName);

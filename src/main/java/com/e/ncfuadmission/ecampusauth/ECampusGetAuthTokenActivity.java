@@ -30,6 +30,26 @@ public class ECampusGetAuthTokenActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_authtoken);
         accountManager = AccountManager.get(getBaseContext());
+
+        // With no account the login screen adds one; otherwise the token is got off the main thread,
+        // as the blocking call requires. The screen closes once a token or an OK result comes back.
+        final Account[] accounts = accountManager.getAccountsByType(ECampusAccountRegLoginHelper.ACCOUNT_TYPE);
+        if (accounts.length == 0) {
+            startAccountActivityDirectly();
+        } else {
+            new AsyncTask<Void, Void, String>() {
+                @Override
+                protected String doInBackground(Void... voids) {
+                    return getAuthToken(accounts[0]);
+                }
+
+                @Override
+                protected void onPostExecute(String token) {
+                    if (token != null)
+                        finish();
+                }
+            }.execute();
+        }
     }
 
     private void startAccountActivity() {
@@ -113,6 +133,7 @@ public class ECampusGetAuthTokenActivity extends AppCompatActivity {
             } catch (InterruptedException e) {
 
             }
+            finish();
         } else {
             super.onActivityResult(requestCode, resultCode, data);
         }
