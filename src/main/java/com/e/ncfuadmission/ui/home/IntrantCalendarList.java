@@ -90,8 +90,8 @@ public class IntrantCalendarList implements Serializable {
         filterIntrantCalendarList.clear();
         if(selectedEducationLevelId == 0)
             filterIntrantCalendarList.addAll(mIntrantCalendarList);
-        // The comparison unboxes selectedEducationLevelId, so a null level throws here.
-        filterIntrantCalendarList.addAll(mIntrantCalendarList.stream().filter(e -> e.type == selectedEducationLevelId).collect(Collectors.toList()));
+        else
+            filterIntrantCalendarList.addAll(mIntrantCalendarList.stream().filter(e -> selectedEducationLevelId.equals(e.type)).collect(Collectors.toList()));
         // Re-applied because the rebuilt list holds entries whose positions were not yet set for
         // the current date.
         setCurrentDate(currentDate);
