@@ -165,7 +165,7 @@ public class ECampusNotificationService extends Service {
         NetworkUtils networkUtils = new NetworkUtils();
         final ECampusNotificationLocal eCampusNotificationLocal = new ECampusNotificationLocal(getApplicationContext());
 
-        AsyncTask task = new AsyncTask<Void, Void, String>() {
+        AsyncTask<Void, Void, String> task = new AsyncTask<Void, Void, String>() {
 
             @Override
             protected String doInBackground(Void... voids) {
@@ -359,7 +359,7 @@ public class ECampusNotificationService extends Service {
 
     private void getECampusToken(Context context) {
 
-        AsyncTask task = new AsyncTask<Void, Void, String>() {
+        AsyncTask<Void, Void, String> task = new AsyncTask<Void, Void, String>() {
 
             @Override
             protected String doInBackground(Void... voids) {
