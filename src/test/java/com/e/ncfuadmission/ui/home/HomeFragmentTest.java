@@ -1,0 +1,161 @@
+package com.e.ncfuadmission.ui.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.e.ncfuadmission.AppStart;
+import com.e.ncfuadmission.MainActivity;
+import com.e.ncfuadmission.R;
+import com.e.ncfuadmission.ui.news.NewsDetailActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.BooleanSupplier;
+
+import stubs.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1000dp-h2000dp")
+public class HomeFragmentTest {
+    private static final List<String> HOME = Arrays.asList("Start of document acceptance", "Entrance exams",
+            "Enrolment order", "Admission campaign starts", "Open day on Saturday", "New master's programmes",
+            "Admission rules", "List of programmes", "Application form");
+
+    @Before
+    public void setUp() throws Exception {
+        StubServer.start();
+    }
+
+    @Test
+    public void showsTheFetchedCalendarNewsAndDocumentsAndStillShowsThemWhenTheServerIsDown() throws Exception {
+        MainActivity activity = AppStart.mainActivity().get();
+        waitFor(() -> texts(activity.getWindow().getDecorView()).containsAll(HOME));
+
+        StubServer.setDown(true);
+        MainActivity offline = AppStart.mainActivity().get();
+        waitForAsyncTasks();
+        assertEquals(2, StubServer.requestsTo("/api/news").size());
+        assertTrue(texts(offline.getWindow().getDecorView()).containsAll(HOME));
+    }
+
+    @Test
+    public void choosingAnEducationLevelShowsThatLevelsCalendar() throws Exception {
+        MainActivity activity = AppStart.mainActivity().get();
+        // level 3 (master) is chosen at first
+        waitFor(() -> calendarNames(activity).equals(Arrays.asList("Start of document acceptance", "Entrance exams", "Enrolment order")));
+
+        activity.findViewById(R.id.home_intrant_calendar_spinner).performClick();
+        ListView levels = find(((AlertDialog) ShadowDialog.getLatestDialog()).getWindow().getDecorView(), ListView.class);
+        assertEquals(Arrays.asList("Bachelor", "Specialist", "Master"), Arrays.asList(levels.getAdapter().getItem(0),
+                levels.getAdapter().getItem(1), levels.getAdapter().getItem(2)));
+        shadowOf(levels).performItemClick(1);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Arrays.asList("Start of document acceptance", "Entrance exams end"), calendarNames(activity));
+    }
+
+    @Test
+    public void theNewsTitleOpensTheAllNewsScreenWithEveryNewsAndItsImage() throws Exception {
+        MainActivity activity = AppStart.mainActivity().get();
+        waitFor(() -> texts(activity.getWindow().getDecorView()).contains("Open day on Saturday"));
+
+        activity.findViewById(R.id.home_title_news_textView).performClick();
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(NewsDetailActivity.class.getName(), opened.getComponent().getClassName());
+
+        Activity news = Robolectric.buildActivity(NewsDetailActivity.class, opened).setup().get();
+        ListView list = news.findViewById(android.R.id.list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        waitForAsyncTasks();
+        assertEquals(Arrays.asList("Admission campaign starts", "Open day on Saturday", "New master's programmes"),
+                Arrays.asList(((com.e.ncfuadmission.utils.datamodels.News) list.getAdapter().getItem(0)).title,
+                        ((com.e.ncfuadmission.utils.datamodels.News) list.getAdapter().getItem(1)).title,
+                        ((com.e.ncfuadmission.utils.datamodels.News) list.getAdapter().getItem(2)).title));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            ImageView image = list.getChildAt(i).findViewById(R.id.newsImageView);
+            assertEquals(160, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+        }
+        assertEquals(3, list.getChildCount());
+    }
+
+    private static List<String> calendarNames(Activity activity) {
+        RecyclerView calendar = activity.findViewById(R.id.home_intrant_calendar_list);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < calendar.getChildCount(); i++) {
+            names.add(((TextView) calendar.getChildAt(i).findViewById(R.id.home_intrant_calendar_name)).getText().toString());
+        }
+        return names;
+    }
+
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView && view.isShown()) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Runs the main looper until the condition holds, up to 10 s. */
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) fail("timed out");
+            Thread.sleep(50);
+        }
+    }
+
+    /** Waits until the AsyncTasks have run, then runs what they posted to the main thread. */
+    private static void waitForAsyncTasks() throws InterruptedException {
+        ThreadPoolExecutor executor = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor(() -> executor.getActiveCount() == 0 && executor.getQueue().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
