@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
@@ -32,8 +33,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Year;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
@@ -65,7 +68,7 @@ public class HomeFragmentTest {
     }
 
     @Test
-    public void choosingAnEducationLevelShowsThatLevelsCalendar() throws Exception {
+    public void choosingAnEducationLevelAndADateShowsThatLevelsCalendarAtThatDate() throws Exception {
         MainActivity activity = AppStart.mainActivity().get();
         // level 3 (master) is chosen at first
         waitFor(() -> calendarNames(activity).equals(Arrays.asList("Start of document acceptance", "Entrance exams", "Enrolment order")));
@@ -78,6 +81,14 @@ public class HomeFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(Arrays.asList("Start of document acceptance", "Entrance exams end"), calendarNames(activity));
+
+        // a chosen date of 1 July marks 20 June past and 25 July the next stage
+        activity.findViewById(R.id.home_intrant_calendar_ImageButton).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(Year.now().getValue(), Calendar.JULY, 1);
+        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(R.drawable.intrant_calendar_item1, R.drawable.intrant_calendar_item2), calendarBackgrounds(activity));
     }
 
     @Test
@@ -111,6 +122,16 @@ public class HomeFragmentTest {
             names.add(((TextView) calendar.getChildAt(i).findViewById(R.id.home_intrant_calendar_name)).getText().toString());
         }
         return names;
+    }
+
+    private static List<Integer> calendarBackgrounds(Activity activity) {
+        RecyclerView calendar = activity.findViewById(R.id.home_intrant_calendar_list);
+        List<Integer> backgrounds = new ArrayList<>();
+        for (int i = 0; i < calendar.getChildCount(); i++) {
+            ImageView background = calendar.getChildAt(i).findViewById(R.id.home_intrant_calendar_background);
+            backgrounds.add(shadowOf(background.getDrawable()).getCreatedFromResId());
+        }
+        return backgrounds;
     }
 
     private static List<String> texts(View view) {
