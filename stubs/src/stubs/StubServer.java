@@ -48,6 +48,7 @@ public final class StubServer {
         Object handle(Request request) throws Exception;
     }
 
+    private static final String SERVER_KEY = "stubs.StubServer.server";
     private static HttpsServer server;
     private static final Map<String, Handler> routes = new ConcurrentHashMap<>();
     /** Every request served since the last start(), for tests that check what the app sent. */
@@ -57,18 +58,29 @@ public final class StubServer {
     private StubServer() {
     }
 
-    /** Starts the server once per JVM, then (re)installs every area from its seed data. */
-    public static synchronized void start() throws Exception {
-        if (server == null) {
-            server = HttpsServer.create(new InetSocketAddress(address(), 443), 50);
-            server.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
-            server.createContext("/", StubServer::serve);
-            server.setExecutor(Executors.newCachedThreadPool(r -> {
-                Thread t = new Thread(r, "stub-server");
-                t.setDaemon(true);
-                return t;
-            }));
-            server.start();
+    /**
+     * Starts the server once per JVM, then (re)installs every area from its seed data. Robolectric loads this class
+     * once per sandbox, so the server itself is kept in the system properties (a JDK object all sandboxes share),
+     * and the copy of this class that started last serves its requests.
+     */
+    public static void start() throws Exception {
+        synchronized (System.getProperties()) {
+            server = (HttpsServer) System.getProperties().get(SERVER_KEY);
+            if (server == null) {
+                server = HttpsServer.create(new InetSocketAddress(address(), 443), 50);
+                server.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+                server.setExecutor(Executors.newCachedThreadPool(r -> {
+                    Thread t = new Thread(r, "stub-server");
+                    t.setDaemon(true);
+                    return t;
+                }));
+                server.createContext("/", StubServer::serve);
+                server.start();
+                System.getProperties().put(SERVER_KEY, server);
+            } else {
+                server.removeContext("/");
+                server.createContext("/", StubServer::serve);
+            }
         }
         routes.clear();
         requests.clear();
