@@ -533,7 +533,7 @@ public class ListsFragment extends Fragment implements View.OnClickListener, Lis
         }
 
         singleSpinnerSearchLT.setEnabled(true);
-        if (selectedListTypeId != 1 || selectedListTypeId != 8) {
+        if (selectedListTypeId != 1 && selectedListTypeId != 8) {
             singleSpinnerSearchSp.setEnabled(true);
             isAgreementCheckBox.setEnabled(true);
         }
