@@ -17,10 +17,11 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.e.ncfuadmission.AppStart;
+import com.e.ncfuadmission.MainActivity;
 import com.e.ncfuadmission.R;
 import com.e.ncfuadmission.ui.components.multispinnerfilter.SingleSpinnerSearch;
 import com.google.gson.JsonObject;
@@ -42,15 +43,15 @@ import stubs.StubServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1600dp")
 public class ListsFragmentTest {
-    private AppCompatActivity activity;
+    private MainActivity activity;
     private View root;
 
     @Before
     public void setUp() throws Exception {
         StubServer.start();
-        activity = Robolectric.setupActivity(AppCompatActivity.class);
-        activity.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, new ListsFragment()).commitNow();
+        activity = AppStart.mainActivity().get();
+        activity.findViewById(R.id.navigation_lists).performClick();
+        idle();
         root = activity.findViewById(android.R.id.content);
         waitFor(() -> text(R.id.text_title_lists).endsWith(" - 2026"));
         assertEquals("Ranking lists - 2026", text(R.id.text_title_lists));
