@@ -9,14 +9,13 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
-
+import com.e.ncfuadmission.AppStart;
+import com.e.ncfuadmission.MainActivity;
 import com.e.ncfuadmission.R;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -27,16 +26,16 @@ import stubs.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class HelpFragmentTest {
-    private AppCompatActivity activity;
+    private MainActivity activity;
     private ListView listView;
 
     @Before
     public void setUp() throws Exception {
         StubServer.start();
-        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        HelpFragment fragment = new HelpFragment();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        listView = fragment.requireView().findViewById(R.id.help_ListView);
+        activity = AppStart.mainActivity().get();
+        activity.findViewById(R.id.navigation_help).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        listView = activity.findViewById(R.id.help_ListView);
         for (int i = 0; i < 200 && listView.getCount() == 0; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);

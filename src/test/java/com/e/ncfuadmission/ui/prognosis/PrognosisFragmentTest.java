@@ -4,13 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.e.ncfuadmission.AppStart;
+import com.e.ncfuadmission.MainActivity;
 import com.e.ncfuadmission.R;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -18,7 +20,6 @@ import com.google.gson.JsonObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,16 +38,16 @@ public class PrognosisFragmentTest {
     }
 
     @Test
-    public void enteredMarksGiveTheChancesInTheServersOrder() {
-        PrognosisFragment fragment = open();
-        LinearLayout marks = fragment.requireView().findViewById(R.id.prognosis_marks_LinearLayout);
+    public void enteredMarksGiveTheChancesInTheServersOrder() throws Exception {
+        View root = open();
+        LinearLayout marks = root.findViewById(R.id.prognosis_marks_LinearLayout);
         // Mathematics, Russian language, Physics, Informatics; Biology stays empty
         enterMark(marks, "Mathematics", "60");
         enterMark(marks, "Russian language", "70");
         enterMark(marks, "Physics", "50");
         enterMark(marks, "Informatics", "80");
-        fragment.requireView().findViewById(R.id.prognosis_calculate_Button).performClick();
-        RecyclerView list = fragment.requireView().findViewById(R.id.prognosis_RecyclerView);
+        root.findViewById(R.id.prognosis_calculate_Button).performClick();
+        RecyclerView list = root.findViewById(R.id.prognosis_RecyclerView);
         waitFor(() -> list.getAdapter().getItemCount() == 4);
 
         JsonArray sent = StubServer.requestsTo("/api/prognosis/chances").get(0).json().getAsJsonObject()
@@ -67,33 +68,34 @@ public class PrognosisFragmentTest {
     }
 
     @Test
-    public void offlineTheSavedSubjectsAndLastAnswerShowAndAFailedRequestKeepsThem() {
-        PrognosisFragment first = open();
-        enterMark(first.requireView().findViewById(R.id.prognosis_marks_LinearLayout), "Mathematics", "90");
-        first.requireView().findViewById(R.id.prognosis_calculate_Button).performClick();
-        RecyclerView firstList = first.requireView().findViewById(R.id.prognosis_RecyclerView);
+    public void offlineTheSavedSubjectsAndLastAnswerShowAndAFailedRequestKeepsThem() throws Exception {
+        View first = open();
+        enterMark(first.findViewById(R.id.prognosis_marks_LinearLayout), "Mathematics", "90");
+        first.findViewById(R.id.prognosis_calculate_Button).performClick();
+        RecyclerView firstList = first.findViewById(R.id.prognosis_RecyclerView);
         waitFor(() -> firstList.getAdapter().getItemCount() == 4);
 
         StubServer.setDown(true);
-        PrognosisFragment fragment = open();
-        RecyclerView list = fragment.requireView().findViewById(R.id.prognosis_RecyclerView);
+        View root = open();
+        RecyclerView list = root.findViewById(R.id.prognosis_RecyclerView);
         assertEquals(4, list.getAdapter().getItemCount());
         assertEquals(2, StubServer.requestsTo("/api/prognosis/marks").size());
 
-        fragment.requireView().findViewById(R.id.prognosis_calculate_Button).performClick();
-        waitFor(() -> fragment.requireView().findViewById(R.id.prognosis_calculate_Button).isEnabled());
-        assertEquals(fragment.getString(R.string.prognosis_failed), ShadowToast.getTextOfLatestToast());
+        root.findViewById(R.id.prognosis_calculate_Button).performClick();
+        waitFor(() -> root.findViewById(R.id.prognosis_calculate_Button).isEnabled());
+        assertEquals(root.getResources().getString(R.string.prognosis_failed), ShadowToast.getTextOfLatestToast());
         assertEquals(4, list.getAdapter().getItemCount());
     }
 
-    /** The tab hosted by an activity, with its subjects loaded. */
-    private static PrognosisFragment open() {
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        PrognosisFragment fragment = new PrognosisFragment();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        LinearLayout marks = fragment.requireView().findViewById(R.id.prognosis_marks_LinearLayout);
+    /** Starts the app and opens the prognosis tab, with its subjects loaded. */
+    private static View open() throws Exception {
+        MainActivity activity = AppStart.mainActivity().get();
+        activity.findViewById(R.id.navigation_prognosis).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View root = activity.findViewById(android.R.id.content);
+        LinearLayout marks = root.findViewById(R.id.prognosis_marks_LinearLayout);
         waitFor(() -> marks.getChildCount() == 5);
-        return fragment;
+        return root;
     }
 
     private static void enterMark(LinearLayout marks, String subject, String mark) {
@@ -126,7 +128,7 @@ public class PrognosisFragmentTest {
         return text(holder.itemView, id);
     }
 
-    private static String text(android.view.View view, int id) {
+    private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
