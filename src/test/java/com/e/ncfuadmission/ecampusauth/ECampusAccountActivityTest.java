@@ -13,6 +13,7 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.e.ncfuadmission.AppStart;
 import com.e.ncfuadmission.R;
 
 import org.junit.Before;
@@ -37,7 +38,7 @@ public class ECampusAccountActivityTest {
     }
 
     @Test
-    public void signingInFromTheTokenScreenCreatesTheAccountWhoseTokenIsRead() throws Exception {
+    public void signingInFromTheTokenScreenCreatesTheAccountWhoseTokenMainActivityReads() throws Exception {
         ECampusGetAuthTokenActivity tokenScreen =
                 Robolectric.buildActivity(ECampusGetAuthTokenActivity.class).setup().get();
         ShadowActivity.IntentForResult opened = shadowOf(tokenScreen).getNextStartedActivityForResult();
@@ -56,7 +57,7 @@ public class ECampusAccountActivityTest {
         Account[] accounts = accountManager.getAccountsByType(ECampusAccountRegLoginHelper.ACCOUNT_TYPE);
         assertEquals(1, accounts.length);
         assertEquals("secret1", accountManager.getPassword(accounts[0]));
-        String token = accountManager.blockingGetAuthToken(accounts[0], ECampusAccountRegLoginHelper.AUTH_TOKEN_TYPE, true);
+        String token = AppStart.mainActivity().get().getToken();
         assertEquals("ivanov", Accounts.applicantOf(token).get("Login").getAsString());
     }
 
