@@ -1,0 +1,36 @@
+package com.e.ncfuadmission.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.e.ncfuadmission.R;
+import com.e.ncfuadmission.ui.notifications.NotificationActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class NotificationServiceTest {
+
+    @Test
+    public void notificationOpensTheScreenShowingItsFileName() {
+        NotificationService service = Robolectric.buildService(NotificationService.class).create().get();
+        service.sendNotify();
+
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent opened = shadowOf(shadowOf(manager).getNotification(1).contentIntent).getSavedIntent();
+        assertEquals(NotificationActivity.class.getName(), opened.getComponent().getClassName());
+
+        NotificationActivity activity = Robolectric.buildActivity(NotificationActivity.class, opened).setup().get();
+        assertEquals("somefile", ((TextView) activity.findViewById(R.id.notification_filename)).getText().toString());
+    }
+}
