@@ -680,13 +680,13 @@ public class ApplicationActivity extends AppCompatActivity {
 
         step6Object.SpecialConditionsDisciplines = specialConditionsDisciplines;
         step6Object.UploadedFilesArray = new ArrayList<>();
-        // Both step 6 arrays are read from the same "imagePathArray" key, and both counts are
-        // guarded by the first array's emptiness check.
+        // Step 6 keeps two photo sets, "imagePathArray" and "imagePathArray2"; each is counted
+        // when its own array is not empty.
         String[] imagePathArray6_1 = prefStep6.getString("imagePathArray", "").split(",");
         if (!Objects.equals(imagePathArray6_1[0], "")) imageCount += imagePathArray6_1.length;
 
-        String[] imagePathArray6_2 = prefStep6.getString("imagePathArray", "").split(",");
-        if (!Objects.equals(imagePathArray6_1[0], "")) imageCount += imagePathArray6_2.length;
+        String[] imagePathArray6_2 = prefStep6.getString("imagePathArray2", "").split(",");
+        if (!Objects.equals(imagePathArray6_2[0], "")) imageCount += imagePathArray6_2.length;
 
         ArrayList<Step7Info> achievements = new ArrayList<>();
         SharedPreferences prefStep7 = getSharedPreferences("PrefStep7", Context.MODE_PRIVATE);
@@ -792,9 +792,9 @@ public class ApplicationActivity extends AppCompatActivity {
         step8Info.Snils = prefStep2.getString("snils", "");
 
         SharedPreferences prefStep9 = getSharedPreferences("PrefStep9", Context.MODE_PRIVATE);
-        String imageString = prefStep9.getString("imagePath", null);
-        // The step 9 image counts only when its stored path is non-empty. getString returns null
-        // when the key is missing, and equals would then throw.
+        String imageString = prefStep9.getString("imagePath", "");
+        // The step 9 image counts only when its stored path is non-empty (a deleted photo
+        // removes the key).
         if (!imageString.equals("")) imageCount ++;
 
         finalRequest = new AbitRequestForEducationModel();
@@ -813,7 +813,8 @@ public class ApplicationActivity extends AppCompatActivity {
 
         // Every upload is asynchronous. Its callback appends the returned FileInfo to the matching
         // section and, when counter reaches imageCount, posts the whole request.
-        sendImage(imagePath, (fileInfo) -> saveImageForStep1(fileInfo));
+        // The step 1 and step 9 photos are uploaded only when counted above.
+        if (!imagePath.equals("")) sendImage(imagePath, (fileInfo) -> saveImageForStep1(fileInfo));
 
         if (!Objects.equals(imagePathArray[0], ""))
         for (String path : imagePathArray) sendImage(path, (fileInfo) -> saveImageForStep2(fileInfo));
@@ -843,7 +844,7 @@ public class ApplicationActivity extends AppCompatActivity {
             }
         }
 
-        sendImage(imageString, (fileInfo) -> saveImageForStep9(fileInfo));
+        if (!imageString.equals("")) sendImage(imageString, (fileInfo) -> saveImageForStep9(fileInfo));
 
         // One progress tick per completed upload plus one for the final post. For example, 3
         // images give a maximum of 4.

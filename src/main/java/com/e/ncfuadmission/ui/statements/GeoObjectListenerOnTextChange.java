@@ -216,10 +216,10 @@ public class GeoObjectListenerOnTextChange implements TextWatcher {
     }
 
     /**
-     * This throws if no search was ever scheduled, because timer is still null.
+     * Cancels a scheduled search; there is none when no search was ever scheduled.
      */
     public void StopRequest() {
-        timer.cancel();
+        if (timer != null) timer.cancel();
     }
 
     public void SetChanged(boolean changed) {

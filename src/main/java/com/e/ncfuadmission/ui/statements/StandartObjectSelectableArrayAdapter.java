@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.e.ncfuadmission.R;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 
 /**
  * Dropdown adapter whose rows carry checkboxes, with getSelected reading their state.
@@ -29,8 +30,8 @@ public class StandartObjectSelectableArrayAdapter extends ArrayAdapter<StandartO
     private ArrayList<StandartObject> tempItems;
     private ArrayList<StandartObject> items;
 
-    //список элементов, отображаемый в виде чекбоксов
-    private ArrayList<CheckBox> checkBoxes;
+    //позиции отмеченных элементов
+    private HashSet<Integer> checkedPositions;
 
     //ресурс
     private int textViewResourceId;
@@ -41,7 +42,7 @@ public class StandartObjectSelectableArrayAdapter extends ArrayAdapter<StandartO
         this.items = items;
         this.textViewResourceId = textViewResourceId;
 
-        checkBoxes = new ArrayList<>();
+        checkedPositions = new HashSet<>();
     }
 
     @Override
@@ -79,9 +80,14 @@ public class StandartObjectSelectableArrayAdapter extends ArrayAdapter<StandartO
                 }
 
                 CheckBox myCheckBox = (CheckBox)convertView.findViewById(R.id.checkBox);
-                // A checkbox is added on every bind, and recycled views add the same checkbox
-                // again, so the list can grow beyond items.
-                checkBoxes.add(myCheckBox);
+                // The checked state belongs to the row's position, so a recycled checkbox shows
+                // and records the state of the row it is bound to now.
+                myCheckBox.setOnCheckedChangeListener(null);
+                myCheckBox.setChecked(checkedPositions.contains(position));
+                myCheckBox.setOnCheckedChangeListener((button, isChecked) -> {
+                    if (isChecked) checkedPositions.add(position);
+                    else checkedPositions.remove(position);
+                });
             }
         }
 
@@ -92,14 +98,11 @@ public class StandartObjectSelectableArrayAdapter extends ArrayAdapter<StandartO
     public ArrayList<StandartObject>  getSelected()
     {
         ArrayList<StandartObject> selectedArray = new ArrayList<>();
-        int i=0;
-        // Matches checkboxes to items by the order they were bound, not by the row position.
-        for(CheckBox checkBox:checkBoxes){
-            if(checkBox.isChecked())
+        for(int i=0; i<items.size(); i++){
+            if(checkedPositions.contains(i))
             {
                 selectedArray.add(items.get(i));
             }
-            i++;
         }
         return selectedArray;
     }

@@ -384,28 +384,32 @@ public class Step6_ApplicationActivity extends Step {
                         ed.putBoolean("specialCondition", specialCondition);
                         StandartObject reason = (StandartObject) examReasonSpinner.getSelectedItem();
                         // Id 0 is the placeholder "select" item added first to each spinner list.
-                        // It is never saved, and it only counts as an error when entrance tests
-                        // are switched on.
+                        // It is never saved: a cleared choice removes the saved one, and it only
+                        // counts as an error when entrance tests are switched on.
                         if (reason.Id != 0) {
                             ed.putInt("reasonId", reason.Id);
-                        } else if (entranceTestsRight && reasonError == null) {
-                            reasonError = setSpinnerError(activity, examReasonSpinner);
+                        } else {
+                            ed.remove("reasonId");
+                            if (entranceTestsRight && reasonError == null) reasonError = setSpinnerError(activity, examReasonSpinner);
                         }
                         StandartObject language = (StandartObject) examLanguageSpinner.getSelectedItem();
                         if (language.Id != 0) {
                             ed.putInt("languageId", language.Id);
-                        } else if (entranceTestsRight && languageError == null) {
-                            languageError = setSpinnerError(activity, examLanguageSpinner);
+                        } else {
+                            ed.remove("languageId");
+                            if (entranceTestsRight && languageError == null) languageError = setSpinnerError(activity, examLanguageSpinner);
                         }
                         if (selectedDisciplineArrayList != null && selectedDisciplineArrayList.size() != 0) {
                             ed.putString("selectedDiscipline", new Gson().toJson(selectedDisciplineArrayList));
-                        } else if (entranceTestsRight && errorDiscipline == null) {
-                            errorDiscipline = setRelativeLayoutError(activity, addDisciplineRL);
+                        } else {
+                            ed.remove("selectedDiscipline");
+                            if (entranceTestsRight && errorDiscipline == null) errorDiscipline = setRelativeLayoutError(activity, addDisciplineRL);
                         }
                         if (selectedSpecialConditionDisciplineArrayList != null && selectedSpecialConditionDisciplineArrayList.size() != 0) {
                             ed.putString("selectedSpecialConditionDiscipline", new Gson().toJson(selectedSpecialConditionDisciplineArrayList));
-                        } else if (specialCondition && errorSpecialConditionDiscipline == null) {
-                            errorSpecialConditionDiscipline = setRelativeLayoutError(activity, addSpecialConditionsRL);
+                        } else {
+                            ed.remove("selectedSpecialConditionDiscipline");
+                            if (specialCondition && errorSpecialConditionDiscipline == null) errorSpecialConditionDiscipline = setRelativeLayoutError(activity, addSpecialConditionsRL);
                         }
                         ed.commit();
                         if(entranceTestsRight && imageCount == 0 && photosError == null) photosError = setPhotoError(activity, documentPhotos);

@@ -279,8 +279,6 @@ public class Step8_ApplicationActivity extends Step {
                     @Override
                     public void onFocusChange(View v, boolean hasFocus) {
                         // Dropping the street clears house and apartment and disables both.
-                        // selectedHouseReg is nulled twice here, and selectedApartmentReg is left
-                        // as it was.
                         if (!hasFocus) {
                             selectedStreetReg = streetListenerReg.GetGeoObject();
                             if (selectedStreetReg == null) {
@@ -290,7 +288,7 @@ public class Step8_ApplicationActivity extends Step {
                                 selectedHouseReg = null;
                                 apartmentReg.setText("");
                                 apartmentReg.setEnabled(false);
-                                selectedHouseReg = null;
+                                selectedApartmentReg = null;
                             }
                         }
                     }
@@ -608,8 +606,7 @@ public class Step8_ApplicationActivity extends Step {
                 street.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                     @Override
                     public void onFocusChange(View v, boolean hasFocus) {
-                        // Dropping the street clears house and apartment. selectedHouse is nulled
-                        // twice, and selectedApartment is not touched here.
+                        // Dropping the street clears house and apartment.
                         if (!hasFocus) {
                             selectedStreet = streetListener.GetGeoObject();
                             if (selectedStreet == null) {
@@ -619,7 +616,7 @@ public class Step8_ApplicationActivity extends Step {
                                 selectedHouse = null;
                                 apartment.setText("");
                                 apartment.setEnabled(false);
-                                selectedHouse = null;
+                                selectedApartment = null;
                             }
                         }
                     }
@@ -1135,20 +1132,25 @@ public class Step8_ApplicationActivity extends Step {
                 // and the final check reads only this listener.
                 ValidateListenerOnTextChange phoneListener = new ValidateListenerOnTextChange(activity, generalPhoneEdit);
                 generalPhoneEdit.addTextChangedListener(phoneListener);
-                // When ticked, the actual address block is hidden. addTextChangedListener(null)
-                // does not detach the validators that were added earlier. Unticking adds the same
-                // validator instances again.
+                // When ticked, the actual address block is hidden and its validators are detached;
+                // unticking attaches the same validator instances again.
                 addressCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
                     if (isChecked){
                         address_include.setVisibility(View.GONE);
-                        country.addTextChangedListener(null);
-                        region.addTextChangedListener(null);
-                        district.addTextChangedListener(null);
-                        city.addTextChangedListener(null);
-                        street.addTextChangedListener(null);
+                        country.removeTextChangedListener(countryValidateListener);
+                        region.removeTextChangedListener(regionValidateListener);
+                        district.removeTextChangedListener(districtValidateListener);
+                        city.removeTextChangedListener(cityValidateListener);
+                        street.removeTextChangedListener(streetValidateListener);
                     }
                     else{
                         address_include.setVisibility(View.VISIBLE);
+                        // Removed first: a box restored as ticked still has them attached.
+                        country.removeTextChangedListener(countryValidateListener);
+                        region.removeTextChangedListener(regionValidateListener);
+                        district.removeTextChangedListener(districtValidateListener);
+                        city.removeTextChangedListener(cityValidateListener);
+                        street.removeTextChangedListener(streetValidateListener);
                         country.addTextChangedListener(countryValidateListener);
                         region.addTextChangedListener(regionValidateListener);
                         district.addTextChangedListener(districtValidateListener);
@@ -1236,23 +1238,17 @@ public class Step8_ApplicationActivity extends Step {
                         phonesArrayList = new ArrayList<>();
                         commentsArrayList = new ArrayList<>();
                         for (EditText phoneEdit: phonesEditTextArrayList) {
-                            if (!phoneEdit.getText().toString().trim().equals("")){
-                                phonesArrayList.add(phoneEdit.getText().toString().trim());
-                            }
+                            // An empty phone is skipped with its comment, so phones[i] and
+                            // comments[i] stay pairs.
+                            if (phoneEdit.getText().toString().trim().equals("")) continue;
+                            phonesArrayList.add(phoneEdit.getText().toString().trim());
                             // Finds the phone's position in phoneLL and reads the comment after
-                            // it. When the first phone's validator reports invalid, the comment is
-                            // read two positions on, on the assumption that an error view sits
-                            // between the phone and its comment.
+                            // it, passing over an error view that may sit between the two.
                             for (int j = 0; j < phoneLL.getChildCount()-1; j++) {
                                 if (phoneLL.getChildAt(j) == phoneEdit){
                                     j+=1;
-                                    EditText getComment;
-                                    if (phoneListener.GetValidate()) {
-                                        getComment = (EditText) phoneLL.getChildAt(j);
-                                    }else{
-                                        j+=1;
-                                        getComment = (EditText) phoneLL.getChildAt(j);
-                                    }
+                                    while (!(phoneLL.getChildAt(j) instanceof EditText)) j++;
+                                    EditText getComment = (EditText) phoneLL.getChildAt(j);
 
                                     if (getComment != null) {
                                         String value = getComment.getText().toString().trim();
@@ -1270,12 +1266,13 @@ public class Step8_ApplicationActivity extends Step {
 
                         ed.putString("email", email.getText().toString());
                         // Nationality and foreign language are saved only when a real item is
-                        // picked. Otherwise the previous saved value is kept and a spinner error
-                        // is shown, but these spinners are not part of firstPageIsCorrect.
+                        // picked. Otherwise the saved value is removed and a spinner error is
+                        // shown, but these spinners are not part of firstPageIsCorrect.
                         if (selectedNationality != null && selectedNationality.Id != 0) {
                             ed.putInt("nationalityId", selectedNationality.Id);
                             ed.putString("nationalityName", selectedNationality.Name);
                         }else{
+                            ed.remove("nationalityId").remove("nationalityName");
                             if (nationalityError == null){
                                 nationalityError = setSpinnerError(activity, nationalitySpinner);
                             }
@@ -1284,6 +1281,7 @@ public class Step8_ApplicationActivity extends Step {
                             ed.putInt("foreignLanguageId", selectedForeignLanguage.Id);
                             ed.putString("foreignLanguageName", selectedForeignLanguage.Name);
                         }else{
+                            ed.remove("foreignLanguageId").remove("foreignLanguageName");
                             if (foreignLanguageError == null){
                                 foreignLanguageError = setSpinnerError(activity, foreignLanguageSpinner);
                             }
@@ -1353,12 +1351,10 @@ public class Step8_ApplicationActivity extends Step {
                             ed.putString("apartmentTreeKey", selectedApartment == null ? "" : selectedApartment.TreeKey);
                             //address
                         }
-                        // Phones and comments are written only when non-empty. Clearing every
-                        // phone therefore leaves the old saved lists in place.
-                        if (phonesArrayList != null && phonesArrayList.size() != 0)
-                            ed.putString("phones", new Gson().toJson(phonesArrayList));
-                        if (commentsArrayList != null && commentsArrayList.size() != 0)
-                            ed.putString("comments", new Gson().toJson(commentsArrayList));
+                        // Phones and comments are always written, so clearing every phone
+                        // replaces the old saved lists.
+                        ed.putString("phones", new Gson().toJson(phonesArrayList));
+                        ed.putString("comments", new Gson().toJson(commentsArrayList));
                         // commit() writes synchronously, so the values are stored before the
                         // result is set and the activity finishes.
                         ed.commit(); //write current changes
