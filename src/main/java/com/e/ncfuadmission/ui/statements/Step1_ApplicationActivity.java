@@ -48,6 +48,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 
 public class Step1_ApplicationActivity extends Step {
     private SharedPreferences sPref;
@@ -433,10 +434,11 @@ public class Step1_ApplicationActivity extends Step {
 
                 try {
                     // If no date was saved, the text is empty, parse throws, and the exception is
-                    // only logged.
+                    // only logged; DateOfBirth then stays null, so the picker opens on its default.
                     dateOfBirth.setText(sPref.getString("dateOfBirth", null));
+                    Date savedDate = new SimpleDateFormat("dd.MM.yyyy").parse(dateOfBirth.getText().toString());
                     ar.DateOfBirth = Calendar.getInstance();
-                    ar.DateOfBirth.setTime(new SimpleDateFormat("dd.MM.yyyy").parse(dateOfBirth.getText().toString()));
+                    ar.DateOfBirth.setTime(savedDate);
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }

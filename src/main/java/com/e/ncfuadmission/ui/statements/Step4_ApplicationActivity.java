@@ -718,6 +718,7 @@ public class Step4_ApplicationActivity extends Step {
                             // This constructor leaves out the trailing flag that the restore path
                             // passes, so a new choice is set up differently from a restored one.
                             adapterSSA = new SelectedSpecialtyAdapter(Step4_ApplicationActivity.this, selectedSpecialtyArray, conditionOfParticipationArray);
+                            selectedSpecialties = adapterSSA.getObjects();
                             selectedSpecialtyListView.setAdapter(adapterSSA);
                             advantiveRightSwitchLayout.setVisibility(View.VISIBLE);
                             buttonToStep5.setVisibility(View.VISIBLE);

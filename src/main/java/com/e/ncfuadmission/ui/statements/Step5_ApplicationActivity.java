@@ -231,9 +231,6 @@ public class Step5_ApplicationActivity extends Step implements SwipeToExamCallba
                                             examResultArrayList = new Gson().fromJson(jsonExam, type);
                                         }
 
-                                        // The elective response handler runs this same loop again
-                                        // over examResultArrayList. If both responses arrive, each
-                                        // restored exam is added a second time.
                                         for (ExamResult examResult : examResultArrayList) {
                                             examRecyclerViewAdapter.addExam(examResult);
                                             examRecyclerViewAdapter.notifyItemInserted(index);
@@ -346,18 +343,6 @@ public class Step5_ApplicationActivity extends Step implements SwipeToExamCallba
                                                         }
                                                     }
                                                 }
-                                            }
-
-                                            // If the exam-list response was handled first, these
-                                            // exams are already in the adapter and are inserted
-                                            // again here. If this response comes first,
-                                            // examRecyclerViewAdapter is still null and this
-                                            // throws.
-                                            for (ExamResult examResult : examResultArrayList) {
-                                                examRecyclerViewAdapter.addExam(examResult);
-                                                examRecyclerViewAdapter.notifyItemInserted(index);
-                                                index++;
-                                                deleteInfo.setVisibility(View.VISIBLE);
                                             }
 
                                             // The "elective subjects" heading is shown only when
