@@ -1,0 +1,142 @@
+package com.e.ncfuadmission.ui.statements;
+
+import static com.e.ncfuadmission.ui.statements.Form2Testing.prefs;
+import static com.e.ncfuadmission.ui.statements.Form2Testing.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SwitchCompat;
+
+import com.e.ncfuadmission.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+import stubs.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Step6ApplicationActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        StubServer.start();
+        Form2Testing.clearForm();
+    }
+
+    @Test
+    public void entranceTestsWithReasonLanguageDisciplinesAndPhotoAreSaved() throws Exception {
+        Step6_ApplicationActivity step = open();
+        ((SwitchCompat) step.findViewById(R.id.entranceTestsSwitch)).setChecked(true);
+        Form2Testing.settle();
+        select(step, R.id.exam_reason_spinner, "Foreign citizen");
+        select(step, R.id.exam_language_spinner, "English");
+        chooseDisciplines(step, R.id.add_discipline, "Drawing");
+        step.onActivityResult(2, Activity.RESULT_OK, Form2Testing.pickedPhoto(step, "exam.png"));
+
+        step.findViewById(R.id.buttonToStep7).performClick();
+
+        assertTrue(step.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(step).getResultCode());
+        SharedPreferences saved = prefs("PrefStep6");
+        assertTrue(saved.getBoolean("entranceTestsRight", false));
+        assertEquals(2, saved.getInt("reasonId", 0));
+        assertEquals(2, saved.getInt("languageId", 0));
+        // the last row, shown after scrolling: a checkbox is read for its own row, not in the order rows were bound
+        assertEquals("[{\"Id\":24,\"Name\":\"Drawing\"}]", saved.getString("selectedDiscipline", null));
+        assertTrue(new File(saved.getString("imagePathArray", "")).length() > 0);
+        assertTrue(prefs("PrefApplication").getBoolean("step6_validation", false));
+        // the disciplines were asked for the profiles chosen in step 4
+        StubServer.Request asked = StubServer.requestsTo("/Admission/GetDisciplinesForExams").get(0);
+        assertEquals("501", asked.parts().get(1).text());
+        assertEquals("503", asked.parts().get(2).text());
+    }
+
+    @Test
+    public void entranceTestsWithoutReasonStayOpenWithTheErrorsMarked() throws Exception {
+        Step6_ApplicationActivity step = open();
+        ((SwitchCompat) step.findViewById(R.id.entranceTestsSwitch)).setChecked(true);
+
+        step.findViewById(R.id.buttonToStep7).performClick();
+
+        assertFalse(step.isFinishing());
+        assertEquals(View.VISIBLE, step.findViewById(R.id.correct_mistakes).getVisibility());
+        assertFalse(prefs("PrefApplication").getBoolean("step6_validation", true));
+    }
+
+    @Test
+    public void clearedChoicesReplaceTheSavedOnes() throws Exception {
+        prefs("PrefStep6").edit().putBoolean("entranceTestsRight", true).putInt("reasonId", 1).putInt("languageId", 2)
+                .putString("selectedDiscipline", "[{\"Id\":11,\"Name\":\"Mathematics\"}]").commit();
+        Step6_ApplicationActivity step = open();
+        assertEquals(1, ((StandartObject) ((Spinner) step.findViewById(R.id.exam_reason_spinner)).getSelectedItem()).Id.intValue());
+
+        select(step, R.id.exam_reason_spinner, getString(step, R.string.select_exam_reason));
+        select(step, R.id.exam_language_spinner, getString(step, R.string.select_exam_reason));
+        chooseDisciplines(step, R.id.add_discipline);
+        ((SwitchCompat) step.findViewById(R.id.entranceTestsSwitch)).setChecked(false);
+        step.findViewById(R.id.buttonToStep7).performClick();
+
+        assertTrue(step.isFinishing());
+        SharedPreferences saved = prefs("PrefStep6");
+        assertFalse(saved.contains("reasonId"));
+        assertFalse(saved.contains("languageId"));
+        assertFalse(saved.contains("selectedDiscipline"));
+    }
+
+    private static Step6_ApplicationActivity open() {
+        Step6_ApplicationActivity step = Robolectric.buildActivity(Step6_ApplicationActivity.class).setup().get();
+        waitFor(() -> step.findViewById(R.id.load_layout).getVisibility() != View.VISIBLE);
+        Form2Testing.settle();
+        return step;
+    }
+
+    private static String getString(Activity activity, int id) {
+        return activity.getString(id);
+    }
+
+    private static void select(Activity activity, int spinnerId, String name) {
+        Form2Testing.select(activity.findViewById(spinnerId), name);
+    }
+
+    /** Opens the discipline dialog from the given tile, scrolls to its end, ticks the named rows there and confirms. */
+    private static void chooseDisciplines(Activity step, int tileId, String... names) {
+        step.findViewById(tileId).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView list = dialog.findViewById(R.id.step6_disciplineList);
+        Form2Testing.settle();
+        list.setSelection(list.getCount() - 1);
+        Form2Testing.settle();
+        for (String name : names) {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i);
+                if (((TextView) row.findViewById(R.id.name)).getText().toString().equals(name)) {
+                    ((CheckBox) row.findViewById(R.id.checkBox)).performClick();
+                }
+            }
+        }
+        list.requestLayout();
+        Form2Testing.settle();
+        dialog.findViewById(R.id.discipline_select_button).performClick();
+        Form2Testing.settle();
+    }
+}
