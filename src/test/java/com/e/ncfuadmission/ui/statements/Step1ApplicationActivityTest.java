@@ -1,0 +1,92 @@
+package com.e.ncfuadmission.ui.statements;
+
+import static com.e.ncfuadmission.ui.statements.FormTesting.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.ListPopupWindow;
+
+import com.e.ncfuadmission.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.util.Calendar;
+
+import stubs.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Step1ApplicationActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        StubServer.start();
+        FormTesting.clearForm();
+    }
+
+    @Test
+    public void personalDataWithBirthPlaceAndPhotoIsSavedAndTheStepReturns() throws Exception {
+        Step1_ApplicationActivity step = Robolectric.buildActivity(Step1_ApplicationActivity.class).setup().get();
+        ((EditText) step.findViewById(R.id.surname)).setText("Иванов");
+        ((EditText) step.findViewById(R.id.name)).setText("Иван");
+        ((EditText) step.findViewById(R.id.patronymic)).setText("Петрович");
+        step.findViewById(R.id.man).performClick();
+
+        step.findViewById(R.id.dateOfBirthEdit).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2003, Calendar.MAY, 15);
+        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+
+        choose(step, R.id.country, "рос", "Россия");
+        assertTrue(step.findViewById(R.id.city).isEnabled());
+        choose(step, R.id.city, "Ставро", "Ставрополь");
+
+        step.onActivityResult(2, Activity.RESULT_OK, FormTesting.pickedPhoto(step, "face.png"));
+        assertEquals(View.INVISIBLE, step.findViewById(R.id.photoButtonLayout).getVisibility());
+
+        step.findViewById(R.id.buttonToStep2).performClick();
+
+        assertTrue(step.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(step).getResultCode());
+        SharedPreferences saved = step.getSharedPreferences("PrefStep1", Context.MODE_PRIVATE);
+        assertEquals("Иванов", saved.getString("surname", null));
+        assertEquals("Петрович", saved.getString("patronymic", null));
+        assertEquals(1, saved.getInt("isMale", 0));
+        assertEquals("15.05.2003", saved.getString("dateOfBirth", null));
+        assertEquals(1, saved.getInt("countryId", 0));
+        assertEquals("Ставрополь", saved.getString("cityName", null));
+        assertEquals("1.10.1000", saved.getString("cityTreeKey", null));
+        assertTrue(new File(saved.getString("imagePath", "")).length() > 0);
+        assertTrue(step.getSharedPreferences("PrefApplication", Context.MODE_PRIVATE).getBoolean("step1_validation", false));
+        // the city was searched below the chosen country
+        assertTrue(StubServer.requestsTo("/admission/FindAddressPart").stream()
+                .anyMatch(r -> r.text().contains("part=4") && r.text().contains("TreeKey=1")));
+    }
+
+    private static void choose(Activity step, int id, String typed, String name) {
+        AutoCompleteTextView field = step.findViewById(id);
+        field.setText(typed);
+        waitFor(() -> field.isPopupShowing() && field.getAdapter().getCount() > 0);
+        assertEquals(name, ((GeoObject) field.getAdapter().getItem(0)).Name);
+        // a tap on the first entry of the dropdown
+        ((ListPopupWindow) ReflectionHelpers.getField(field, "mPopup")).performItemClick(0);
+        assertEquals(name, field.getText().toString());
+    }
+}
