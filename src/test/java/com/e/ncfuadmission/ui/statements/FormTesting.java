@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** Shared steps of the application form tests: waiting for the stand-in, photos given through the picker. */
@@ -28,7 +29,8 @@ final class FormTesting {
     static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // idleFor runs the frames (layout) too, as the screen's clock moves on
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -41,7 +43,14 @@ final class FormTesting {
         fail("condition not reached in 10 s");
     }
 
+    /** Lets the screen run its pending frames (layout) and posted work for a moment. */
+    static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    /** Clears the form's stores; spinners report a choice after their layout, with the chosen row, as on a device. */
     static void clearForm() {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         Context context = RuntimeEnvironment.getApplication();
         for (String name : new String[]{"PrefApplication", "PrefStep1", "PrefStep2", "PrefStep3", "PrefStep4", "PrefStep5"}) {
             context.getSharedPreferences(name, Context.MODE_PRIVATE).edit().clear().commit();

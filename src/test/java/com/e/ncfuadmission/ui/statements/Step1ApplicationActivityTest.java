@@ -53,6 +53,7 @@ public class Step1ApplicationActivityTest {
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(2003, Calendar.MAY, 15);
         picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        FormTesting.settle();
 
         choose(step, R.id.country, "рос", "Россия");
         assertTrue(step.findViewById(R.id.city).isEnabled());

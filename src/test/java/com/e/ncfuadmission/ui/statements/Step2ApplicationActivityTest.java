@@ -1,0 +1,140 @@
+package com.e.ncfuadmission.ui.statements;
+
+import static com.e.ncfuadmission.ui.statements.FormTesting.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.ClipData;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.text.InputType;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.e.ncfuadmission.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Calendar;
+
+import stubs.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Step2ApplicationActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        StubServer.start();
+        FormTesting.clearForm();
+    }
+
+    @Test
+    public void identityDocumentWithPhotosIsSavedAndTheStepReturns() throws Exception {
+        Step2_ApplicationActivity step = open();
+        choose(step, R.id.citizenship, 112);
+        choose(step, R.id.documentType, 3);
+        ((EditText) step.findViewById(R.id.pasportNumber)).setText("AB 778812");
+        ((EditText) step.findViewById(R.id.pasportWhoIssued)).setText("МВД Республики Беларусь");
+        pickDate(step);
+        Intent picked = FormTesting.pickedPhoto(step, "page1.png");
+        picked.setClipData(ClipData.newRawUri("pages", picked.getData()));
+        picked.getClipData().addItem(new ClipData.Item(FormTesting.pickedPhoto(step, "page2.png").getData()));
+        step.onActivityResult(2, Activity.RESULT_OK, picked);
+
+        step.findViewById(R.id.buttonToStep3).performClick();
+
+        assertTrue(step.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(step).getResultCode());
+        SharedPreferences saved = step.getSharedPreferences("PrefStep2", Context.MODE_PRIVATE);
+        assertEquals(112, saved.getInt("citizenshipId", 0));
+        assertEquals(3, saved.getInt("docTypeId", 0));
+        assertEquals("AB 778812", saved.getString("number", null));
+        assertEquals("10.02.2020", saved.getString("issuedDate", null));
+        assertEquals(2, saved.getString("imagePathArray", "").split(",").length);
+        assertTrue(step.getSharedPreferences("PrefApplication", Context.MODE_PRIVATE).getBoolean("step2_validation", false));
+    }
+
+    @Test
+    public void russianPassportNeedsNumericSeriesAndDepartmentCodeAndRussianCitizensNeedSnils() throws Exception {
+        Step2_ApplicationActivity step = open();
+        choose(step, R.id.citizenship, 947557);
+        choose(step, R.id.documentType, 11);
+        EditText series = step.findViewById(R.id.pasportSeries);
+        EditText department = step.findViewById(R.id.departmentCode);
+        EditText snils = step.findViewById(R.id.snils);
+        assertEquals(InputType.TYPE_CLASS_NUMBER, series.getInputType());
+        series.setText("07");
+        ((EditText) step.findViewById(R.id.pasportNumber)).setText("123456");
+        ((EditText) step.findViewById(R.id.pasportWhoIssued)).setText("ГУ МВД по Ставропольскому краю");
+        pickDate(step);
+        step.onActivityResult(2, Activity.RESULT_OK, FormTesting.pickedPhoto(step, "passport.png"));
+
+        step.findViewById(R.id.buttonToStep3).performClick();
+        assertFalse(step.isFinishing());
+        assertEquals(View.VISIBLE, step.findViewById(R.id.correct_mistakes).getVisibility());
+        assertEquals(step.getString(R.string.minLength) + " 4", errorBelow(series));
+        assertEquals(step.getString(R.string.required), errorBelow(department));
+        assertEquals(step.getString(R.string.required), errorBelow(snils));
+        assertFalse(step.getSharedPreferences("PrefApplication", Context.MODE_PRIVATE).getBoolean("step2_validation", true));
+
+        series.setText("0712");
+        department.setText("260001");
+        step.findViewById(R.id.buttonToStep3).performClick();
+        assertFalse(step.isFinishing());
+
+        snils.setText("12345678901");
+        step.findViewById(R.id.buttonToStep3).performClick();
+        assertTrue(step.isFinishing());
+        assertTrue(step.getSharedPreferences("PrefApplication", Context.MODE_PRIVATE).getBoolean("step2_validation", false));
+    }
+
+    private static Step2_ApplicationActivity open() {
+        Step2_ApplicationActivity step = Robolectric.buildActivity(Step2_ApplicationActivity.class).setup().get();
+        waitFor(() -> step.findViewById(R.id.load_layout).getVisibility() == View.INVISIBLE);
+        return step;
+    }
+
+    /** Picks the entry with this Id, as a user taps it in the spinner's list. */
+    static void choose(Activity step, int spinnerId, int id) {
+        Spinner spinner = step.findViewById(spinnerId);
+        waitFor(() -> spinner.getSelectedView() != null);
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (((StandartObject) spinner.getItemAtPosition(i)).Id == id) {
+                spinner.setSelection(i);
+                FormTesting.settle();
+                return;
+            }
+        }
+        throw new AssertionError("no entry " + id);
+    }
+
+    private static void pickDate(Activity step) {
+        step.findViewById(R.id.issuedDateEdit).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2020, Calendar.FEBRUARY, 10);
+        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        FormTesting.settle();
+    }
+
+    /** The text of the error line the validator put right below the field, or null. */
+    static String errorBelow(EditText field) {
+        LinearLayout parent = (LinearLayout) field.getParent();
+        View next = parent.getChildAt(parent.indexOfChild(field) + 1);
+        return next instanceof TextView ? ((TextView) next).getText().toString() : null;
+    }
+}
