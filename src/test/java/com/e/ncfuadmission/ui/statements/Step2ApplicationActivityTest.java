@@ -111,7 +111,10 @@ public class Step2ApplicationActivityTest {
 
     /** Picks the entry with this Id, as a user taps it in the spinner's list. */
     static void choose(Activity step, int spinnerId, int id) {
-        Spinner spinner = step.findViewById(spinnerId);
+        choose((Spinner) step.findViewById(spinnerId), id);
+    }
+
+    static void choose(Spinner spinner, int id) {
         waitFor(() -> spinner.getSelectedView() != null);
         for (int i = 0; i < spinner.getCount(); i++) {
             if (((StandartObject) spinner.getItemAtPosition(i)).Id == id) {
