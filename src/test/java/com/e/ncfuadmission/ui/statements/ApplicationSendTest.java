@@ -1,7 +1,7 @@
 package com.e.ncfuadmission.ui.statements;
 
 import static com.e.ncfuadmission.ui.statements.Form2Testing.prefs;
-import static com.e.ncfuadmission.ui.statements.Form2Testing.waitFor;
+import static com.e.ncfuadmission.ui.statements.FormTesting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -95,7 +95,7 @@ public class ApplicationSendTest {
         TextView message = hub.findViewById(R.id.request_send_message);
         waitFor(() -> message.getText().toString().equals(hub.getString(R.string.send_request_error)));
         Thread.sleep(2500);
-        Form2Testing.settle();
+        FormTesting.settle();
 
         assertTrue(ApplicationSend.applications.isEmpty());
         assertEquals(photos.size() - 2, StubServer.requestsTo("/admission/UploadPhoto").size());

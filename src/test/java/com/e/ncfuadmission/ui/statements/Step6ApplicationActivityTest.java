@@ -1,7 +1,7 @@
 package com.e.ncfuadmission.ui.statements;
 
 import static com.e.ncfuadmission.ui.statements.Form2Testing.prefs;
-import static com.e.ncfuadmission.ui.statements.Form2Testing.waitFor;
+import static com.e.ncfuadmission.ui.statements.FormTesting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -47,11 +46,11 @@ public class Step6ApplicationActivityTest {
     public void entranceTestsWithReasonLanguageDisciplinesAndPhotoAreSaved() throws Exception {
         Step6_ApplicationActivity step = open();
         ((SwitchCompat) step.findViewById(R.id.entranceTestsSwitch)).setChecked(true);
-        Form2Testing.settle();
+        FormTesting.settle();
         select(step, R.id.exam_reason_spinner, "Foreign citizen");
         select(step, R.id.exam_language_spinner, "English");
         chooseDisciplines(step, R.id.add_discipline, "Drawing");
-        step.onActivityResult(2, Activity.RESULT_OK, Form2Testing.pickedPhoto(step, "exam.png"));
+        step.onActivityResult(2, Activity.RESULT_OK, FormTesting.pickedPhoto(step, "exam.png"));
 
         step.findViewById(R.id.buttonToStep7).performClick();
 
@@ -106,7 +105,7 @@ public class Step6ApplicationActivityTest {
     private static Step6_ApplicationActivity open() {
         Step6_ApplicationActivity step = Robolectric.buildActivity(Step6_ApplicationActivity.class).setup().get();
         waitFor(() -> step.findViewById(R.id.load_layout).getVisibility() != View.VISIBLE);
-        Form2Testing.settle();
+        FormTesting.settle();
         return step;
     }
 
@@ -123,9 +122,9 @@ public class Step6ApplicationActivityTest {
         step.findViewById(tileId).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ListView list = dialog.findViewById(R.id.step6_disciplineList);
-        Form2Testing.settle();
+        FormTesting.settle();
         list.setSelection(list.getCount() - 1);
-        Form2Testing.settle();
+        FormTesting.settle();
         for (String name : names) {
             for (int i = 0; i < list.getChildCount(); i++) {
                 View row = list.getChildAt(i);
@@ -135,8 +134,8 @@ public class Step6ApplicationActivityTest {
             }
         }
         list.requestLayout();
-        Form2Testing.settle();
+        FormTesting.settle();
         dialog.findViewById(R.id.discipline_select_button).performClick();
-        Form2Testing.settle();
+        FormTesting.settle();
     }
 }

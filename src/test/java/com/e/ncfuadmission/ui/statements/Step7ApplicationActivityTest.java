@@ -1,7 +1,7 @@
 package com.e.ncfuadmission.ui.statements;
 
 import static com.e.ncfuadmission.ui.statements.Form2Testing.prefs;
-import static com.e.ncfuadmission.ui.statements.Form2Testing.waitFor;
+import static com.e.ncfuadmission.ui.statements.FormTesting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -89,13 +89,13 @@ public class Step7ApplicationActivityTest {
     private static void add(Step7_ApplicationActivity step, String name, String photo) throws Exception {
         step.findViewById(R.id.add_achievement).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        Form2Testing.settle();
+        FormTesting.settle();
         Spinner spinner = dialog.findViewById(R.id.achievement_spinner);
         Form2Testing.select(spinner, name);
-        step.onActivityResult(2, Activity.RESULT_OK, Form2Testing.pickedPhoto(step, photo));
+        step.onActivityResult(2, Activity.RESULT_OK, FormTesting.pickedPhoto(step, photo));
         dialog.findViewById(R.id.add_achievement).performClick();
         assertTrue(!dialog.isShowing());
-        Form2Testing.settle();
+        FormTesting.settle();
     }
 
     /** Ends a left swipe on the row as the list's ItemTouchHelper does. */
@@ -104,6 +104,6 @@ public class Step7ApplicationActivityTest {
         Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");
         callback.setAccessible(true);
         ((ItemTouchHelper.Callback) callback.get(helper)).onSwiped(list.findViewHolderForAdapterPosition(position), ItemTouchHelper.LEFT);
-        Form2Testing.settle();
+        FormTesting.settle();
     }
 }

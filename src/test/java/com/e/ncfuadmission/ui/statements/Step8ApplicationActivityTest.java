@@ -1,7 +1,7 @@
 package com.e.ncfuadmission.ui.statements;
 
 import static com.e.ncfuadmission.ui.statements.Form2Testing.prefs;
-import static com.e.ncfuadmission.ui.statements.Form2Testing.waitFor;
+import static com.e.ncfuadmission.ui.statements.FormTesting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -134,7 +134,7 @@ public class Step8ApplicationActivityTest {
         assertTrue(street.requestFocus());
         street.setText("Пушк");
         assertTrue(step.findViewById(R.id.email).requestFocus());
-        Form2Testing.settle();
+        FormTesting.settle();
 
         step.findViewById(R.id.buttonToStep9).performClick();
 
@@ -147,7 +147,7 @@ public class Step8ApplicationActivityTest {
     private static Step8_ApplicationActivity open() {
         Step8_ApplicationActivity step = Robolectric.buildActivity(Step8_ApplicationActivity.class).setup().get();
         waitFor(() -> step.findViewById(R.id.load_layout).getVisibility() != View.VISIBLE);
-        Form2Testing.settle();
+        FormTesting.settle();
         return step;
     }
 

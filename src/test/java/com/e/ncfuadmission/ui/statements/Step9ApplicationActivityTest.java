@@ -48,7 +48,7 @@ public class Step9ApplicationActivityTest {
         for (int id : CONSENTS) {
             step.findViewById(id).performClick();
         }
-        step.onActivityResult(2, Activity.RESULT_OK, Form2Testing.pickedPhoto(step, "applicant.png"));
+        step.onActivityResult(2, Activity.RESULT_OK, FormTesting.pickedPhoto(step, "applicant.png"));
         assertEquals(View.INVISIBLE, step.findViewById(R.id.photoButtonLayout).getVisibility());
 
         step.findViewById(R.id.buttonToFinalStep).performClick();
@@ -73,7 +73,7 @@ public class Step9ApplicationActivityTest {
         assertEquals(View.GONE, step.findViewById(R.id.error).getVisibility());
         assertEquals(View.VISIBLE, step.findViewById(R.id.correct_mistakes).getVisibility());
 
-        step.onActivityResult(2, Activity.RESULT_OK, Form2Testing.pickedPhoto(step, "applicant.png"));
+        step.onActivityResult(2, Activity.RESULT_OK, FormTesting.pickedPhoto(step, "applicant.png"));
         ((CheckBox) step.findViewById(R.id.deadlinesCheckBox)).setChecked(false);
         step.findViewById(R.id.buttonToFinalStep).performClick();
 
