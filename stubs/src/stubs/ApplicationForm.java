@@ -19,12 +19,14 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
-final class ApplicationForm {
+public final class ApplicationForm {
+    private static JsonObject data;
+
     private ApplicationForm() {
     }
 
     static void install() throws IOException {
-        JsonObject data = StubServer.data("form");
+        data = StubServer.data("form");
         StubServer.route("/admission/FindAddressPart", r -> {
             Map<String, String> form = form(r.text());
             if (!form.containsKey("address") || !form.containsKey("part")) {
@@ -58,28 +60,31 @@ final class ApplicationForm {
         list(data, "/Admission/Get\u0421onditionOfParticipation", "conditionsOfParticipation");
         list(data, "/Admission/GetAdvantageRightDocuments", "advantageRightDocuments");
         list(data, "/Admission/GetEgeDisciplines", "egeDisciplines");
-        StubServer.route("/admission/GetSelectiveDisciplinesForEge", r -> {
-            boolean lang = false;
-            Set<Integer> profiles = new HashSet<>();
-            for (StubServer.Part p : r.parts()) {
-                if ("lang".equals(p.name)) {
-                    lang = true;
-                } else if (p.name != null && p.name.startsWith("ids[")) {
-                    profiles.add(Integer.parseInt(p.text().trim()));
-                }
+        StubServer.route("/admission/GetSelectiveDisciplinesForEge", ApplicationForm::electives);
+    }
+
+    /** The elective groups of the profile ids sent (multipart "ids[N]"); tests may route to it after a hold. */
+    public static Object electives(StubServer.Request r) {
+        boolean lang = false;
+        Set<Integer> profiles = new HashSet<>();
+        for (StubServer.Part p : r.parts()) {
+            if ("lang".equals(p.name)) {
+                lang = true;
+            } else if (p.name != null && p.name.startsWith("ids[")) {
+                profiles.add(Integer.parseInt(p.text().trim()));
             }
-            if (!lang) {
-                return new StubServer.Response(400, "text/plain", "lang required".getBytes(StandardCharsets.UTF_8));
+        }
+        if (!lang) {
+            return new StubServer.Response(400, "text/plain", "lang required".getBytes(StandardCharsets.UTF_8));
+        }
+        JsonArray rows = new JsonArray();
+        for (JsonElement e : data.getAsJsonArray("selectiveDisciplines")) {
+            JsonObject row = e.getAsJsonObject().deepCopy();
+            if (profiles.contains(row.remove("profileId").getAsInt())) {
+                rows.add(row);
             }
-            JsonArray rows = new JsonArray();
-            for (JsonElement e : data.getAsJsonArray("selectiveDisciplines")) {
-                JsonObject row = e.getAsJsonObject().deepCopy();
-                if (profiles.contains(row.remove("profileId").getAsInt())) {
-                    rows.add(row);
-                }
-            }
-            return rows;
-        });
+        }
+        return rows;
     }
 
     private static void list(JsonObject data, String path, String name) {

@@ -81,6 +81,40 @@ public class Step1ApplicationActivityTest {
                 .anyMatch(r -> r.text().contains("part=4") && r.text().contains("TreeKey=1")));
     }
 
+    @Test
+    public void birthDatePickerOpensEighteenYearsBackUntilADateIsSaved() {
+        Step1_ApplicationActivity step = Robolectric.buildActivity(Step1_ApplicationActivity.class).setup().get();
+        step.findViewById(R.id.dateOfBirthEdit).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        assertEquals(Calendar.getInstance().get(Calendar.YEAR) - 18, picker.getDatePicker().getYear());
+
+        step.getSharedPreferences("PrefStep1", Context.MODE_PRIVATE).edit().putString("dateOfBirth", "15.05.2003").commit();
+        step = Robolectric.buildActivity(Step1_ApplicationActivity.class).setup().get();
+        step.findViewById(R.id.dateOfBirthEdit).performClick();
+        picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        assertEquals(2003, picker.getDatePicker().getYear());
+        assertEquals(Calendar.MAY, picker.getDatePicker().getMonth());
+    }
+
+    @Test
+    public void emptySurnameMissingGenderAndPhotoKeepTheStepOpenWithTheirErrors() {
+        Step1_ApplicationActivity step = Robolectric.buildActivity(Step1_ApplicationActivity.class).setup().get();
+        ((EditText) step.findViewById(R.id.name)).setText("Иван");
+        ((EditText) step.findViewById(R.id.patronymic)).setText("Петрович");
+
+        step.findViewById(R.id.buttonToStep2).performClick();
+
+        assertFalse(step.isFinishing());
+        assertEquals(View.VISIBLE, step.findViewById(R.id.correct_mistakes).getVisibility());
+        assertEquals(step.getString(R.string.required), Step2ApplicationActivityTest.errorBelow(step.findViewById(R.id.surname)));
+        assertEquals(null, Step2ApplicationActivityTest.errorBelow(step.findViewById(R.id.name)));
+        assertEquals(step.getString(R.string.select_gender), Step3ApplicationActivityTest.textAfter(step.findViewById(R.id.genderLayout)));
+        assertEquals(step.getString(R.string.select_photo), Step3ApplicationActivityTest.textAfter(step.findViewById(R.id.image_constraint_layout)));
+        SharedPreferences saved = step.getSharedPreferences("PrefStep1", Context.MODE_PRIVATE);
+        assertEquals("Иван", saved.getString("name", null));
+        assertFalse(step.getSharedPreferences("PrefApplication", Context.MODE_PRIVATE).getBoolean("step1_validation", true));
+    }
+
     private static void choose(Activity step, int id, String typed, String name) {
         AutoCompleteTextView field = step.findViewById(id);
         field.setText(typed);

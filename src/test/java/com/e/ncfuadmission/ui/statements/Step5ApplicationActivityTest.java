@@ -35,7 +35,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
+import stubs.ApplicationForm;
 import stubs.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -93,8 +96,18 @@ public class Step5ApplicationActivityTest {
                         + "{\"Score\":85,\"Subject\":{\"Id\":2,\"Name\":\"Математика\"}}]")
                 .putString("choseExams", "[{\"Id\":7001,\"SelectedDis\":{\"Id\":4,\"Name\":\"Физика\"}},"
                         + "{\"Id\":7003,\"SelectedDis\":{\"Id\":2,\"Name\":\"Математика\"}}]").commit();
-        Step5_ApplicationActivity step = open();
+        // the exam list is answered before the electives, as on a slow elective look-up
+        CountDownLatch examsShown = new CountDownLatch(1);
+        StubServer.route("/admission/GetSelectiveDisciplinesForEge", r -> {
+            examsShown.await(10, TimeUnit.SECONDS);
+            return ApplicationForm.electives(r);
+        });
+        Step5_ApplicationActivity step = Robolectric.buildActivity(Step5_ApplicationActivity.class).setup().get();
         RecyclerView exams = step.findViewById(R.id.exam_recycler_view);
+        waitFor(() -> exams.getAdapter() != null);
+        examsShown.countDown();
+        waitFor(() -> step.findViewById(R.id.load_layout).getVisibility() == View.INVISIBLE);
+        settle();
         assertEquals(2, exams.getAdapter().getItemCount());
 
         swipeLeft(exams, 0);
