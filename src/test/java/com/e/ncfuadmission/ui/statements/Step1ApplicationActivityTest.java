@@ -42,8 +42,9 @@ public class Step1ApplicationActivityTest {
     }
 
     @Test
-    public void personalDataWithBirthPlaceAndPhotoIsSavedAndTheStepReturns() throws Exception {
-        Step1_ApplicationActivity step = Robolectric.buildActivity(Step1_ApplicationActivity.class).setup().get();
+    public void personalDataWithBirthPlaceAndPhotoIsSavedAndTheHubMarksItAndOpensStep2() throws Exception {
+        FormHub hub = new FormHub();
+        Step1_ApplicationActivity step = hub.open(1, Step1_ApplicationActivity.class);
         ((EditText) step.findViewById(R.id.surname)).setText("Иванов");
         ((EditText) step.findViewById(R.id.name)).setText("Иван");
         ((EditText) step.findViewById(R.id.patronymic)).setText("Петрович");
@@ -79,6 +80,10 @@ public class Step1ApplicationActivityTest {
         // the city was searched below the chosen country
         assertTrue(StubServer.requestsTo("/admission/FindAddressPart").stream()
                 .anyMatch(r -> r.text().contains("part=4") && r.text().contains("TreeKey=1")));
+
+        hub.back(step);
+        assertTrue(hub.markedDone(1));
+        hub.next(2, Step2_ApplicationActivity.class);
     }
 
     @Test
@@ -98,7 +103,8 @@ public class Step1ApplicationActivityTest {
 
     @Test
     public void emptySurnameMissingGenderAndPhotoKeepTheStepOpenWithTheirErrors() {
-        Step1_ApplicationActivity step = Robolectric.buildActivity(Step1_ApplicationActivity.class).setup().get();
+        FormHub hub = new FormHub();
+        Step1_ApplicationActivity step = hub.open(1, Step1_ApplicationActivity.class);
         ((EditText) step.findViewById(R.id.name)).setText("Иван");
         ((EditText) step.findViewById(R.id.patronymic)).setText("Петрович");
 
@@ -113,6 +119,12 @@ public class Step1ApplicationActivityTest {
         SharedPreferences saved = step.getSharedPreferences("PrefStep1", Context.MODE_PRIVATE);
         assertEquals("Иван", saved.getString("name", null));
         assertFalse(step.getSharedPreferences("PrefApplication", Context.MODE_PRIVATE).getBoolean("step1_validation", true));
+
+        // the applicant leaves the step unfinished: the hub marks it wrong and opens nothing
+        step.finish();
+        hub.back(step);
+        assertTrue(hub.markedWrong(1));
+        assertEquals(null, shadowOf(hub.activity).getNextStartedActivityForResult());
     }
 
     private static void choose(Activity step, int id, String typed, String name) {

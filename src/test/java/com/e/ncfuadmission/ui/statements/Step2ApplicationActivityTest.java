@@ -44,8 +44,9 @@ public class Step2ApplicationActivityTest {
     }
 
     @Test
-    public void identityDocumentWithPhotosIsSavedAndTheStepReturns() throws Exception {
-        Step2_ApplicationActivity step = open();
+    public void identityDocumentWithPhotosIsSavedAndTheHubMarksIt() throws Exception {
+        FormHub hub = new FormHub();
+        Step2_ApplicationActivity step = open(hub);
         choose(step, R.id.citizenship, 112);
         choose(step, R.id.documentType, 3);
         ((EditText) step.findViewById(R.id.pasportNumber)).setText("AB 778812");
@@ -67,6 +68,10 @@ public class Step2ApplicationActivityTest {
         assertEquals("10.02.2020", saved.getString("issuedDate", null));
         assertEquals(2, saved.getString("imagePathArray", "").split(",").length);
         assertTrue(step.getSharedPreferences("PrefApplication", Context.MODE_PRIVATE).getBoolean("step2_validation", false));
+
+        hub.back(step);
+        assertTrue(hub.markedDone(2));
+        hub.next(3, Step3_ApplicationActivity.class);
     }
 
     @Test
@@ -104,7 +109,14 @@ public class Step2ApplicationActivityTest {
     }
 
     private static Step2_ApplicationActivity open() {
-        Step2_ApplicationActivity step = Robolectric.buildActivity(Step2_ApplicationActivity.class).setup().get();
+        return loaded(Robolectric.buildActivity(Step2_ApplicationActivity.class).setup().get());
+    }
+
+    private static Step2_ApplicationActivity open(FormHub hub) {
+        return loaded(hub.open(2, Step2_ApplicationActivity.class));
+    }
+
+    private static Step2_ApplicationActivity loaded(Step2_ApplicationActivity step) {
         waitFor(() -> step.findViewById(R.id.load_layout).getVisibility() == View.INVISIBLE);
         return step;
     }

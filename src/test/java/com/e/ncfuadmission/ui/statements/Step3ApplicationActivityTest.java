@@ -40,8 +40,9 @@ public class Step3ApplicationActivityTest {
     }
 
     @Test
-    public void educationDocumentWithPhotoIsSavedAndTheStepReturns() throws Exception {
-        Step3_ApplicationActivity step = open();
+    public void educationDocumentWithPhotoIsSavedAndTheHubMarksIt() throws Exception {
+        FormHub hub = new FormHub();
+        Step3_ApplicationActivity step = open(hub);
         Step2ApplicationActivityTest.choose(step, R.id.educationDocumentType, 1);
         ((EditText) step.findViewById(R.id.edNumber)).setText("02604000123456");
         ((EditText) step.findViewById(R.id.edWhoIssued)).setText("МБОУ СОШ 1 г. Ставрополя");
@@ -64,6 +65,10 @@ public class Step3ApplicationActivityTest {
         assertEquals("2021", saved.getString("edDateEnd", null));
         assertEquals(1, saved.getString("imagePathArray", "").split(",").length);
         assertTrue(step.getSharedPreferences("PrefApplication", Context.MODE_PRIVATE).getBoolean("step3_validation", false));
+
+        hub.back(step);
+        assertTrue(hub.markedDone(3));
+        hub.next(4, Step4_ApplicationActivity.class);
     }
 
     @Test
@@ -95,7 +100,14 @@ public class Step3ApplicationActivityTest {
     }
 
     private static Step3_ApplicationActivity open() {
-        Step3_ApplicationActivity step = Robolectric.buildActivity(Step3_ApplicationActivity.class).setup().get();
+        return loaded(Robolectric.buildActivity(Step3_ApplicationActivity.class).setup().get());
+    }
+
+    private static Step3_ApplicationActivity open(FormHub hub) {
+        return loaded(hub.open(3, Step3_ApplicationActivity.class));
+    }
+
+    private static Step3_ApplicationActivity loaded(Step3_ApplicationActivity step) {
         waitFor(() -> step.findViewById(R.id.load_layout).getVisibility() == View.INVISIBLE);
         return step;
     }

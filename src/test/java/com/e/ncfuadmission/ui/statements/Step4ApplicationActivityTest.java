@@ -47,8 +47,9 @@ public class Step4ApplicationActivityTest {
     }
 
     @Test
-    public void specialtiesWithConditionsPhotosAndAdvantageRightAreSavedAndTheStepReturns() throws Exception {
-        Step4_ApplicationActivity step = open();
+    public void specialtiesWithConditionsPhotosAndAdvantageRightAreSavedAndTheHubMarksIt() throws Exception {
+        FormHub hub = new FormHub();
+        Step4_ApplicationActivity step = open(hub);
         Dialog picker = openPicker(step);
         tick(picker, 0);
         tick(picker, 2);
@@ -81,6 +82,10 @@ public class Step4ApplicationActivityTest {
         assertEquals(1, saved.getString("imagePathArray", "").split(",").length);
         assertEquals(1, saved.getString("imagePathArray2", "").split(",").length);
         assertTrue(step.getSharedPreferences("PrefApplication", Context.MODE_PRIVATE).getBoolean("step4_validation", false));
+
+        hub.back(step);
+        assertTrue(hub.markedDone(4));
+        hub.next(5, Step5_ApplicationActivity.class);
     }
 
     @Test
@@ -132,7 +137,14 @@ public class Step4ApplicationActivityTest {
     }
 
     private static Step4_ApplicationActivity open() {
-        Step4_ApplicationActivity step = Robolectric.buildActivity(Step4_ApplicationActivity.class).setup().get();
+        return loaded(Robolectric.buildActivity(Step4_ApplicationActivity.class).setup().get());
+    }
+
+    private static Step4_ApplicationActivity open(FormHub hub) {
+        return loaded(hub.open(4, Step4_ApplicationActivity.class));
+    }
+
+    private static Step4_ApplicationActivity loaded(Step4_ApplicationActivity step) {
         waitFor(() -> step.findViewById(R.id.load_layout).getVisibility() == View.INVISIBLE);
         return step;
     }

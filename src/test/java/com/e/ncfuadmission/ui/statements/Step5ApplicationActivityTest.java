@@ -57,8 +57,9 @@ public class Step5ApplicationActivityTest {
     }
 
     @Test
-    public void examResultsAndOneElectivePerGroupAreSavedAndTheStepReturns() throws Exception {
-        Step5_ApplicationActivity step = open();
+    public void examResultsAndOneElectivePerGroupAreSavedAndTheHubMarksIt() throws Exception {
+        FormHub hub = new FormHub();
+        Step5_ApplicationActivity step = open(hub);
         addExam(step, 0, 1, "78");
         addExam(step, 1, 2, "85");
         List<Spinner> electives = electives(step);
@@ -87,6 +88,10 @@ public class Step5ApplicationActivityTest {
         List<StubServer.Part> parts = StubServer.requestsTo("/admission/GetSelectiveDisciplinesForEge").get(0).parts();
         assertEquals("501", parts.get(1).text());
         assertEquals("503", parts.get(2).text());
+
+        hub.back(step);
+        assertTrue(hub.markedDone(5));
+        hub.next(6, Step6_ApplicationActivity.class);
     }
 
     @Test
@@ -143,7 +148,14 @@ public class Step5ApplicationActivityTest {
     }
 
     private static Step5_ApplicationActivity open() {
-        Step5_ApplicationActivity step = Robolectric.buildActivity(Step5_ApplicationActivity.class).setup().get();
+        return loaded(Robolectric.buildActivity(Step5_ApplicationActivity.class).setup().get());
+    }
+
+    private static Step5_ApplicationActivity open(FormHub hub) {
+        return loaded(hub.open(5, Step5_ApplicationActivity.class));
+    }
+
+    private static Step5_ApplicationActivity loaded(Step5_ApplicationActivity step) {
         waitFor(() -> step.findViewById(R.id.load_layout).getVisibility() == View.INVISIBLE);
         settle();
         return step;
