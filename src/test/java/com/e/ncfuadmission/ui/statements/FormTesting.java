@@ -48,9 +48,8 @@ final class FormTesting {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 
-    /** Clears the form's stores; spinners report a choice after their layout, with the chosen row, as on a device. */
+    /** Clears the form's stores. */
     static void clearForm() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         Context context = RuntimeEnvironment.getApplication();
         for (String name : new String[]{"PrefApplication", "PrefStep1", "PrefStep2", "PrefStep3", "PrefStep4", "PrefStep5"}) {
             context.getSharedPreferences(name, Context.MODE_PRIVATE).edit().clear().commit();
