@@ -2,7 +2,7 @@ package com.e.ncfuadmission.ecampusauth;
 
 import static com.e.ncfuadmission.ecampusauth.SignInTestSupport.tap;
 import static com.e.ncfuadmission.ecampusauth.SignInTestSupport.type;
-import static com.e.ncfuadmission.ecampusauth.SignInTestSupport.waitFor;
+import static com.e.ncfuadmission.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;

@@ -1,15 +1,12 @@
 package com.e.ncfuadmission.ecampusauth;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
-import java.util.function.BooleanSupplier;
 
 /** What the sign-in tests do on screen: type, tap a button by its text, wait for the stand-in's reply. */
 final class SignInTestSupport {
@@ -40,11 +37,4 @@ final class SignInTestSupport {
         return null;
     }
 
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 }

@@ -1,9 +1,8 @@
 package com.e.ncfuadmission.service;
 
+import static com.e.ncfuadmission.TestSupport.waitForAsyncTasks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
@@ -11,7 +10,6 @@ import android.accounts.AccountManager;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 
 import org.junit.Before;
@@ -23,8 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.time.Duration;
-import java.util.concurrent.ThreadPoolExecutor;
-import java.util.function.BooleanSupplier;
 
 import stubs.Accounts;
 import stubs.StubServer;
@@ -68,16 +64,4 @@ public class ECampusNotificationServiceTest {
         assertEquals(ECampusNotificationService.class.getName(), started.getComponent().getClassName());
     }
 
-    /** Waits until the AsyncTasks have run, then runs what they posted to the main thread. */
-    private static void waitForAsyncTasks() throws InterruptedException {
-        ThreadPoolExecutor executor = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        BooleanSupplier idle = () -> executor.getActiveCount() == 0 && executor.getQueue().isEmpty();
-        long end = System.currentTimeMillis() + 10_000;
-        do {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-            if (System.currentTimeMillis() > end) fail("AsyncTasks still running");
-        } while (!idle.getAsBoolean());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 }

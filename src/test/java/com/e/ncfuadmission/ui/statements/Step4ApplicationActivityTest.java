@@ -1,7 +1,7 @@
 package com.e.ncfuadmission.ui.statements;
 
 import static com.e.ncfuadmission.ui.statements.FormTesting.settle;
-import static com.e.ncfuadmission.ui.statements.FormTesting.waitFor;
+import static com.e.ncfuadmission.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

@@ -1,7 +1,7 @@
 package com.e.ncfuadmission.ui.statements;
 
 import static com.e.ncfuadmission.ui.statements.FormTesting.settle;
-import static com.e.ncfuadmission.ui.statements.FormTesting.waitFor;
+import static com.e.ncfuadmission.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -177,7 +177,7 @@ public class Step5ApplicationActivityTest {
         List<Spinner> spinners = new java.util.ArrayList<>();
         LinearLayout groups = step.findViewById(R.id.choseExam);
         for (int i = 0; i < groups.getChildCount(); i++) {
-            Spinner s = FormTesting.find(groups.getChildAt(i), Spinner.class);
+            Spinner s = com.e.ncfuadmission.TestSupport.find(groups.getChildAt(i), Spinner.class);
             if (s != null) {
                 spinners.add(s);
             }
