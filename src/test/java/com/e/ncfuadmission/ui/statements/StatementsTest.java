@@ -192,6 +192,9 @@ public class StatementsTest {
     @Test
     public void withoutAnAccountTheTabOffersANewApplicationAndSignIn() throws Exception {
         View tab = openTab();
+        tab.findViewById(R.id.addApplication).performClick();
+        assertEquals(ApplicationActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         View signIn = tab.findViewById(R.id.statement_tab_signIn_Button);
         assertEquals(View.VISIBLE, signIn.getVisibility());
         signIn.performClick();
