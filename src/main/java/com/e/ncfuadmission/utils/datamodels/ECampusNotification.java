@@ -1,7 +1,6 @@
 package com.e.ncfuadmission.utils.datamodels;
 
 import java.io.Serializable;
-import java.text.SimpleDateFormat;
 
 /**
  * One e-campus message; an empty dateOfReading means it has not been read yet.
@@ -43,11 +42,6 @@ public class ECampusNotification implements Serializable {
      * returned as it came.
      */
     public String getDateOfCreation() {
-        try {
-            return new SimpleDateFormat("dd.MM.yyyy HH:mm").format(
-                    new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(dateOfCreation.replace('T', ' ')));
-        } catch (Exception e) {
-            return dateOfCreation;
-        }
+        return ECampusRequest.formatDate(dateOfCreation);
     }
 }

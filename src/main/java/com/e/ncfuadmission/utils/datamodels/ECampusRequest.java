@@ -40,8 +40,8 @@ public class ECampusRequest implements Serializable {
         return formatDate(createDate);
     }
 
-    // The server's "yyyy-MM-dd HH:mm:ss.SSS" text; text in another form is returned as it came.
-    private static String formatDate(String text) {
+    // The server's "yyyy-MM-dd HH:mm:ss" (or ISO "T") text as "dd.MM.yyyy HH:mm"; other text is returned as it came.
+    static String formatDate(String text) {
         try {
             return new SimpleDateFormat("dd.MM.yyyy HH:mm").format(
                     new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(text.replace('T', ' ')));
