@@ -3,6 +3,7 @@ package com.e.ncfuadmission.ui.statements;
 import static com.e.ncfuadmission.ui.statements.Form2Testing.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +49,9 @@ public class Step9ApplicationActivityTest {
         for (int id : CONSENTS) {
             step.findViewById(id).performClick();
         }
+        assertTrue(shadowOf(step).getNextStartedActivity().getDataString().endsWith("daty_priema.pdf"));
+        assertTrue(shadowOf(step).getNextStartedActivity().getDataString().endsWith("osobyh-prav-2021.pdf"));
+        assertNull(shadowOf(step).getNextStartedActivity());
         step.onActivityResult(2, Activity.RESULT_OK, FormTesting.pickedPhoto(step, "applicant.png"));
         assertEquals(View.INVISIBLE, step.findViewById(R.id.photoButtonLayout).getVisibility());
 
