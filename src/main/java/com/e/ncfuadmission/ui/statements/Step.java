@@ -47,6 +47,17 @@ public class Step extends AppCompatActivity {
         return connected;
     }
 
+    /** A step's list did not load: hides the loading overlay and tells the user so (from any thread). */
+    public static void loadFailed(final Activity activity, final View loadLayout) {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                loadLayout.setVisibility(View.INVISIBLE);
+                Toast.makeText(activity, R.string.load_failed, Toast.LENGTH_LONG).show();
+            }
+        });
+    }
+
     public void hideKeyboardFrom(Context context, View view) {
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
