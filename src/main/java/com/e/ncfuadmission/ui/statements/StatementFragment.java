@@ -25,11 +25,18 @@ public class StatementFragment extends Fragment implements RadioGroup.OnCheckedC
     private RadioButton radioButton_S;
     private RadioButton radioButton_R;
 
+    /** The fragment manager re-creates the fragment with this; the token comes back from its arguments. */
+    public StatementFragment() {
+    }
+
     StatementFragment(String token){
-        this.token = token;
+        Bundle arguments = new Bundle();
+        arguments.putString("token", token);
+        setArguments(arguments);
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        token = requireArguments().getString("token");
 
         View root = inflater.inflate(R.layout.fragment_statement, container, false);
         context = getContext();

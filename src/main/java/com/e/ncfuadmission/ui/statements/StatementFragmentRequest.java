@@ -26,11 +26,17 @@ import java.util.List;
 
 public class StatementFragmentRequest extends Fragment {
     private String token;
+    /** The fragment manager re-creates the fragment with this; the token comes back from its arguments. */
+    public StatementFragmentRequest() {
+    }
+
     /**
-     * The token is kept for every load, including swipe refreshes.
+     * The token is kept in the arguments for every load, including swipe refreshes and a re-created fragment.
      */
     StatementFragmentRequest(String token){
-        this.token = token;
+        Bundle arguments = new Bundle();
+        arguments.putString("token", token);
+        setArguments(arguments);
     }
     private Context context;
 
@@ -55,6 +61,7 @@ public class StatementFragmentRequest extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_statement_r, container, false);
 
+        token = requireArguments().getString("token");
         context = getContext();
 
         networkUtils = new NetworkUtils();

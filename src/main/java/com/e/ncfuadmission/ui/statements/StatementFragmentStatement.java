@@ -32,8 +32,14 @@ import java.util.List;
 public class StatementFragmentStatement extends Fragment {
     private String token;
 
+    /** The fragment manager re-creates the fragment with this; the token comes back from its arguments. */
+    public StatementFragmentStatement() {
+    }
+
     StatementFragmentStatement(String token) {
-        this.token = token;
+        Bundle arguments = new Bundle();
+        arguments.putString("token", token);
+        setArguments(arguments);
     }
 
     private ProgressBar progressBar;
@@ -47,6 +53,7 @@ public class StatementFragmentStatement extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_statement_s, container, false);
+        token = requireArguments().getString("token");
 
         progressBar = view.findViewById(R.id.StatementFragmentStatement_progress);
 

@@ -56,6 +56,7 @@ public class StatementsTest {
     private Application app;
     private ActivityController<MainActivity> main;
     private String token;
+    private ActivityController<DeclarationDetailActivity> detailController;
 
     @Before
     public void setUp() throws Exception {
@@ -73,6 +74,13 @@ public class StatementsTest {
             assertNotNull(shown, find(tab, shown));
         }
 
+        tab.findViewById(R.id.statement_RadioButton2).performClick();
+        settle();
+        // a rotation, with the requests page shown, re-creates the tab and its pages
+        main.recreate();
+        settle();
+        tab = main.get().findViewById(R.id.nav_host_fragment);
+        assertNotNull(find(tab, "Economics"));
         tab.findViewById(R.id.statement_RadioButton2).performClick();
         settle();
         row(find(tab, "2021-000001")).performClick();
@@ -121,6 +129,10 @@ public class StatementsTest {
         dialog = openDialog(detail, R.id.menu_item_delete_specialty, "DeleteSpecialityDialog");
         reason(dialog, R.id.dialog_delete_speciality_reason_EditText, "Not my field");
         tick(dialog, R.id.dialog_delete_speciality_CheckBox);
+        // a rotation re-creates the dialog with its declaration and what was typed
+        detail = detailController.recreate().get();
+        dialog = ((DialogFragment) detail.getSupportFragmentManager().findFragmentByTag("DeleteSpecialityDialog")).getDialog();
+        assertEquals("Economics", text(dialog.findViewById(R.id.dialog_delete_speciality_speciality_name_TextView)));
         ok(dialog, R.id.dialog_delete_speciality_ok_Button);
         assertEquals("[102]", sent(4).get("Deleted").toString());
 
@@ -225,7 +237,8 @@ public class StatementsTest {
         row(find(tab, name)).performClick();
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(token, intent.getStringExtra("token"));
-        return Robolectric.buildActivity(DeclarationDetailActivity.class, intent).setup().get();
+        detailController = Robolectric.buildActivity(DeclarationDetailActivity.class, intent).setup();
+        return detailController.get();
     }
 
     private Dialog openDialog(DeclarationDetailActivity detail, int menuItem, String tag) {

@@ -48,18 +48,23 @@ public class ConcludeAgreementDialog extends AppCompatDialogFragment implements 
     private String token;
     private ExpandableTextView original_expandableTextView, medical_expandableTextView, other_organization_expandableTextView;
 
-    /**
-     * A custom constructor with arguments means the framework cannot recreate this fragment by
-     * itself. The fields are then left unset after recreation.
-     */
+    /** The fragment manager re-creates the dialog with this; the declaration and token come back from its arguments. */
+    public ConcludeAgreementDialog() {
+    }
+
+    /** The context is not kept: the dialog takes the activity it is shown in when it is created, also when re-created. */
     public ConcludeAgreementDialog(Context context, Declaration declaration, String token) {
-        this.context = context;
-        this.declaration = declaration;
-        this.token = token;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("declaration", declaration);
+        arguments.putString("token", token);
+        setArguments(arguments);
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        context = getActivity();
+        declaration = (Declaration) requireArguments().getSerializable("declaration");
+        token = requireArguments().getString("token");
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.dialog_conclude_agreement, null);

@@ -54,14 +54,23 @@ public class DeleteSpecialityDialog extends AppCompatDialogFragment implements V
     private String reason = "";
 
 
+    /** The fragment manager re-creates the dialog with this; the declaration and token come back from its arguments. */
+    public DeleteSpecialityDialog() {
+    }
+
+    /** The context is not kept: the dialog takes the activity it is shown in when it is created, also when re-created. */
     public DeleteSpecialityDialog(Context context, Declaration declaration, String token) {
-        this.context = context;
-        this.declaration = declaration;
-        this.token = token;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("declaration", declaration);
+        arguments.putString("token", token);
+        setArguments(arguments);
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        context = getActivity();
+        declaration = (Declaration) requireArguments().getSerializable("declaration");
+        token = requireArguments().getString("token");
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.dialog_delete_speciality, null);

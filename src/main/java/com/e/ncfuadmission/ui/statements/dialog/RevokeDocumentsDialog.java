@@ -49,19 +49,24 @@ public class RevokeDocumentsDialog extends AppCompatDialogFragment implements
     private String token;
     private NetworkUtils networkUtils;
 
-    /**
-     * Arguments are kept in fields, not in a Bundle, so a fragment recreated by the system through
-     * its no-argument path would have context, declaration and token unset.
-     */
+    /** The fragment manager re-creates the dialog with this; the declaration and token come back from its arguments. */
+    public RevokeDocumentsDialog() {
+    }
+
+    /** The context is not kept: the dialog takes the activity it is shown in when it is created, also when re-created. */
     public RevokeDocumentsDialog(Context context, Declaration declaration, String token) {
-        this.context = context;
-        this.declaration = declaration;
-        this.token = token;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("declaration", declaration);
+        arguments.putString("token", token);
+        setArguments(arguments);
     }
 
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        context = getActivity();
+        declaration = (Declaration) requireArguments().getSerializable("declaration");
+        token = requireArguments().getString("token");
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.dialog_revoke_documents, null);
