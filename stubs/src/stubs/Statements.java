@@ -130,7 +130,8 @@ final class Statements {
 
     /**
      * Applies the body's action to the applicant's declarations and registers the request; returns its number,
-     * or null (nothing changed) when the action is unknown or not allowed for one of the declarations.
+     * or null (nothing changed) when the action is unknown, lacks a reason it needs or is not allowed for one of the
+     * declarations.
      */
     private static String apply(int applicantId, JsonObject body) {
         JsonObject application = applications.get(applicantId);
@@ -157,6 +158,11 @@ final class Statements {
             List<JsonObject> chosen = new ArrayList<>();
             List<String> described = new ArrayList<>();
             for (JsonElement item : body.getAsJsonArray(action[0])) {
+                // The consent names bare declarations; every other action gives each one with the applicant's reason.
+                if (item.isJsonObject() == action[0].equals("AgreedToEnrollement")
+                        || item.isJsonObject() && item.getAsJsonObject().get("Reason").getAsString().trim().isEmpty()) {
+                    return null;
+                }
                 int kodCont = item.isJsonObject() ? item.getAsJsonObject().get("Kod_cont").getAsInt() : item.getAsInt();
                 JsonObject declaration = find(declarations, kodCont);
                 if (declaration == null || !declaration.get(action[1]).getAsBoolean()) {

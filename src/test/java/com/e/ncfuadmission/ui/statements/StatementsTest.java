@@ -120,7 +120,7 @@ public class StatementsTest {
         reason(dialog, R.id.dialog_revoke_agreement_reason_EditText, "Changed my mind");
         tick(dialog, R.id.dialog_revoke_agreement_CheckBox);
         ok(dialog, R.id.dialog_revoke_agreement_ok_Button);
-        assertEquals("[102]", sent(3).get("RevokeFromEnrollement").toString());
+        assertEquals("[{\"Kod_cont\":102,\"Reason\":\"Changed my mind\"}]", sent(3).get("RevokeFromEnrollement").toString());
         detail = openDeclaration(tab, "Economics");
         assertEquals(View.INVISIBLE, detail.findViewById(R.id.declaration_detail_agreement_ImageView).getVisibility());
         // the consent on the seed's third declaration remains
@@ -134,7 +134,7 @@ public class StatementsTest {
         dialog = ((DialogFragment) detail.getSupportFragmentManager().findFragmentByTag("DeleteSpecialityDialog")).getDialog();
         assertEquals("Economics", text(dialog.findViewById(R.id.dialog_delete_speciality_speciality_name_TextView)));
         ok(dialog, R.id.dialog_delete_speciality_ok_Button);
-        assertEquals("[102]", sent(4).get("Deleted").toString());
+        assertEquals("[{\"Kod_cont\":102,\"Reason\":\"Not my field\"}]", sent(4).get("Deleted").toString());
 
         detail = openDeclaration(tab, "Informatics and computer engineering");
         assertNull(find(tab, "Economics"));

@@ -131,7 +131,6 @@ public class DeleteSpecialityDialog extends AppCompatDialogFragment implements V
                 this.dismiss();
                 break;
             case R.id.dialog_delete_speciality_ok_Button:
-                // The reason is passed here, but the request body below does not include it.
                 requestDeleteSpeciality(declaration.kod_cont, reason);
                 this.dismiss();
                 break;
@@ -157,8 +156,12 @@ public class DeleteSpecialityDialog extends AppCompatDialogFragment implements V
                     // This is the shared request endpoint. "Deleted" in the body selects the
                     // operation.
                     String url = context.getResources().getString(R.string.url_api_base) + context.getResources().getString(R.string.url_api_send_request);
+                    // Each declaration goes with the withdrawal reason, as in the refusals.
+                    JSONObject jsonkod_cont = new JSONObject();
+                    jsonkod_cont.put("Kod_cont", kod_cont);
+                    jsonkod_cont.put("Reason", reason);
                     JSONArray jsonkod_conts = new JSONArray();
-                    jsonkod_conts.put(kod_cont);
+                    jsonkod_conts.put(jsonkod_cont);
                     JSONObject jsonBody = new JSONObject();
                     jsonBody.put("token", token);
                     jsonBody.put("Deleted", jsonkod_conts);

@@ -165,9 +165,11 @@ public class RevokeAgreementDialog extends AppCompatDialogFragment implements
                             context.getResources().getString(R.string.url_api_send_request);
                     // Формируем список заявлений для отзыва согласия
                     JSONArray jsonArray = new JSONArray();
-                    // The array here holds the bare declaration code, with no reason object; the
-                    // typed reason only gates the OK button and is not sent.
-                    jsonArray.put(kod_cont);
+                    // Each declaration code goes with the typed reason, as in the refusals.
+                    JSONObject jsonObject = new JSONObject();
+                    jsonObject.put("Kod_cont", kod_cont);
+                    jsonObject.put("Reason", reason);
+                    jsonArray.put(jsonObject);
                     // Формируем тело запроса
                     JSONObject bodyRequest = new JSONObject();
                     bodyRequest.put("token", token);
