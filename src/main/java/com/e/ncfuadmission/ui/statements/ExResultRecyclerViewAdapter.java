@@ -77,6 +77,8 @@ public class ExResultRecyclerViewAdapter extends RecyclerView.Adapter<ExResultRe
                 layoutParams.height = 0;
             } else {
                 viewHolder.exresult_dateExam_button.setVisibility(View.VISIBLE);
+                // The layout's own height, which a recycled row collapsed above may have lost.
+                layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 dateExam = exResult.getDateExam();
             }
             // Visible and hidden buttons both get text, which is empty when there is no date.
@@ -85,8 +87,7 @@ public class ExResultRecyclerViewAdapter extends RecyclerView.Adapter<ExResultRe
 
         } catch (Exception ex) {
         }
-        // Always reapplied, so a recycled row that was collapsed regains height only when the
-        // layout params are changed again elsewhere.
+        // Always reapplied, so the height set above takes effect.
         viewHolder.exresult_dateExam_button.setLayoutParams(layoutParams);
 
     }

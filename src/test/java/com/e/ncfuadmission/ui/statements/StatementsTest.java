@@ -22,6 +22,7 @@ import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -32,6 +33,7 @@ import com.e.ncfuadmission.MainActivity;
 import com.e.ncfuadmission.R;
 import com.e.ncfuadmission.ecampusauth.ECampusGetAuthTokenActivity;
 import com.e.ncfuadmission.ui.webview.WebViewActivity;
+import com.e.ncfuadmission.utils.datamodels.ExResult;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -44,6 +46,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import stubs.Accounts;
@@ -213,6 +217,18 @@ public class StatementsTest {
         assertEquals(ECampusGetAuthTokenActivity.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertTrue(StubServer.requestsTo("/api/application").isEmpty());
+    }
+
+    @Test
+    public void anExamRowReusedForADatedExamShowsItsDateButton() {
+        List<ExResult> results = Arrays.asList(new ExResult("Physics", 87, ""), new ExResult("Informatics", null, "2021-07-20 10:00:00"));
+        ExResultRecyclerViewAdapter adapter = new ExResultRecyclerViewAdapter(app, results, position -> { }, v -> { });
+        ExResultRecyclerViewAdapter.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(app), 0);
+        adapter.onBindViewHolder(holder, 0);
+        assertEquals(0, holder.exresult_dateExam_button.getLayoutParams().height);
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, holder.exresult_dateExam_button.getLayoutParams().height);
+        assertEquals("20.07.2021 10:00", text(holder.exresult_dateExam_button));
     }
 
     private void signIn() {
