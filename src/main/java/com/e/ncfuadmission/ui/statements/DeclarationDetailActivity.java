@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -274,7 +275,7 @@ public class DeclarationDetailActivity extends AppCompatActivity {
                 } catch (IOException e) {
                     e.printStackTrace();
                     // On any of these failures doInBackground returns null, and onPostExecute
-                    // still opens the page with a null cookie extra.
+                    // says that the request failed instead of opening the page without a session.
                     return null;
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
@@ -289,6 +290,10 @@ public class DeclarationDetailActivity extends AppCompatActivity {
 
             @Override
             protected void onPostExecute(String cookies) {
+                if (cookies == null) {
+                    Toast.makeText(getApplicationContext(), R.string.request_failed, Toast.LENGTH_LONG).show();
+                    return;
+                }
 
                 String url = getApplicationContext().getResources().getString(R.string.url_api_base_old)
                         + getApplicationContext().getResources().getString(R.string.url_ecampus_admission_my);
@@ -391,6 +396,10 @@ public class DeclarationDetailActivity extends AppCompatActivity {
 
             @Override
             protected void onPostExecute(String cookies) {
+                if (cookies == null) {
+                    Toast.makeText(getApplicationContext(), R.string.request_failed, Toast.LENGTH_LONG).show();
+                    return;
+                }
 
                 String url = getApplicationContext().getResources().getString(R.string.url_api_base_old)
                         + getApplicationContext().getResources().getString(R.string.url_ecampus_admission_my);
