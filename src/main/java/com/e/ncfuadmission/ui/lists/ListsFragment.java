@@ -382,6 +382,8 @@ public class ListsFragment extends Fragment implements View.OnClickListener, Lis
                 singleSpinnerSearchEF.setEnabled(true);
                 singleSpinnerSearchEL.setEnabled(true);
                 singleSpinnerSearchFT.setEnabled(true);
+                singleSpinnerSearchLT.setEnabled(false);
+                singleSpinnerSearchSp.setEnabled(false);
                 filterButton.setEnabled(false);
 
                 filterList.forEach(fl -> {
@@ -726,6 +728,9 @@ public class ListsFragment extends Fragment implements View.OnClickListener, Lis
 
             @Override
             protected void onPostExecute(String loadResult) {
+                // The screen may have been left while the request ran: there is no activity to show
+                // the rows in then.
+                if (!isAdded()) return;
                 lists = new ArrayList<>();
                 ProgressBar listsProgressbar = getActivity().findViewById(R.id.lists_progress);
                 if (listsProgressbar != null) {

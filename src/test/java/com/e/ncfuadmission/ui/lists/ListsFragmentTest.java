@@ -2,6 +2,7 @@ package com.e.ncfuadmission.ui.lists;
 
 import static com.e.ncfuadmission.TestSupport.find;
 import static com.e.ncfuadmission.TestSupport.waitFor;
+import static com.e.ncfuadmission.TestSupport.waitForAsyncTasks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -37,6 +38,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import stubs.StubServer;
 
@@ -165,6 +168,28 @@ public class ListsFragmentTest {
         assertTrue(lastRowsRequest().get("isAgreed").getAsBoolean());
         assertEquals("Egorova Faina", rowText(rows, 1, R.id.lists_list_clb_intrant));
         assertEquals(ContextCompat.getColor(activity, R.color.green_50), background(rows, 1));
+
+        // another institution asks for its form, level and finance type again before any list type
+        choose(R.id.list_filter_spinner_PE, "Pyatigorsk branch");
+        assertFalse(root.findViewById(R.id.list_filter_spinner_LT).isEnabled());
+        assertFalse(root.findViewById(R.id.list_filter_spinner_Sp).isEnabled());
+    }
+
+    @Test
+    public void leavingTheScreenWhileTheRowsLoadKeepsTheAppRunning() {
+        CountDownLatch left = new CountDownLatch(1);
+        StubServer.route("/api/lists/rows", r -> {
+            left.await(10, TimeUnit.SECONDS);
+            return "[]";
+        });
+        choose(R.id.list_filter_spinner_LT, "Competition summary");
+        root.findViewById(R.id.filter_button).performClick();
+        activity.findViewById(R.id.navigation_home).performClick();
+        idle();
+        left.countDown();
+        waitForAsyncTasks();
+        assertEquals(1, StubServer.requestsTo("/api/lists/rows").size());
+        assertNotNull(activity.findViewById(R.id.home_recyclerview));
     }
 
     /** Presses the filter button (the chosen list type's name) and waits for rows of the expected kind. */
