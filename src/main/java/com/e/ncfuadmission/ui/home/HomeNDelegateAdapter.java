@@ -86,18 +86,18 @@ public class HomeNDelegateAdapter extends BaseDelegateAdapter<HomeNDelegateAdapt
 
         @Override
         public void onClick(View v) {
-            // After the switch below, the listener is called for every click, including a click on
-            // the title links.
+            // The title links open only their own screen; the listener hears the other clicks on
+            // the row.
             switch (v.getId()) {
                 case R.id.home_title_news_textView:
                     Intent intent = new Intent(v.getContext(), NewsDetailActivity.class);
                     v.getContext().startActivity(intent);
-                    break;
+                    return;
                 case R.id.home_title_news_all_textView:
                     Intent intent1 = new Intent(Intent.ACTION_VIEW,
                             Uri.parse(v.getContext().getString(R.string.url_ncfu_all_news)));
                     v.getContext().startActivity(intent1);
-                    break;
+                    return;
             }
             onListItemListener.onListItemClick(getAdapterPosition());
         }

@@ -90,8 +90,9 @@ public class NewsListDetail extends ListFragment {
                 String api_news = getResources().getString(R.string.url_api_news);
                 String api = url_base + api_news;
                 response = networkUtils.getResponse(api);
-            } catch (IOException e) {
-                // On an IO failure the response stays null, and the cached copy is shown instead.
+            } catch (IOException | IllegalStateException e) {
+                // On an IO failure the response stays null, and the cached copy is shown instead;
+                // a fragment already left before the task ran has no resources to read.
                 e.printStackTrace();
             }
             return response;
@@ -99,6 +100,9 @@ public class NewsListDetail extends ListFragment {
 
         @Override
         protected void onPostExecute(String response) {
+            // The screen may have been left or turned while the news loaded: this fragment then
+            // has no activity to show them in.
+            if (!isAdded()) return;
             ProgressBar newsLoadProgressBar = getActivity()
                     .findViewById(R.id.newsdetail_progress);
             newsLoadProgressBar.setVisibility(View.INVISIBLE);

@@ -19,18 +19,22 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.e.ncfuadmission.AppStart;
 import com.e.ncfuadmission.MainActivity;
 import com.e.ncfuadmission.R;
+import com.e.ncfuadmission.ui.components.delegateadapter.CompositeDelegateAdapter;
 import com.e.ncfuadmission.ui.news.NewsDetailActivity;
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -39,6 +43,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import stubs.StubServer;
 
@@ -112,6 +118,46 @@ public class HomeFragmentTest {
             assertEquals(160, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
         }
         assertEquals(3, list.getChildCount());
+    }
+
+    @Test
+    public void theNewsTitleLinksOpenOnlyTheirScreenAndTheRowReportsItsPosition() throws Exception {
+        MainActivity activity = AppStart.mainActivity().get();
+        List<Integer> reported = new ArrayList<>();
+        CompositeDelegateAdapter adapter = new CompositeDelegateAdapter.Builder()
+                .add(new HomeNDelegateAdapter(reported::add)).build();
+        RecyclerView rows = new RecyclerView(activity);
+        rows.setLayoutManager(new LinearLayoutManager(activity));
+        rows.setAdapter(adapter);
+        adapter.swapData(Arrays.asList(new NewsList(new ArrayList<>())));
+        activity.setContentView(rows);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        rows.findViewById(R.id.home_title_news_textView).performClick();
+        assertEquals(NewsDetailActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        rows.findViewById(R.id.home_title_news_all_textView).performClick();
+        assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
+        assertEquals(Arrays.asList(), reported);
+        rows.getChildAt(0).performClick();
+        assertEquals(Arrays.asList(0), reported);
+    }
+
+    @Test
+    public void theAllNewsScreenTurnedWhileItsNewsLoadShowsThem() throws Exception {
+        JsonObject reply = new JsonObject();
+        reply.add("Data", StubServer.data("home").getAsJsonArray("news"));
+        CountDownLatch turned = new CountDownLatch(1);
+        StubServer.route("/api/news", r -> {
+            turned.await(10, TimeUnit.SECONDS);
+            return reply;
+        });
+        ActivityController<NewsDetailActivity> screen = Robolectric.buildActivity(NewsDetailActivity.class).setup();
+        waitFor(() -> StubServer.requestsTo("/api/news").size() == 1);
+        screen.recreate();
+        turned.countDown();
+        waitForAsyncTasks();
+        ListView list = screen.get().findViewById(android.R.id.list);
+        assertEquals(3, list.getAdapter().getCount());
     }
 
     private static List<String> calendarNames(Activity activity) {
