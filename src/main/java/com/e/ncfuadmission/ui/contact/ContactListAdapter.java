@@ -70,7 +70,10 @@ public class ContactListAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
+        // The texts are set on every call, so a recycled row never shows the previous contact.
         Contact contact = listData.get(position);
+        holder.name.setText(contact.city);
+        holder.value.setText(contact.phone);
         return convertView;
     }
 

@@ -6,12 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.e.ncfuadmission.AppStart;
 import com.e.ncfuadmission.MainActivity;
 import com.e.ncfuadmission.R;
+import com.e.ncfuadmission.ui.contact.ContactListAdapter;
+import com.e.ncfuadmission.utils.datamodels.Contact;
+import com.e.ncfuadmission.utils.localdata.ContactLocal;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -76,6 +80,18 @@ public class HelpFragmentTest {
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto:pyatigorsk@university.example", mail.getDataString());
         assertNull(next());
+    }
+
+    @Test
+    public void aContactRowShowsItsCityAndPhoneAlsoWhenReused() {
+        List<Contact> contacts = new ContactLocal(activity).loadContactLocal();
+        ContactListAdapter adapter = new ContactListAdapter(activity, contacts);
+        View row = adapter.getView(0, null, listView);
+        assertEquals("Stavropol", ((TextView) row.findViewById(R.id.contact_name_textView)).getText().toString());
+        assertEquals("+78652330001", ((TextView) row.findViewById(R.id.contact_value_textView)).getText().toString());
+        adapter.getView(1, row, listView);
+        assertEquals("Pyatigorsk", ((TextView) row.findViewById(R.id.contact_name_textView)).getText().toString());
+        assertEquals("+78793400001", ((TextView) row.findViewById(R.id.contact_value_textView)).getText().toString());
     }
 
     private void click(int position) {
