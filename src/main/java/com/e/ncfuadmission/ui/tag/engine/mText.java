@@ -44,6 +44,8 @@ public class mText extends mPoint {
 	public void setFontSize(int fontSize) {
 		if(paint==null) paint=new Paint();
 		paint.setTextSize(fontSize);
+		if(ShadowPaint==null) ShadowPaint=new Paint();
+		ShadowPaint.setTextSize(fontSize);
 		this.fontSize = fontSize;
 	}
 	

@@ -48,6 +48,8 @@ public class mDrawerTaskTest {
         mText text = new mText(120, 80, "AB");
         text.setFontColor(Color.RED);
         text.setFontSize(40);
+        text.setFontShadow(4);
+        text.setFontShadowColor(Color.BLUE);
         scene.add(text);
         mSurfaceView view = new mSurfaceView(RuntimeEnvironment.getApplication(), scene);
 
@@ -69,5 +71,13 @@ public class mDrawerTaskTest {
             }
         }
         assertTrue("text drawn in its colour", red);
+        // the shadow, 4 px right and down, has the text's size: it shows beside the letters' upper half too
+        boolean shadow = false;
+        for (int x = 120; x < 200 && !shadow; x++) {
+            for (int y = 50; y < 70 && !shadow; y++) {
+                shadow = b.getPixel(x, y) == Color.BLUE;
+            }
+        }
+        assertTrue("shadow drawn at the text's size", shadow);
     }
 }
