@@ -9,12 +9,12 @@ import android.view.SurfaceView;
 import java.util.Timer;
 
 /**
- * Each surface creation schedules a drawing task on one shared Timer, and destroying the surface
- * cancels that task.
+ * Each surface creation schedules a drawing task on a new Timer, and destroying the surface
+ * cancels that task and its Timer's thread.
  */
 public class mSurfaceView extends SurfaceView implements
 		SurfaceHolder.Callback {
-	private Timer t =new Timer();
+	private Timer t;
 	private mDrawerTask drawer;
 	private Canvas canv;
 	protected mScene scene;
@@ -41,6 +41,7 @@ public class mSurfaceView extends SurfaceView implements
 		// The scene must be set before the surface appears, or this and the later callbacks fail
 		// on null.
 		drawer= new mDrawerTask( getHolder(), scene );
+		t =new Timer();
 		t.scheduleAtFixedRate(drawer, 0, mSettings.frameInterval);
 		// The canvas is locked and posted once only to read the surface size.
 		canv = getHolder().lockCanvas();
@@ -51,6 +52,7 @@ public class mSurfaceView extends SurfaceView implements
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		drawer.cancel();
 		t.purge();
+		t.cancel();
 		scene.clearAll();
 	}
 	public void setScene(mScene scene) {
