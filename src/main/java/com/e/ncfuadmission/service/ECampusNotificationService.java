@@ -84,9 +84,12 @@ public class ECampusNotificationService extends Service {
             if (ACTION_MESSAGE.equals(action)) {
                 handleActionMessage();
             }
+        } else {
+            // The system's restart after a kill delivers a null intent: fetch as a start does, so
+            // the service stops itself afterwards and later starts are not blocked.
+            handleActionMessage();
         }
-        // START_STICKY asks the system to recreate the service after it is killed; a restart
-        // delivers a null intent, which skips the fetch.
+        // START_STICKY asks the system to recreate the service after it is killed.
         return START_STICKY;
     }
 

@@ -3,6 +3,7 @@ package com.e.ncfuadmission.service;
 import static com.e.ncfuadmission.TestSupport.waitForAsyncTasks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
@@ -53,6 +54,23 @@ public class ECampusNotificationServiceTest {
         assertEquals(2, notifications.size());
         assertNotNull(notifications.getNotification(101));
         assertNotNull(notifications.getNotification(102));
+    }
+
+    @Test
+    public void aRestartBySystemWithNoIntentFetchesAndStops() throws Exception {
+        AccountManager accountManager = AccountManager.get(app);
+        Account account = new Account("ivanov", "ncfu.ecampus");
+        accountManager.addAccountExplicitly(account, "secret1", null);
+        accountManager.setAuthToken(account, "user", Accounts.login("ivanov"));
+
+        ECampusNotificationService service = Robolectric.buildService(ECampusNotificationService.class).create().get();
+        service.onStartCommand(null, 0, 1);
+        waitForAsyncTasks();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitForAsyncTasks();
+
+        assertEquals(1, StubServer.requestsTo("/api/notifications").size());
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
     @Test
