@@ -108,11 +108,11 @@ public class ECampusNotificationLocal {
 			return null;
 		}
 		try {
-			// An IllegalArgumentException from bad Base64 or a ClassCastException is not caught
-			// here and reaches the caller.
+			// Text that is not Base64 (JSON, or line-broken Base64) throws IllegalArgumentException
+			// and yields null too; a ClassCastException is not caught here and reaches the caller.
 			List<ECampusNotification> eCampusNotification = fromString(jsonResponse);
 			return eCampusNotification;
-		} catch (IOException | ClassNotFoundException e) {
+		} catch (IOException | ClassNotFoundException | IllegalArgumentException e) {
 		}
 		return null;
 	}
