@@ -63,15 +63,13 @@ public class ECampusRequestLocal {
 		}
 
 		try {
-			// The result and any exception are ignored, so this parse never decides whether the
-			// text gets saved.
+			// Text that does not parse as a request list is not saved, so the cached requests stay.
 			jsonParser.getECampusRequest(jsonResponse);
 		} catch (Exception e) {
-
+			return;
 		}
 
-		// Always false here because null already returned above, so any non-null text, even text
-		// that does not parse, is stored.
+		// Always false here because null already returned above.
 		if (jsonResponse == null) {
 			return;
 		}
