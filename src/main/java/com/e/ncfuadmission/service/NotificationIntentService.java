@@ -60,12 +60,10 @@ public class NotificationIntentService extends IntentService {
             // Runs on IntentService's worker thread, so the 10-second sleep does not block the UI.
             Thread.sleep(TIME_SLEEP);
         } catch (InterruptedException e) {
-            // The request runs only when the sleep is interrupted; an uninterrupted call makes no
-            // request.
-            DoBackgroundTask task = new DoBackgroundTask();
-            task.execute(param1);
             e.printStackTrace();
         }
+        DoBackgroundTask task = new DoBackgroundTask();
+        task.execute(param1);
     }
 
     private class DoBackgroundTask extends AsyncTask<String, String, String> {
