@@ -19,13 +19,16 @@ public class NotificationService extends Service{
     NotificationManager nm;
 
     public int onStartCommand(Intent intent, int flags, int startId) {
-        try {
-            // Blocks the main thread for 5 seconds before each notification.
-            TimeUnit.SECONDS.sleep(5);
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
-        sendNotify();
+        // A worker thread waits the 5 seconds before each notification, so the main thread is not
+        // blocked.
+        new Thread(() -> {
+            try {
+                TimeUnit.SECONDS.sleep(5);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+            sendNotify();
+        }).start();
         // The default return is START_STICKY, or START_STICKY_COMPATIBILITY on apps targeting
         // pre-Eclair SDKs.
         return super.onStartCommand(intent, flags, startId);

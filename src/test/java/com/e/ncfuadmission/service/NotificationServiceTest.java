@@ -1,6 +1,8 @@
 package com.e.ncfuadmission.service;
 
+import static com.e.ncfuadmission.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
@@ -22,11 +24,13 @@ public class NotificationServiceTest {
 
     @Test
     public void notificationOpensTheScreenShowingItsFileName() {
-        NotificationService service = Robolectric.buildService(NotificationService.class).create().get();
-        service.sendNotify();
-
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
+        Robolectric.buildService(NotificationService.class).create().startCommand(0, 1);
+        // the start returns at once, and the notification follows the 5-second wait
+        assertNull(shadowOf(manager).getNotification(1));
+        waitFor(() -> shadowOf(manager).getNotification(1) != null);
+
         Intent opened = shadowOf(shadowOf(manager).getNotification(1).contentIntent).getSavedIntent();
         assertEquals(NotificationActivity.class.getName(), opened.getComponent().getClassName());
 
