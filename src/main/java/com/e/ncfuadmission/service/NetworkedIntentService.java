@@ -18,17 +18,17 @@ public class NetworkedIntentService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId){
-        try {
-            // Blocks the main thread for 10 seconds; onStartCommand runs there, so longer delays
-            // risk an ANR.
-            Thread.sleep(TIME_SLEEP);
-        } catch (InterruptedException e) {
-            // The task runs only when the sleep is interrupted; a normal start does nothing after
-            // the sleep.
+        // onStartCommand runs on the main thread, so a worker thread waits the 10 seconds before
+        // the task.
+        new Thread(() -> {
+            try {
+                Thread.sleep(TIME_SLEEP);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
             DoBackgroundTask task = new DoBackgroundTask();
             task.execute("");
-            e.printStackTrace();
-        }
+        }).start();
         return START_STICKY;
     }
 
