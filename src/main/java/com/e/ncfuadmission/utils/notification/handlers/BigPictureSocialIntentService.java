@@ -117,8 +117,7 @@ public class BigPictureSocialIntentService extends IntentService {
         // FLAG_UPDATE_CURRENT makes an existing PendingIntent with request code 0 take this
         // intent's extras.
         PendingIntent contentIntent =
-                PendingIntent.getActivity(this, 0, originalActivityIntent,
-                        PendingIntent.FLAG_UPDATE_CURRENT);
+                stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Recreate the remote input
         String label = getString(R.string.reply_label);
