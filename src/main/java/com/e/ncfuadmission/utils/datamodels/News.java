@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.Serializable;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -42,7 +43,11 @@ public class News implements Serializable {
             HttpURLConnection con = (HttpURLConnection) new URL(img).openConnection();
             con.setDoInput(true);
             con.connect();
-            return BitmapFactory.decodeStream(con.getInputStream());
+            try (InputStream in = con.getInputStream()) {
+                return BitmapFactory.decodeStream(in);
+            } finally {
+                con.disconnect();
+            }
         } catch (IOException ignored) {
         return  null;
         }
