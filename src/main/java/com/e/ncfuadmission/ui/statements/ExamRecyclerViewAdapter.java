@@ -71,10 +71,10 @@ public class ExamRecyclerViewAdapter extends RecyclerView.Adapter<ExamRecyclerVi
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View itemSelected, int selectedItemPosition, long selectedId) {
                     ((TextView) itemSelected).setTextColor(activity.getColor(R.color.button_blue));
-                    // The placeholder entry is appended to the end of subjectArrayList, so the
-                    // position equal to the list's size before that append means nothing is chosen
-                    // yet. Picking a real subject locks the spinner and unlocks the score.
-                    if (holder.examSpinner.getSelectedItemPosition() != subjectArrayList.size()) {
+                    // The placeholder entry is the last of subjectArrayList, so that position means
+                    // nothing is chosen yet. Picking a real subject locks the spinner and unlocks the
+                    // score.
+                    if (holder.examSpinner.getSelectedItemPosition() != subjectArrayList.size() - 1) {
                         holder.examSpinner.setEnabled(false);
                         holder.examEditText.setEnabled(true);
                     } else {
@@ -87,9 +87,11 @@ public class ExamRecyclerViewAdapter extends RecyclerView.Adapter<ExamRecyclerVi
                 public void onNothingSelected(AdapterView<?> parent) {
                 }
             });
-            // This appends the placeholder to the shared subject list on every bind of a new row,
-            // and setSelection below picks it as the last entry.
-            subjectArrayList.add(new StandartObject(0, activity.getString(R.string.select_subject)));
+            // The placeholder is appended to the shared subject list once, at the first bind of a
+            // new row, and setSelection below picks it as the last entry.
+            if (subjectArrayList.isEmpty() || subjectArrayList.get(subjectArrayList.size() - 1).Id != 0) {
+                subjectArrayList.add(new StandartObject(0, activity.getString(R.string.select_subject)));
+            }
             holder.examSpinner.setSelection(subjectArrayList.size() - 1);
             // Scores are limited by MinMaxFilter(1, 100) and to three characters, so "100" fits
             // but "1000" cannot be typed.
@@ -117,9 +119,13 @@ public class ExamRecyclerViewAdapter extends RecyclerView.Adapter<ExamRecyclerVi
             });
 
             // The new row's pair is appended and becomes the last entry, which saveExam and
-            // getValidate read.
+            // getValidate read; a rebound row's pair is replaced by its current views.
             SpinnerEditText item1 = new SpinnerEditText(holder.examSpinner, holder.examEditText);
-            spinnerEditTextArrayList.add(item1);
+            if (position < spinnerEditTextArrayList.size()) {
+                spinnerEditTextArrayList.set(position, item1);
+            } else {
+                spinnerEditTextArrayList.add(item1);
+            }
         } else {
             holder.examSpinner.setAdapter(examArrayAdapter);
             holder.examSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

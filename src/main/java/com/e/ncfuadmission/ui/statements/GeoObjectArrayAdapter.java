@@ -69,7 +69,9 @@ public class GeoObjectArrayAdapter extends ArrayAdapter<GeoObject> {
             // A null constraint yields empty results, which publishResults ignores, so the current
             // list stays shown.
             if(constraint != null) {
-                suggestions.clear();
+                // A new list for every pass: the previous pass's list may still be published on the
+                // UI thread.
+                suggestions = new ArrayList<>();
                 for (GeoObject geoObject : tempItems) {
                     if(geoObject.Name.toLowerCase().contains(constraint.toString().toLowerCase())){
                         suggestions.add(geoObject);

@@ -158,6 +158,7 @@ public class GeoObjectListenerOnTextChange implements TextWatcher {
                                     @Override
                                     public void onFailure(Call call, final IOException e) {
                                         e.printStackTrace();
+                                        activity.runOnUiThread(() -> pb.setVisibility(View.INVISIBLE));
                                     }
 
                                     @Override
@@ -192,6 +193,9 @@ public class GeoObjectListenerOnTextChange implements TextWatcher {
 
                                                 }
                                             });
+                                        } else {
+                                            response.close();
+                                            activity.runOnUiThread(() -> pb.setVisibility(View.INVISIBLE));
                                         }
                                     }
                                 });

@@ -120,6 +120,10 @@ public class Step1_ApplicationActivity extends Step {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_step1_application);
+        // The entry the camera writes into outlives a recreation while the camera app is in front.
+        if (savedInstanceState != null) {
+            outputFileUri = savedInstanceState.getParcelable("outputFileUri");
+        }
 
         final EditText surname = findViewById(R.id.surname);
         final EditText name = findViewById(R.id.name);
@@ -720,6 +724,12 @@ public class Step1_ApplicationActivity extends Step {
     private static final int REQUEST_PICK_DOCK = 2;
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("outputFileUri", outputFileUri);
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
@@ -733,6 +743,9 @@ public class Step1_ApplicationActivity extends Step {
                     getContentResolver().notifyChange(photoUri, null);
                     try {
                         createFileImage(photoUri);
+                        // The photo now lives in the private file only, so the camera's gallery
+                        // entry goes.
+                        getContentResolver().delete(photoUri, null, null);
                     }
                     catch (Exception e) {
                         Toast.makeText(this, "Failed to load", Toast.LENGTH_SHORT).show();
@@ -860,11 +873,6 @@ public class Step1_ApplicationActivity extends Step {
             // The path is recorded only after the file is fully written. It is persisted below so
             // the photo is shown again on the next launch.
             imagePath = file.getPath();
-
-            MediaStore.Images.Media.insertImage(this.getContentResolver(),
-                    file.getAbsolutePath(),
-                    file.getName(),
-                    file.getName());
 
             createPhotoImageView(bm);
 

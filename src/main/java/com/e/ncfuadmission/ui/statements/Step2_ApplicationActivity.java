@@ -97,6 +97,10 @@ public class Step2_ApplicationActivity extends Step {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_step2_application);
+        // The entry the camera writes into outlives a recreation while the camera app is in front.
+        if (savedInstanceState != null) {
+            outputFileUri = savedInstanceState.getParcelable("outputFileUri");
+        }
 
         activity = this;
         context = getApplicationContext();
@@ -147,6 +151,7 @@ public class Step2_ApplicationActivity extends Step {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         e.printStackTrace();
+                        loadFailed(activity, loadCL);
                     }
 
                     @Override
@@ -180,14 +185,17 @@ public class Step2_ApplicationActivity extends Step {
                                             citizenship.setSelection(citizenshipPosition, false);
                                         citizenshipLoad = true;
                                         // The loading screen hides only after both the citizenship
-                                        // and document type lists have arrived. If either request
-                                        // fails or returns bad JSON, the screen stays shown.
+                                        // and document type lists have arrived. A failed request
+                                        // hides it through loadFailed; bad JSON leaves it shown.
                                         offLoadScreen();
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
                                 }
                             });
+                        } else {
+                            response.close();
+                            loadFailed(activity, loadCL);
                         }
                     }
                 });
@@ -205,6 +213,7 @@ public class Step2_ApplicationActivity extends Step {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         e.printStackTrace();
+                        loadFailed(activity, loadCL);
                     }
 
                     @Override
@@ -242,6 +251,9 @@ public class Step2_ApplicationActivity extends Step {
                                     }
                                 }
                             });
+                        } else {
+                            response.close();
+                            loadFailed(activity, loadCL);
                         }
                     }
                 });
@@ -330,7 +342,8 @@ public class Step2_ApplicationActivity extends Step {
                                 }
                                 abitRequest.Citizenship = null;
                             }
-                            ((TextView) view).setTextColor(activity.getColor(R.color.button_blue));
+                            // A restored spinner may report its choice before it has laid out a view.
+                            if (view != null) ((TextView) view).setTextColor(activity.getColor(R.color.button_blue));
                         }
 
                         @Override
@@ -372,7 +385,8 @@ public class Step2_ApplicationActivity extends Step {
                                     validateDepartmentCode.SetLength(1,100);
                                     validateDepartmentCode.SetRequired(false);
                                 }
-                                ((TextView) view).setTextColor(activity.getColor(R.color.button_blue));
+                                // A restored spinner may report its choice before it has laid out a view.
+                                if (view != null) ((TextView) view).setTextColor(activity.getColor(R.color.button_blue));
                             } else {
                                 if (documentTypeError == null && errorVisibility) {
                                     documentTypeError = setSpinnerError(context, documentType);
@@ -616,6 +630,12 @@ public class Step2_ApplicationActivity extends Step {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("outputFileUri", outputFileUri);
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
@@ -632,6 +652,9 @@ public class Step2_ApplicationActivity extends Step {
                 showAlert = true;
                 try {
                     createFileImage(selectedUri);
+                    // The photo now lives in the private file only, so the camera's gallery entry
+                    // goes.
+                    getContentResolver().delete(selectedUri, null, null);
                 } catch (Exception e) {
                     Toast.makeText(this, "Failed to load", Toast.LENGTH_SHORT).show();
                 }
@@ -743,13 +766,6 @@ public class Step2_ApplicationActivity extends Step {
                 out.close();
 
                 imagePathArray.add(file.getPath());
-
-                MediaStore.Images.Media.insertImage(
-                        getContentResolver(),
-                        file.getAbsolutePath(),
-                        file.getName(),
-                        file.getName()
-                );
 
                 createPhotoImageView(rotatedBitmap);
                 SharedPreferences.Editor ed = sPref.edit();

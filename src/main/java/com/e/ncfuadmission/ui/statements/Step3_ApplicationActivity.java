@@ -87,6 +87,10 @@ public class Step3_ApplicationActivity extends Step {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_step3_application);
+        // The entry the camera writes into outlives a recreation while the camera app is in front.
+        if (savedInstanceState != null) {
+            outputFileUri = savedInstanceState.getParcelable("outputFileUri");
+        }
         this.activity = this;
         context = getApplicationContext();
         AbitRequest ar = new AbitRequest();
@@ -127,6 +131,7 @@ public class Step3_ApplicationActivity extends Step {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         e.printStackTrace();
+                        loadFailed(activity, loadCL);
                     }
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
@@ -165,6 +170,9 @@ public class Step3_ApplicationActivity extends Step {
                                     }
                                 }
                             });
+                        } else {
+                            response.close();
+                            loadFailed(activity, loadCL);
                         }
                     }
                 });
@@ -239,7 +247,8 @@ public class Step3_ApplicationActivity extends Step {
                             // never overwrites a previous choice in memory.
                             eduDocTypePosition = position;
                         }
-                        ((TextView) view).setTextColor(activity.getColor(R.color.button_blue));
+                        // A restored spinner may report its choice before it has laid out a view.
+                        if (view != null) ((TextView) view).setTextColor(activity.getColor(R.color.button_blue));
                     }
                     @Override
                     public void onNothingSelected(AdapterView<?> parent) {
@@ -439,6 +448,12 @@ public class Step3_ApplicationActivity extends Step {
         }
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("outputFileUri", outputFileUri);
+    }
+
     //Обработка результата взятого оригинального изображения
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -455,6 +470,9 @@ public class Step3_ApplicationActivity extends Step {
                 showAlert = true;
                 try {
                     createFileImage(resultUri);
+                    // The photo now lives in the private file only, so the camera's gallery entry
+                    // goes.
+                    getContentResolver().delete(resultUri, null, null);
                 } catch (Exception e) {
                     Toast.makeText(this, "Failed to load", Toast.LENGTH_SHORT)
                             .show();
@@ -567,7 +585,6 @@ public class Step3_ApplicationActivity extends Step {
                 // it. The delete handler relies on the path list and the thumbnail views staying
                 // in the same order.
                 imagePathArray.add(resizedImageCompressed.getPath());
-                MediaStore.Images.Media.insertImage(getContentResolver(), resizedImageCompressed.getAbsolutePath(), resizedImageCompressed.getName(), resizedImageCompressed.getName());
 
                 createPhotoImageView(rotatedBitmap);
                 SharedPreferences.Editor ed = sPref.edit();

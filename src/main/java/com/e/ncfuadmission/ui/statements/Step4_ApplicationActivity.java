@@ -133,7 +133,7 @@ public class Step4_ApplicationActivity extends Step {
 
     /**
      * Builds the fourth step screen. Three lists are loaded from the server while the loading
-     * overlay is shown, and the overlay is hidden only after all three have arrived. Chosen
+     * overlay is shown, and the overlay is hidden once all three have arrived or one fails. Chosen
      * specialties, photo paths and the advantage-right choice are restored from "PrefStep4", so an
      * unfinished step can be picked up again.
      */
@@ -142,6 +142,11 @@ public class Step4_ApplicationActivity extends Step {
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_step4_application);
+        // The entries the camera writes into outlive a recreation while the camera app is in front.
+        if (savedInstanceState != null) {
+            outputFileUri = savedInstanceState.getParcelable("outputFileUri");
+            outputFileUri2 = savedInstanceState.getParcelable("outputFileUri2");
+        }
         activity = this;
         context = getApplicationContext();
         ImageView addSpecialty = findViewById(R.id.add_specialty);
@@ -190,12 +195,13 @@ public class Step4_ApplicationActivity extends Step {
                         .post(formBody)
                         .tag("getSpecialtyList")
                         .build();
-                // On failure or on a non-success status only a stack trace is printed and the load
-                // flag stays false, so the loading overlay stays up.
+                // On failure or on a non-success status loadFailed hides the loading overlay and
+                // says that the list did not load.
                 okHttpClient.newCall(request).enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         e.printStackTrace();
+                        loadFailed(activity, loadCL);
                     }
 
                     @Override
@@ -291,6 +297,9 @@ public class Step4_ApplicationActivity extends Step {
                                     }
                                 }
                             });
+                        } else {
+                            response.close();
+                            loadFailed(activity, loadCL);
                         }
                     }
                 });
@@ -311,6 +320,7 @@ public class Step4_ApplicationActivity extends Step {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         e.printStackTrace();
+                        loadFailed(activity, loadCL);
                     }
 
                     @Override
@@ -365,6 +375,9 @@ public class Step4_ApplicationActivity extends Step {
                                     }
                                 }
                             });
+                        } else {
+                            response.close();
+                            loadFailed(activity, loadCL);
                         }
                     }
                 });
@@ -382,6 +395,7 @@ public class Step4_ApplicationActivity extends Step {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         e.printStackTrace();
+                        loadFailed(activity, loadCL);
                     }
 
                     @Override
@@ -407,6 +421,9 @@ public class Step4_ApplicationActivity extends Step {
                                     }
                                 }
                             });
+                        } else {
+                            response.close();
+                            loadFailed(activity, loadCL);
                         }
                     }
                 });
@@ -565,6 +582,10 @@ public class Step4_ApplicationActivity extends Step {
                 advantiveRightDocumentTypeRL.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        // After a failed list (see loadFailed) there is nothing to choose from.
+                        if (!advantageRightDocumentsLoad) {
+                            return;
+                        }
                         final Dialog dialog = new Dialog(Step4_ApplicationActivity.this);
                         FrameLayout.LayoutParams window = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
@@ -616,6 +637,10 @@ public class Step4_ApplicationActivity extends Step {
                 addSpecialty.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        // After a failed list (see loadFailed) there is nothing to choose from.
+                        if (!bigTableLoad || !conditionOfParticipationLoad) {
+                            return;
+                        }
                         Spinner comSpinner = dialog.findViewById(R.id.company);
                         Spinner financeSpinner = dialog.findViewById(R.id.finance);
                         Spinner eduFormSpinner = dialog.findViewById(R.id.form);
@@ -904,6 +929,13 @@ public class Step4_ApplicationActivity extends Step {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("outputFileUri", outputFileUri);
+        outState.putParcelable("outputFileUri2", outputFileUri2);
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
@@ -922,6 +954,9 @@ public class Step4_ApplicationActivity extends Step {
                     showAlert = true;
                     try {
                         createFileImage(outputFileUri);
+                        // The photo now lives in the private file only, so the camera's gallery
+                        // entry goes.
+                        getContentResolver().delete(outputFileUri, null, null);
                     } catch (Exception e) {
                         Toast.makeText(this, "Failed to load", Toast.LENGTH_SHORT).show();
                     }
@@ -945,6 +980,7 @@ public class Step4_ApplicationActivity extends Step {
                     showAlert2 = true;
                     try {
                         createFileImage2(outputFileUri2);
+                        getContentResolver().delete(outputFileUri2, null, null);
                     } catch (Exception e) {
                         Toast.makeText(this, "Failed to load", Toast.LENGTH_SHORT).show();
                     }
@@ -1072,7 +1108,6 @@ public class Step4_ApplicationActivity extends Step {
                 // The path is added before the thumbnail is made, so list index and child position
                 // stay in step for the delete handler.
                 imagePathArray.add(file.getPath());
-                MediaStore.Images.Media.insertImage(getContentResolver(), file.getAbsolutePath(), file.getName(), file.getName());
 
                 // заполнение LinearLayout изображением и кнопкой
                 createPhotoImageView(rotatedBitmap);
@@ -1187,7 +1222,6 @@ public class Step4_ApplicationActivity extends Step {
                 outputStream.close();
 
                 imagePathArray2.add(file.getPath());
-                MediaStore.Images.Media.insertImage(getContentResolver(), file.getAbsolutePath(), file.getName(), file.getName());
 
                 // заполнение LinearLayout изображением и кнопкой
                 createPhotoImageView2(rotatedBitmap);

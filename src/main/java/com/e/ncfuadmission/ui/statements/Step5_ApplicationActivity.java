@@ -47,7 +47,7 @@ import org.json.JSONObject;
  * Fifth step of the application form: loads the exam list and the elective disciplines for the
  * specialties chosen in step 4, restores earlier picks from "PrefStep5", and on the next-step
  * button saves them and records whether the step is valid. The loading overlay stays up until both
- * requests have finished.
+ * requests have finished, or until one fails.
  */
 public class Step5_ApplicationActivity extends Step implements SwipeToExamCallback.RecyclerItemTouchHelperListener {
     /**
@@ -82,8 +82,8 @@ public class Step5_ApplicationActivity extends Step implements SwipeToExamCallba
     private int arraySize;
 
     /**
-     * Both flags must be true before offLoadScreen hides the overlay; if either request fails, the
-     * overlay stays visible.
+     * Both flags must be true before offLoadScreen hides the overlay; if either request fails,
+     * loadFailed hides it and says so.
      */
     private boolean examListLoad = false;
     private boolean electiveListLoad = false;
@@ -173,9 +173,8 @@ public class Step5_ApplicationActivity extends Step implements SwipeToExamCallba
                 client.newCall(request).enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-                        // On failure examListLoad stays false, so the loading overlay is never
-                        // hidden.
                         e.printStackTrace();
+                        loadFailed(activity, loadCL);
                     }
 
                     @Override
@@ -244,6 +243,9 @@ public class Step5_ApplicationActivity extends Step implements SwipeToExamCallba
                                     }
                                 }
                             });
+                        } else {
+                            response.close();
+                            loadFailed(activity, loadCL);
                         }
                     }
                 });
@@ -284,6 +286,7 @@ public class Step5_ApplicationActivity extends Step implements SwipeToExamCallba
                         @Override
                         public void onFailure(Call call, IOException e) {
                             e.printStackTrace();
+                            loadFailed(activity, loadCL);
                         }
 
                         @Override
@@ -473,6 +476,9 @@ public class Step5_ApplicationActivity extends Step implements SwipeToExamCallba
                                         }
                                     }
                                 });
+                            } else {
+                                response.close();
+                                loadFailed(activity, loadCL);
                             }
                         }
                     });
@@ -483,9 +489,9 @@ public class Step5_ApplicationActivity extends Step implements SwipeToExamCallba
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A new empty exam row is added only if the current rows pass the adapter's
-                // validation.
-                if (examRecyclerViewAdapter.getValidate()) {
+                // A new empty exam row is added only once the exam list has loaded and the current
+                // rows pass the adapter's validation.
+                if (examListLoad && examRecyclerViewAdapter.getValidate()) {
                     examRecyclerViewAdapter.addExam();
                     examRecyclerViewAdapter.notifyItemInserted(index);
                     index++;
@@ -497,6 +503,10 @@ public class Step5_ApplicationActivity extends Step implements SwipeToExamCallba
         step6Button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // After a failed list (see loadFailed) there is nothing to check or save.
+                if (!examListLoad || !electiveListLoad) {
+                    return;
+                }
                 errorVisibility = true;
 
                 boolean validation = examRecyclerViewAdapter.getValidate();
@@ -506,8 +516,6 @@ public class Step5_ApplicationActivity extends Step implements SwipeToExamCallba
                 examResultArrayList = examRecyclerViewAdapter.getExamResultArrayList();
 
                 int i = 0;
-                // Throws a NullPointerException if the elective response has not arrived, because
-                // choseExamArrayList is still null then.
                 for (ChoseExamObject choseExamObject : choseExamArrayList) {
                     if (choseExamObject.SelectedDis == null) {
                         spinnerErrorArrayList.get(i).setVisibility(View.VISIBLE);

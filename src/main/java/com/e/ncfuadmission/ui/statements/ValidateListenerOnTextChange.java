@@ -198,10 +198,11 @@ public class ValidateListenerOnTextChange implements TextWatcher {
                 }
             }
         }
-        // The pattern is checked only when no length error view is showing. When showError is
-        // false, errorTextView stays null, so the pattern still runs and can clear validation.
+        // The pattern is checked only on non-empty text when no length error view is showing, so
+        // an empty optional field passes. When showError is false, errorTextView stays null, so
+        // the pattern still runs and can clear validation.
         if (errorTextView == null) {
-            if (pattern != null) {
+            if (pattern != null && length != 0) {
                 Pattern p = Pattern.compile(pattern);
                 // matches() tests the whole trimmed text, not a substring. A pattern of "\\d+"
                 // rejects "12a".
@@ -267,7 +268,7 @@ public class ValidateListenerOnTextChange implements TextWatcher {
             }
         }
         if (errorTextView == null) {
-            if (pattern != null) {
+            if (pattern != null && length != 0) {
                 Pattern p = Pattern.compile(pattern);
                 Matcher m = p.matcher(autoCompleteTextView.getText().toString().trim());
                 if (!m.matches()) {

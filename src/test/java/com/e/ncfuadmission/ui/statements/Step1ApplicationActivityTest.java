@@ -6,10 +6,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
@@ -22,12 +25,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.function.Consumer;
 
 import stubs.StubServer;
 
@@ -125,6 +136,66 @@ public class Step1ApplicationActivityTest {
         hub.back(step);
         assertTrue(hub.markedWrong(1));
         assertEquals(null, shadowOf(hub.activity).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void aPhotoTakenWhileTheStepWasRecreatedIsKeptAndLeavesNoCopyInTheGallery() throws Exception {
+        ActivityController<Step1_ApplicationActivity> controller = Robolectric.buildActivity(Step1_ApplicationActivity.class).setup();
+        Uri entry = photoFromTheCameraAcrossARecreation(controller, step -> step.openCamera(null));
+        Step1_ApplicationActivity step = controller.get();
+
+        step.onActivityResult(1, Activity.RESULT_OK, null);
+
+        String saved = step.getSharedPreferences("PrefStep1", Context.MODE_PRIVATE).getString("imagePath", "");
+        assertTrue(new File(saved).length() > 0);
+        assertEquals(View.INVISIBLE, step.findViewById(R.id.photoButtonLayout).getVisibility());
+        assertNoGalleryCopy(step, entry);
+    }
+
+    @Test
+    public void aFilteringPassLeavesTheSuggestionsOfThePreviousPassAsTheyWere() throws Exception {
+        ArrayList<GeoObject> places = new ArrayList<>(Arrays.asList(new GeoObject(1, "Россия", "1"), new GeoObject(2, "Беларусь", "2")));
+        GeoObjectArrayAdapter adapter = new GeoObjectArrayAdapter(RuntimeEnvironment.getApplication(), R.layout.application_list_item, places);
+        Method filtering = adapter.nameFilter.getClass().getDeclaredMethod("performFiltering", CharSequence.class);
+        Method publishing = adapter.nameFilter.getClass().getDeclaredMethod("publishResults", CharSequence.class,
+                filtering.getReturnType());
+        filtering.setAccessible(true);
+        publishing.setAccessible(true);
+
+        Object russia = filtering.invoke(adapter.nameFilter, "рос");
+        // the user types on: the filter's thread runs the next pass before the first one is published
+        filtering.invoke(adapter.nameFilter, "бел");
+        publishing.invoke(adapter.nameFilter, "рос", russia);
+
+        assertEquals(1, adapter.getCount());
+        assertEquals("Россия", adapter.getItem(0).Name);
+    }
+
+    /**
+     * Opens the camera of a step, lets the camera app write a photo into the gallery entry it was given, and
+     * recreates the step meanwhile (as the system may while the camera app is in front); returns that entry.
+     */
+    static <T extends Activity> Uri photoFromTheCameraAcrossARecreation(ActivityController<T> controller, Consumer<T> openCamera) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        T step = controller.get();
+        openCamera.accept(step);
+        Uri entry = shadowOf(step).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File photo = new File(FormTesting.pickedPhoto(step, "camera.png").getData().getPath());
+        shadowOf(step.getContentResolver()).registerInputStreamSupplier(entry, () -> {
+            try {
+                return new FileInputStream(photo);
+            } catch (FileNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        });
+        controller.recreate();
+        return entry;
+    }
+
+    /** The camera's entry was the only one made in the gallery, and it is gone once the photo was read. */
+    static void assertNoGalleryCopy(Activity step, Uri entry) {
+        assertEquals(1, shadowOf(step.getContentResolver()).getInsertStatements().size());
+        assertTrue(shadowOf(step.getContentResolver()).getDeletedUris().contains(entry));
     }
 
     private static void choose(Activity step, int id, String typed, String name) {

@@ -3,6 +3,7 @@ package com.e.ncfuadmission.ui.statements;
 import static com.e.ncfuadmission.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Bundle;
 import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
@@ -26,9 +29,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.Calendar;
 
 import stubs.StubServer;
@@ -108,6 +114,42 @@ public class Step2ApplicationActivityTest {
         assertTrue(step.getSharedPreferences("PrefApplication", Context.MODE_PRIVATE).getBoolean("step2_validation", false));
     }
 
+    @Test
+    public void choicesRestoredAfterARotationWhoseListsArriveBeforeTheFirstFrameAreShown() {
+        ActivityController<Step2_ApplicationActivity> before = Robolectric.buildActivity(Step2_ApplicationActivity.class).setup();
+        loaded(before.get());
+        choose(before.get(), R.id.citizenship, 112);
+        choose(before.get(), R.id.documentType, 3);
+
+        Step2_ApplicationActivity step = recreatedWithItsListsBeforeItsFirstFrame(before);
+
+        Spinner documentType = step.findViewById(R.id.documentType);
+        assertEquals(3, (int) ((StandartObject) documentType.getSelectedItem()).Id);
+        assertNotNull(documentType.getSelectedView());
+        assertNotNull(((Spinner) step.findViewById(R.id.citizenship)).getSelectedView());
+    }
+
+    @Test
+    public void aPhotoTakenWhileTheStepWasRecreatedIsKeptAndLeavesNoCopyInTheGallery() throws Exception {
+        ActivityController<Step2_ApplicationActivity> controller = Robolectric.buildActivity(Step2_ApplicationActivity.class).setup();
+        loaded(controller.get());
+        Uri entry = Step1ApplicationActivityTest.photoFromTheCameraAcrossARecreation(controller, step -> step.openCamera(null));
+        // the recreated step's lists load onto its restored spinners
+        Step2_ApplicationActivity step = loaded(controller.get());
+
+        step.onActivityResult(1, Activity.RESULT_OK, null);
+
+        assertTrue(new File(step.getSharedPreferences("PrefStep2", Context.MODE_PRIVATE).getString("imagePathArray", "")).length() > 0);
+        Step1ApplicationActivityTest.assertNoGalleryCopy(step, entry);
+    }
+
+    @Test
+    public void listsThatCannotBeLoadedTakeTheLoadingScreenAwayWithAMessage() {
+        StubServer.setDown(true);
+        Step2_ApplicationActivity step = open();
+        assertEquals(step.getString(R.string.load_failed), ShadowToast.getTextOfLatestToast());
+    }
+
     private static Step2_ApplicationActivity open() {
         return loaded(Robolectric.buildActivity(Step2_ApplicationActivity.class).setup().get());
     }
@@ -119,6 +161,20 @@ public class Step2ApplicationActivityTest {
     private static Step2_ApplicationActivity loaded(Step2_ApplicationActivity step) {
         waitFor(() -> step.findViewById(R.id.load_layout).getVisibility() == View.INVISIBLE);
         return step;
+    }
+
+    /**
+     * Recreates the step as the system does after a rotation, with the new lists arriving before the new screen's
+     * first frame.
+     */
+    static <T extends Activity> T recreatedWithItsListsBeforeItsFirstFrame(ActivityController<T> before) {
+        Bundle state = new Bundle();
+        before.saveInstanceState(state).pause().stop().destroy();
+        ActivityController<T> after = Robolectric.buildActivity((Class<T>) before.get().getClass()).create(state);
+        waitFor(() -> after.get().findViewById(R.id.load_layout).getVisibility() == View.INVISIBLE);
+        after.start().restoreInstanceState(state).postCreate(state).resume().visible();
+        FormTesting.settle();
+        return after.get();
     }
 
     /** Picks the entry with this Id, as a user taps it in the spinner's list. */

@@ -3,6 +3,7 @@ package com.e.ncfuadmission.ui.statements;
 import static com.e.ncfuadmission.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,9 +11,11 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.e.ncfuadmission.R;
@@ -22,9 +25,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.Calendar;
 
 import stubs.StubServer;
@@ -97,6 +103,40 @@ public class Step3ApplicationActivityTest {
         year.setText("2021");
         step.findViewById(R.id.buttonToStep4).performClick();
         assertTrue(step.isFinishing());
+    }
+
+    @Test
+    public void aChoiceRestoredAfterARotationWhoseListArrivesBeforeTheFirstFrameIsShown() {
+        ActivityController<Step3_ApplicationActivity> before = Robolectric.buildActivity(Step3_ApplicationActivity.class).setup();
+        loaded(before.get());
+        Step2ApplicationActivityTest.choose(before.get(), R.id.educationDocumentType, 2);
+
+        Step3_ApplicationActivity step = Step2ApplicationActivityTest.recreatedWithItsListsBeforeItsFirstFrame(before);
+
+        Spinner type = step.findViewById(R.id.educationDocumentType);
+        assertEquals(2, (int) ((StandartObject) type.getSelectedItem()).Id);
+        assertNotNull(type.getSelectedView());
+    }
+
+    @Test
+    public void aPhotoTakenWhileTheStepWasRecreatedIsKeptAndLeavesNoCopyInTheGallery() throws Exception {
+        ActivityController<Step3_ApplicationActivity> controller = Robolectric.buildActivity(Step3_ApplicationActivity.class).setup();
+        loaded(controller.get());
+        Uri entry = Step1ApplicationActivityTest.photoFromTheCameraAcrossARecreation(controller, step -> step.openCamera(null));
+        // the recreated step's lists load onto its restored spinners
+        Step3_ApplicationActivity step = loaded(controller.get());
+
+        step.onActivityResult(1, Activity.RESULT_OK, null);
+
+        assertTrue(new File(step.getSharedPreferences("PrefStep3", Context.MODE_PRIVATE).getString("imagePathArray", "")).length() > 0);
+        Step1ApplicationActivityTest.assertNoGalleryCopy(step, entry);
+    }
+
+    @Test
+    public void aListThatCannotBeLoadedTakesTheLoadingScreenAwayWithAMessage() {
+        StubServer.setDown(true);
+        Step3_ApplicationActivity step = open();
+        assertEquals(step.getString(R.string.load_failed), ShadowToast.getTextOfLatestToast());
     }
 
     private static Step3_ApplicationActivity open() {

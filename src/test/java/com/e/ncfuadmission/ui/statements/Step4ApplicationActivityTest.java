@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -27,10 +28,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.List;
 
 import stubs.StubServer;
@@ -134,6 +138,28 @@ public class Step4ApplicationActivityTest {
         picker = openPicker(step);
         assertFalse(checkBox(picker, 0).isChecked());
         assertTrue(checkBox(picker, 3).isChecked());
+    }
+
+    @Test
+    public void aPhotoOfTheAdvantageRightTakenWhileTheStepWasRecreatedIsKeptAndLeavesNoCopyInTheGallery() throws Exception {
+        ActivityController<Step4_ApplicationActivity> controller = Robolectric.buildActivity(Step4_ApplicationActivity.class).setup();
+        Uri entry = Step1ApplicationActivityTest.photoFromTheCameraAcrossARecreation(controller, step -> step.openCamera2(null));
+        Step4_ApplicationActivity step = controller.get();
+
+        step.onActivityResult(3, Activity.RESULT_OK, null);
+
+        assertTrue(new File(step.getSharedPreferences("PrefStep4", Context.MODE_PRIVATE).getString("imagePathArray2", "")).length() > 0);
+        Step1ApplicationActivityTest.assertNoGalleryCopy(step, entry);
+    }
+
+    @Test
+    public void listsThatCannotBeLoadedTakeTheLoadingScreenAwayWithAMessageAndLeaveNothingToPick() {
+        StubServer.setDown(true);
+        Step4_ApplicationActivity step = open();
+        assertEquals(step.getString(R.string.load_failed), ShadowToast.getTextOfLatestToast());
+
+        step.findViewById(R.id.add_specialty).performClick();
+        assertEquals(null, ShadowDialog.getLatestDialog());
     }
 
     private static Step4_ApplicationActivity open() {

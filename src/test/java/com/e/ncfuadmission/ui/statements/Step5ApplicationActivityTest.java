@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -147,6 +148,53 @@ public class Step5ApplicationActivityTest {
         assertFalse(step.getSharedPreferences("PrefApplication", Context.MODE_PRIVATE).getBoolean("step5_validation", true));
     }
 
+    @Test
+    public void anEmptyRowBoundAgainAfterADeletionKeepsOnePlaceholderAndIsSavedAsItself() throws Exception {
+        Step5_ApplicationActivity step = open();
+        addExam(step, 0, 1, "78");
+        step.findViewById(R.id.add_exam).performClick();
+        RecyclerView exams = step.findViewById(R.id.exam_recycler_view);
+        waitFor(() -> exams.getChildCount() > 1);
+        settle();
+        int subjects = ((Spinner) exams.getChildAt(1).findViewById(R.id.exam_spinner)).getCount();
+
+        // the first row goes, and the list binds the empty row again
+        swipeLeft(exams, 0);
+        waitFor(() -> exams.getAdapter().getItemCount() == 1);
+        settle();
+        View row = exams.getChildAt(0);
+        Spinner spinner = row.findViewById(R.id.exam_spinner);
+        assertEquals(subjects, spinner.getCount());
+        assertTrue(spinner.isEnabled());
+        Step2ApplicationActivityTest.choose(spinner, 2);
+        ((EditText) row.findViewById(R.id.exam_edit_text)).setText("85");
+        Step2ApplicationActivityTest.choose(electives(step).get(0), 3);
+        Step2ApplicationActivityTest.choose(electives(step).get(1), 5);
+
+        step.findViewById(R.id.buttonToStep6).performClick();
+
+        assertTrue(step.isFinishing());
+        List<ExamResult> saved = new Gson().fromJson(step.getSharedPreferences("PrefStep5", Context.MODE_PRIVATE)
+                .getString("selectedExams", null), new TypeToken<List<ExamResult>>() {
+        }.getType());
+        assertEquals(1, saved.size());
+        assertEquals(2, (int) saved.get(0).Subject.Id);
+        assertEquals(85, (int) saved.get(0).Score);
+    }
+
+    @Test
+    public void listsThatCannotBeLoadedTakeTheLoadingScreenAwayWithAMessageAndSaveNothing() {
+        StubServer.setDown(true);
+        Step5_ApplicationActivity step = open();
+        assertEquals(step.getString(R.string.load_failed), ShadowToast.getTextOfLatestToast());
+
+        step.findViewById(R.id.add_exam).performClick();
+        step.findViewById(R.id.buttonToStep6).performClick();
+
+        assertFalse(step.isFinishing());
+        assertEquals(null, step.getSharedPreferences("PrefStep5", Context.MODE_PRIVATE).getString("selectedExams", null));
+    }
+
     private static Step5_ApplicationActivity open() {
         return loaded(Robolectric.buildActivity(Step5_ApplicationActivity.class).setup().get());
     }
@@ -166,7 +214,10 @@ public class Step5ApplicationActivityTest {
         step.findViewById(R.id.add_exam).performClick();
         RecyclerView exams = step.findViewById(R.id.exam_recycler_view);
         waitFor(() -> exams.getChildCount() > position);
+        settle();
         View row = exams.getChildAt(position);
+        // the placeholder shown first leaves the subject open to a choice
+        assertTrue(row.findViewById(R.id.exam_spinner).isEnabled());
         Step2ApplicationActivityTest.choose((Spinner) row.findViewById(R.id.exam_spinner), subjectId);
         EditText field = row.findViewById(R.id.exam_edit_text);
         assertTrue(field.isEnabled());
