@@ -112,6 +112,11 @@ public class Step6_ApplicationActivity extends Step {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_step6_application);
         activity = this;
+        // The camera app may outlive this activity: its output entries come back with the state.
+        if (savedInstanceState != null) {
+            outputFileUri = savedInstanceState.getParcelable("outputFileUri");
+            outputFileUri2 = savedInstanceState.getParcelable("outputFileUri2");
+        }
 
         Spinner examReasonSpinner = findViewById(R.id.exam_reason_spinner);
         Spinner examLanguageSpinner = findViewById(R.id.exam_language_spinner);
@@ -316,6 +321,8 @@ public class Step6_ApplicationActivity extends Step {
                 addSpecialConditionsRL.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        // Without the discipline list (its load failed) there is nothing to choose.
+                        if (disciplineArrayList == null) return;
                         ListView disciplineSelectListView = (ListView) dialog.findViewById(R.id.step6_disciplineList);
                         standartObjectSelectableArrayAdapter = new StandartObjectSelectableArrayAdapter(activity, R.layout.standart_object_selectable_item, disciplineArrayList);
                         disciplineSelectListView.setAdapter(standartObjectSelectableArrayAdapter);
@@ -347,6 +354,7 @@ public class Step6_ApplicationActivity extends Step {
                 addDisciplineRL.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        if (disciplineArrayList == null) return;
                         ListView disciplineSelectListView = (ListView) dialog.findViewById(R.id.step6_disciplineList);
                         standartObjectSelectableArrayAdapter = new StandartObjectSelectableArrayAdapter(activity, R.layout.standart_object_selectable_item, disciplineArrayList);
                         disciplineSelectListView.setAdapter(standartObjectSelectableArrayAdapter);
@@ -385,15 +393,16 @@ public class Step6_ApplicationActivity extends Step {
                         StandartObject reason = (StandartObject) examReasonSpinner.getSelectedItem();
                         // Id 0 is the placeholder "select" item added first to each spinner list.
                         // It is never saved: a cleared choice removes the saved one, and it only
-                        // counts as an error when entrance tests are switched on.
-                        if (reason.Id != 0) {
+                        // counts as an error when entrance tests are switched on. A spinner whose
+                        // list did not load has no item and counts as the placeholder.
+                        if (reason != null && reason.Id != 0) {
                             ed.putInt("reasonId", reason.Id);
                         } else {
                             ed.remove("reasonId");
                             if (entranceTestsRight && reasonError == null) reasonError = setSpinnerError(activity, examReasonSpinner);
                         }
                         StandartObject language = (StandartObject) examLanguageSpinner.getSelectedItem();
-                        if (language.Id != 0) {
+                        if (language != null && language.Id != 0) {
                             ed.putInt("languageId", language.Id);
                         } else {
                             ed.remove("languageId");
@@ -461,6 +470,7 @@ public class Step6_ApplicationActivity extends Step {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         e.printStackTrace();
+                        loadFailed(activity, loadCL);
                     }
 
                     @Override
@@ -527,9 +537,13 @@ public class Step6_ApplicationActivity extends Step {
                                         offLoadScreen();
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        loadFailed(activity, loadCL);
                                     }
                                 }
                             });
+                        } else {
+                            response.close();
+                            loadFailed(activity, loadCL);
                         }
                     }
                 });
@@ -553,6 +567,7 @@ public class Step6_ApplicationActivity extends Step {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         e.printStackTrace();
+                        loadFailed(activity, loadCL);
                     }
 
                     @Override
@@ -617,9 +632,13 @@ public class Step6_ApplicationActivity extends Step {
                                         offLoadScreen();
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        loadFailed(activity, loadCL);
                                     }
                                 }
                             });
+                        } else {
+                            response.close();
+                            loadFailed(activity, loadCL);
                         }
                     }
                 });
@@ -657,6 +676,7 @@ public class Step6_ApplicationActivity extends Step {
                         @Override
                         public void onFailure(Call call, IOException e) {
                             e.printStackTrace();
+                            loadFailed(activity, loadCL);
                         }
 
                         @Override
@@ -681,9 +701,13 @@ public class Step6_ApplicationActivity extends Step {
                                             offLoadScreen();
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            loadFailed(activity, loadCL);
                                         }
                                     }
                                 });
+                            } else {
+                                response.close();
+                                loadFailed(activity, loadCL);
                             }
                         }
                     });
@@ -693,9 +717,8 @@ public class Step6_ApplicationActivity extends Step {
     }
 
     private void offLoadScreen() {
-        // The overlay hides only after all three lists have loaded. If any request fails, gets a
-        // non-2xx response, or returns bad JSON, its flag is never set and the overlay stays
-        // visible.
+        // The overlay hides only after all three lists have loaded. A request that fails, gets a
+        // non-2xx response, or returns bad JSON hides it through loadFailed instead.
         if (reasonLoad && languageLoad && disciplineLoad) {
             loadCL.setVisibility(View.INVISIBLE);
         }
@@ -774,6 +797,13 @@ public class Step6_ApplicationActivity extends Step {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("outputFileUri", outputFileUri);
+        outState.putParcelable("outputFileUri2", outputFileUri2);
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         // Results other than RESULT_OK are ignored. In that case a MediaStore entry already
@@ -786,6 +816,8 @@ public class Step6_ApplicationActivity extends Step {
                     showAlert = true;
                     try {
                         createFileImage(selectedImageUri);
+                        // The photo is kept only in the private file: the camera's gallery entry goes.
+                        getContentResolver().delete(selectedImageUri, null, null);
                     } catch (Exception e) {
                         Toast.makeText(this, "Failed to load", Toast.LENGTH_SHORT).show();
                     }
@@ -810,6 +842,7 @@ public class Step6_ApplicationActivity extends Step {
                     showAlert2 = true;
                     try {
                         createFileImage2(selectedImageUri2);
+                        getContentResolver().delete(selectedImageUri2, null, null);
                     } catch (Exception e) {
                         Toast.makeText(this, "Failed to load", Toast.LENGTH_SHORT).show();
                     }
@@ -906,7 +939,6 @@ public class Step6_ApplicationActivity extends Step {
                 fos.flush();
                 fos.close();
                 imagePathArray.add(file.getPath());
-                MediaStore.Images.Media.insertImage(getContentResolver(), file.getAbsolutePath(), file.getName(), file.getName());
                 createPhotoImageView(originalBitmap);
                 SharedPreferences.Editor ed = sPref.edit();
                 // The paths are stored as a single comma-joined string, which the restore step at
@@ -995,7 +1027,6 @@ public class Step6_ApplicationActivity extends Step {
                 fos.flush();
                 fos.close();
                 imagePathArray2.add(file.getPath());
-                MediaStore.Images.Media.insertImage(getContentResolver(), file.getAbsolutePath(), file.getName(), file.getName());
                 createPhotoImageView2(originalBitmap);
                 SharedPreferences.Editor ed = sPref.edit();
                 allImagePath2 = "";

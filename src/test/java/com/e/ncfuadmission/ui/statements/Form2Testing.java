@@ -1,10 +1,20 @@
 package com.e.ncfuadmission.ui.statements;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.Spinner;
 
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 
 /** Shared steps of the tests of form steps 6-9 and the sending (beside FormTesting): step 4's choice, the stores, spinners. */
 final class Form2Testing {
@@ -46,5 +56,23 @@ final class Form2Testing {
             }
         }
         throw new AssertionError("no " + name);
+    }
+
+    /** Lets the steps open the camera (its permissions granted). */
+    static void allowCamera() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** The entry the camera the step opened last is to write its photo into. */
+    static Uri cameraOutput(Activity step) {
+        return shadowOf(step).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+    }
+
+    /** The camera app writes a small photo into that entry, which the step then reads through its resolver. */
+    static void photoTaken(Activity step, Uri output) {
+        Bitmap bitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, bytes);
+        shadowOf(step.getContentResolver()).registerInputStreamSupplier(output, () -> new ByteArrayInputStream(bytes.toByteArray()));
     }
 }

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -25,10 +26,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Arrays;
 
 import stubs.StubServer;
 
@@ -63,6 +67,8 @@ public class Step6ApplicationActivityTest {
         // the last row, shown after scrolling: a checkbox is read for its own row, not in the order rows were bound
         assertEquals("[{\"Id\":24,\"Name\":\"Drawing\"}]", saved.getString("selectedDiscipline", null));
         assertTrue(new File(saved.getString("imagePathArray", "")).length() > 0);
+        // the document photo is not copied into the public gallery
+        assertTrue(shadowOf(step.getContentResolver()).getInsertStatements().isEmpty());
         assertTrue(prefs("PrefApplication").getBoolean("step6_validation", false));
         // the disciplines were asked for the profiles chosen in step 4
         StubServer.Request asked = StubServer.requestsTo("/Admission/GetDisciplinesForExams").get(0);
@@ -100,6 +106,49 @@ public class Step6ApplicationActivityTest {
         assertFalse(saved.contains("reasonId"));
         assertFalse(saved.contains("languageId"));
         assertFalse(saved.contains("selectedDiscipline"));
+    }
+
+    @Test
+    public void listsThatFailToLoadLeaveTheStepUsableWithAMessage() {
+        StubServer.setDown(true);
+        Step6_ApplicationActivity step = open();
+        assertEquals(step.getString(R.string.load_failed), ShadowToast.getTextOfLatestToast());
+
+        // without entrance tests and special conditions the lists are not needed
+        step.findViewById(R.id.add_discipline).performClick();
+        step.findViewById(R.id.buttonToStep7).performClick();
+        assertTrue(step.isFinishing());
+        assertTrue(prefs("PrefApplication").getBoolean("step6_validation", false));
+    }
+
+    @Test
+    public void photosTakenWhileTheStepWasRecreatedAreKeptOnlyInItsFiles() {
+        Form2Testing.allowCamera();
+        ActivityController<Step6_ApplicationActivity> controller = Robolectric.buildActivity(Step6_ApplicationActivity.class).setup();
+        controller.get().openCamera(null);
+        Uri first = Form2Testing.cameraOutput(controller.get());
+        Step6_ApplicationActivity step = recreate(controller);
+        Form2Testing.photoTaken(step, first);
+        step.onActivityResult(1, Activity.RESULT_OK, null);
+
+        step.openCamera2(null);
+        Uri second = Form2Testing.cameraOutput(step);
+        step = recreate(controller);
+        Form2Testing.photoTaken(step, second);
+        step.onActivityResult(3, Activity.RESULT_OK, null);
+
+        SharedPreferences saved = prefs("PrefStep6");
+        assertTrue(new File(saved.getString("imagePathArray", "")).length() > 0);
+        assertTrue(new File(saved.getString("imagePathArray2", "")).length() > 0);
+        // the camera's entries in the public gallery are gone once read
+        assertEquals(Arrays.asList(first, second), shadowOf(step.getContentResolver()).getDeletedUris());
+    }
+
+    /** The step destroyed and made again from its saved state, as when the camera app was in front. */
+    private static Step6_ApplicationActivity recreate(ActivityController<Step6_ApplicationActivity> controller) {
+        controller.recreate();
+        waitFor(() -> controller.get().findViewById(R.id.load_layout).getVisibility() != View.VISIBLE);
+        return controller.get();
     }
 
     private static Step6_ApplicationActivity open() {
