@@ -111,6 +111,10 @@ public class Step7_ApplicationActivity extends Step implements SwipeToAchievemen
         setContentView(R.layout.activity_step7_application);
 
         activity = this;
+        // The camera app may outlive this activity: its output entry comes back with the state.
+        if (savedInstanceState != null) {
+            outputFileUri = savedInstanceState.getParcelable("outputFileUri");
+        }
 
         loadCL = findViewById(R.id.load_layout);
         loadCL.setVisibility(View.VISIBLE);
@@ -220,6 +224,8 @@ public class Step7_ApplicationActivity extends Step implements SwipeToAchievemen
                 addAchievement.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        // Without the achievement list (its load failed) there is nothing to choose.
+                        if (achievementList == null) return;
 
                         // Errors stay hidden until the first press of the dialog's add button, so
                         // an empty form does not open with warnings.
@@ -373,12 +379,13 @@ public class Step7_ApplicationActivity extends Step implements SwipeToAchievemen
                         @Override
                         public void onFailure(Call call, IOException e) {
                             e.printStackTrace();
+                            loadFailed(activity, loadCL);
                         }
                         @Override
                         public void onResponse(Call call, Response response) throws IOException {
-                            // On a non-success status or a network failure the load overlay stays
-                            // visible and achievementList stays null, so the add-achievement
-                            // dialog has no list to show.
+                            // On a non-success status or a network failure the load overlay is
+                            // hidden with a message and achievementList stays null, so the
+                            // add-achievement dialog does not open.
                             if (response.isSuccessful()) {
                                 // The body is read here, on the OkHttp callback thread, because
                                 // string() does blocking I/O; only the finished string is handed
@@ -408,6 +415,9 @@ public class Step7_ApplicationActivity extends Step implements SwipeToAchievemen
                                         }
                                     }
                                 });
+                            } else {
+                                response.close();
+                                loadFailed(activity, loadCL);
                             }
                         }
                     });
@@ -461,6 +471,12 @@ public class Step7_ApplicationActivity extends Step implements SwipeToAchievemen
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("outputFileUri", outputFileUri);
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // A cancelled camera capture still leaves the empty MediaStore entry inserted in
@@ -491,6 +507,8 @@ public class Step7_ApplicationActivity extends Step implements SwipeToAchievemen
                 showAlert = true;
                 try {
                     createFileImage(uri);
+                    // The photo is kept only in the private file: the camera's gallery entry goes.
+                    getContentResolver().delete(uri, null, null);
                 } catch (Exception e) {
                     Toast.makeText(this, "Failed to load", Toast.LENGTH_SHORT).show();
                 }
@@ -578,10 +596,6 @@ public class Step7_ApplicationActivity extends Step implements SwipeToAchievemen
             fos.close();
 
             imagePathArray.add(photo.getPath());
-
-            // A copy is also added to the public gallery. The strip, the path list and the
-            // preferences use the private file.
-            MediaStore.Images.Media.insertImage(getContentResolver(), photo.getAbsolutePath(), photo.getName(), photo.getName());
 
             createPhotoImageView(imageBitmap);
             SharedPreferences.Editor e = sPref.edit();

@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -61,6 +62,8 @@ public class Step7ApplicationActivityTest {
         JsonObject achievement = saved.get(0).getAsJsonObject();
         assertEquals(24, achievement.getAsJsonObject("achievement").get("Id").getAsInt());
         assertTrue(new File(achievement.getAsJsonArray("imagePathArray").get(0).getAsString()).length() > 0);
+        // the photos are not copied into the public gallery
+        assertTrue(shadowOf(step.getContentResolver()).getInsertStatements().isEmpty());
         assertTrue(prefs("PrefApplication").getBoolean("step7_validation", false));
         // the achievements were asked for the campaigns chosen in step 4
         StubServer.Request asked = StubServer.requestsTo("/Admission/GetAbitArchievements").get(0);
@@ -78,6 +81,20 @@ public class Step7ApplicationActivityTest {
 
         assertTrue(dialog.isShowing());
         assertEquals(0, ((RecyclerView) step.findViewById(R.id.achievement_recycler_view)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aListThatFailsToLoadLeavesTheSavedAchievementsToKeep() {
+        prefs("PrefStep7").edit().putString("achievements", "[{\"achievement\":{\"Id\":21,\"Name\":\"Gold medal\"},\"imagePathArray\":[]}]").commit();
+        StubServer.setDown(true);
+        Step7_ApplicationActivity step = open();
+        assertEquals(step.getString(R.string.load_failed), ShadowToast.getTextOfLatestToast());
+
+        step.findViewById(R.id.add_achievement).performClick();
+        step.findViewById(R.id.buttonToStep8).performClick();
+
+        assertTrue(step.isFinishing());
+        assertEquals(1, JsonParser.parseString(prefs("PrefStep7").getString("achievements", "")).getAsJsonArray().size());
     }
 
     private static Step7_ApplicationActivity open() {
