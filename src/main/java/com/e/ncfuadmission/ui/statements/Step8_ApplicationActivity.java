@@ -108,7 +108,7 @@ public class Step8_ApplicationActivity extends Step {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_step8_application);
 
-        String PATTERN_NAME_ERROR = getString(R.string.pattern_name_error);
+        String PATTERN_NAME_ERROR = getString(R.string.step8_address_pattern_error);
 
         //Registration address with objects
         LinearLayout registrationAddressLayout = findViewById(R.id.registration_address_layout);
@@ -885,6 +885,10 @@ public class Step8_ApplicationActivity extends Step {
                     regionListenerReg.setTreeKey(selectedCountryReg.TreeKey);
                     districtListenerReg.setTreeKey(selectedCountryReg.TreeKey);
                     cityListenerReg.setTreeKey(selectedCountryReg.TreeKey);
+                    // A restored level opens the levels below it, as a pick does.
+                    regionReg.setEnabled(true);
+                    districtReg.setEnabled(true);
+                    cityReg.setEnabled(true);
                 }
 
                 if (!"".equals(sPref.getString("regionRegName", ""))) {
@@ -916,6 +920,7 @@ public class Step8_ApplicationActivity extends Step {
                     // A restored city keys the street search by its own TreeKey, matching the pick
                     // handler.
                     streetListenerReg.setTreeKey(selectedCityReg.TreeKey);
+                    streetReg.setEnabled(true);
                 }
 
                 if (!"".equals(sPref.getString("streetRegName", ""))) {
@@ -927,6 +932,7 @@ public class Step8_ApplicationActivity extends Step {
                     // When restored, the house listener gets the street key, whereas a live street
                     // pick passes the city key.
                     houseListenerReg.setTreeKey(selectedStreetReg.TreeKey);
+                    houseReg.setEnabled(true);
                 }
 
                 if (!"".equals(sPref.getString("houseRegName", ""))) {
@@ -937,6 +943,7 @@ public class Step8_ApplicationActivity extends Step {
                     // When restored, the apartment listener gets the house key, whereas a live
                     // house pick passes the city key.
                     apartmentListenerReg.setTreeKey(selectedHouseReg.TreeKey);
+                    apartmentReg.setEnabled(true);
                 }
 
                 if (!"".equals(sPref.getString("apartmentRegName", ""))) {
@@ -958,6 +965,10 @@ public class Step8_ApplicationActivity extends Step {
                         regionListener.setTreeKey(selectedCountry.TreeKey);
                         districtListener.setTreeKey(selectedCountry.TreeKey);
                         cityListener.setTreeKey(selectedCountry.TreeKey);
+                        // A restored level opens the levels below it, as a pick does.
+                        region.setEnabled(true);
+                        district.setEnabled(true);
+                        city.setEnabled(true);
                     }
 
                     if (!"".equals(sPref.getString("regionName", ""))) {
@@ -986,6 +997,7 @@ public class Step8_ApplicationActivity extends Step {
                         cityListener.StopRequest();
 
                         streetListener.setTreeKey(selectedCity.TreeKey);
+                        street.setEnabled(true);
                     }
 
                     if (!"".equals(sPref.getString("streetName", ""))) {
@@ -995,6 +1007,7 @@ public class Step8_ApplicationActivity extends Step {
                         streetListener.StopRequest();
 
                         houseListener.setTreeKey(selectedStreet.TreeKey);
+                        house.setEnabled(true);
                     }
 
                     if (!"".equals(sPref.getString("houseName", ""))) {
@@ -1003,6 +1016,7 @@ public class Step8_ApplicationActivity extends Step {
                         houseListener.SetGeoObject(selectedHouse);
                         houseListener.StopRequest();
                         apartmentListener.setTreeKey(selectedHouse.TreeKey);
+                        apartment.setEnabled(true);
                     }
 
                     if (!"".equals(sPref.getString("apartmentName", ""))) {
@@ -1068,29 +1082,29 @@ public class Step8_ApplicationActivity extends Step {
                 }
 
                 //from ValidateListenerOnTextChange
-                ValidateListenerOnTextChange countryRegValidateListener = new ValidateListenerOnTextChange(activity, countryReg, 2, 100, true, "[a-zA-Zа-яА-Я\\s-]*", PATTERN_NAME_ERROR);
+                ValidateListenerOnTextChange countryRegValidateListener = new ValidateListenerOnTextChange(activity, countryReg, 2, 100, true, "[a-zA-Zа-яА-ЯёЁ0-9\\s.-]*", PATTERN_NAME_ERROR);
                 countryReg.addTextChangedListener(countryRegValidateListener);
-                ValidateListenerOnTextChange regionRegValidateListener = new ValidateListenerOnTextChange(activity, regionReg, 2, 100, false, "[a-zA-Zа-яА-Я\\s-]*", PATTERN_NAME_ERROR);
+                ValidateListenerOnTextChange regionRegValidateListener = new ValidateListenerOnTextChange(activity, regionReg, 2, 100, false, "[a-zA-Zа-яА-ЯёЁ0-9\\s.-]*", PATTERN_NAME_ERROR);
                 regionReg.addTextChangedListener(regionRegValidateListener);
-                ValidateListenerOnTextChange districtRegValidateListener = new ValidateListenerOnTextChange(activity, districtReg, 2, 100, false, "[a-zA-Zа-яА-Я\\s-]*", PATTERN_NAME_ERROR);
+                ValidateListenerOnTextChange districtRegValidateListener = new ValidateListenerOnTextChange(activity, districtReg, 2, 100, false, "[a-zA-Zа-яА-ЯёЁ0-9\\s.-]*", PATTERN_NAME_ERROR);
                 districtReg.addTextChangedListener(districtRegValidateListener);
-                ValidateListenerOnTextChange cityRegValidateListener = new ValidateListenerOnTextChange(activity, cityReg, 2, 100, true, "[a-zA-Zа-яА-Я\\s-]*", PATTERN_NAME_ERROR);
+                ValidateListenerOnTextChange cityRegValidateListener = new ValidateListenerOnTextChange(activity, cityReg, 2, 100, true, "[a-zA-Zа-яА-ЯёЁ0-9\\s.-]*", PATTERN_NAME_ERROR);
                 cityReg.addTextChangedListener(cityRegValidateListener);
-                ValidateListenerOnTextChange streetRegValidateListener = new ValidateListenerOnTextChange(activity, streetReg, 2, 100, false, "[a-zA-Zа-яА-Я\\s-]*", PATTERN_NAME_ERROR);
+                ValidateListenerOnTextChange streetRegValidateListener = new ValidateListenerOnTextChange(activity, streetReg, 2, 100, false, "[a-zA-Zа-яА-ЯёЁ0-9\\s.-]*", PATTERN_NAME_ERROR);
                 streetReg.addTextChangedListener(streetRegValidateListener);
 
-                ValidateListenerOnTextChange countryValidateListener = new ValidateListenerOnTextChange(activity, country, 2, 100, true, "[a-zA-Zа-яА-Я\\s-]*", PATTERN_NAME_ERROR);
+                ValidateListenerOnTextChange countryValidateListener = new ValidateListenerOnTextChange(activity, country, 2, 100, true, "[a-zA-Zа-яА-ЯёЁ0-9\\s.-]*", PATTERN_NAME_ERROR);
                 country.addTextChangedListener(countryValidateListener);
-                ValidateListenerOnTextChange regionValidateListener = new ValidateListenerOnTextChange(activity, region, 2, 100, false, "[a-zA-Zа-яА-Я\\s-]*", PATTERN_NAME_ERROR);
+                ValidateListenerOnTextChange regionValidateListener = new ValidateListenerOnTextChange(activity, region, 2, 100, false, "[a-zA-Zа-яА-ЯёЁ0-9\\s.-]*", PATTERN_NAME_ERROR);
                 region.addTextChangedListener(regionValidateListener);
-                ValidateListenerOnTextChange districtValidateListener = new ValidateListenerOnTextChange(activity, district, 2, 100, false, "[a-zA-Zа-яА-Я\\s-]*", PATTERN_NAME_ERROR);
+                ValidateListenerOnTextChange districtValidateListener = new ValidateListenerOnTextChange(activity, district, 2, 100, false, "[a-zA-Zа-яА-ЯёЁ0-9\\s.-]*", PATTERN_NAME_ERROR);
                 district.addTextChangedListener(districtValidateListener);
-                ValidateListenerOnTextChange cityValidateListener = new ValidateListenerOnTextChange(activity, city, 2, 100, true, "[a-zA-Zа-яА-Я\\s-]*", PATTERN_NAME_ERROR);
+                ValidateListenerOnTextChange cityValidateListener = new ValidateListenerOnTextChange(activity, city, 2, 100, true, "[a-zA-Zа-яА-ЯёЁ0-9\\s.-]*", PATTERN_NAME_ERROR);
                 city.addTextChangedListener(cityValidateListener);
-                ValidateListenerOnTextChange streetValidateListener = new ValidateListenerOnTextChange(activity, street, 2, 100, false, "[a-zA-Zа-яА-Я\\s-]*", PATTERN_NAME_ERROR);
+                ValidateListenerOnTextChange streetValidateListener = new ValidateListenerOnTextChange(activity, street, 2, 100, false, "[a-zA-Zа-яА-ЯёЁ0-9\\s.-]*", PATTERN_NAME_ERROR);
                 street.addTextChangedListener(streetValidateListener);
 
-                ValidateListenerOnTextChange emailListener = new ValidateListenerOnTextChange(activity, email, "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+", getString(R.string.email_invalid));
+                ValidateListenerOnTextChange emailListener = new ValidateListenerOnTextChange(activity, email, "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)*\\.[a-zA-Z]+", getString(R.string.email_invalid));
                 email.addTextChangedListener(emailListener);
                 // This watcher does not add an error until errorVisibility is set. An empty value
                 // gets an error with empty text, and a non-empty value that differs from email
@@ -1161,12 +1175,11 @@ public class Step8_ApplicationActivity extends Step {
                 add_phone.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Each phone group ends with phone then comment, so the phone is second
-                        // from the end. Example: with 5 children (phone, comment, divider, phone,
-                        // comment), child 3 is the last phone. A new group is added only when that
-                        // phone is non-empty.
-                        int childTag = phoneLL.getChildCount()-2;
-                        if (!((EditText) phoneLL.getChildAt(childTag)).getText().toString().trim().equals("")) {
+                        // The last phone field is the last one listed (an error view may sit
+                        // after it in phoneLL). A new group is added only when that phone is
+                        // non-empty.
+                        EditText lastPhone = phonesEditTextArrayList.get(phonesEditTextArrayList.size() - 1);
+                        if (!lastPhone.getText().toString().trim().equals("")) {
                             EditText phone = new EditText(activity);
                             phone.setBackground(getDrawable(R.drawable.application_edit_text));
                             phone.setTextColor(getColor(R.color.black));
@@ -1266,8 +1279,8 @@ public class Step8_ApplicationActivity extends Step {
 
                         ed.putString("email", email.getText().toString());
                         // Nationality and foreign language are saved only when a real item is
-                        // picked. Otherwise the saved value is removed and a spinner error is
-                        // shown, but these spinners are not part of firstPageIsCorrect.
+                        // picked. Otherwise the saved value is removed, a spinner error is shown
+                        // and the step does not pass (firstPageIsCorrect below).
                         if (selectedNationality != null && selectedNationality.Id != 0) {
                             ed.putInt("nationalityId", selectedNationality.Id);
                             ed.putString("nationalityName", selectedNationality.Name);
@@ -1361,8 +1374,8 @@ public class Step8_ApplicationActivity extends Step {
 
                         boolean firstPageIsCorrect = false;
                         // Registration requires a picked country and city, valid text at all five
-                        // validated levels, a matching confirmed email, a valid email and a valid
-                        // first phone.
+                        // validated levels, a matching confirmed email, a valid email, a valid
+                        // first phone, and a picked nationality and foreign language.
                         if (countryRegValidateListener.GetValidate()
                                 && regionRegValidateListener.GetValidate()
                                 && districtRegValidateListener.GetValidate()
@@ -1372,7 +1385,9 @@ public class Step8_ApplicationActivity extends Step {
                                 && selectedCityReg != null
                                 && emailRepeatValue
                                 && emailListener.GetValidate()
-                                && phoneListener.GetValidate()){
+                                && phoneListener.GetValidate()
+                                && selectedNationality != null && selectedNationality.Id != 0
+                                && selectedForeignLanguage != null && selectedForeignLanguage.Id != 0){
                             firstPageIsCorrect = true;
                         }
 
@@ -1441,9 +1456,10 @@ public class Step8_ApplicationActivity extends Step {
             client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                // On a network failure, nationalityLoad stays false, so the loading layout is
-                // never hidden.
+                // On a network failure, nationalityLoad stays false and loadFailed hides the
+                // loading layout with a message.
                 e.printStackTrace();
+                loadFailed(activity, loadCL);
             }
 
             @Override
@@ -1521,14 +1537,18 @@ public class Step8_ApplicationActivity extends Step {
                                 }
                             }
                             // Set only after a successful parse. A JSONException leaves the flag
-                            // false and the loading layout visible.
+                            // false, and loadFailed hides the loading layout with a message.
                             nationalityLoad = true;
                             offLoadScreen();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            loadFailed(activity, loadCL);
                         }
                     }
                 });
+                } else {
+                    response.close();
+                    loadFailed(activity, loadCL);
                 }
             }
         });
@@ -1556,6 +1576,7 @@ public class Step8_ApplicationActivity extends Step {
         @Override
         public void onFailure(Call call, IOException e) {
         e.printStackTrace();
+        loadFailed(activity, loadCL);
         }
 
         @Override
@@ -1634,9 +1655,13 @@ public class Step8_ApplicationActivity extends Step {
             offLoadScreen();
         } catch (JSONException e) {
             e.printStackTrace();
+            loadFailed(activity, loadCL);
         }
         }
         });
+        } else {
+        response.close();
+        loadFailed(activity, loadCL);
         }
         }
     });

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.StubServer;
 
@@ -47,6 +48,9 @@ public class Step8ApplicationActivityTest {
         ((EditText) step.findViewById(R.id.email_repeat)).setText("ivanov@mail.ru");
         ((EditText) step.findViewById(R.id.generalPhone)).setText("+79001234567");
         ((EditText) step.findViewById(R.id.generalPhoneComment)).setText("mobile");
+        // nationality and foreign language are required
+        step.findViewById(R.id.buttonToStep9).performClick();
+        assertFalse(step.isFinishing());
         Form2Testing.select(step.findViewById(R.id.nationality), "Russian");
         Form2Testing.select(step.findViewById(R.id.foreignLanguage), "German");
         ((EditText) step.findViewById(R.id.work_place)).setText("School 5");
@@ -91,6 +95,9 @@ public class Step8ApplicationActivityTest {
         Step8_ApplicationActivity step = open();
         View registration = step.findViewById(R.id.registration_address_layout);
         assertEquals("5", ((EditText) registration.findViewById(R.id.apartment_number)).getText().toString());
+        // the restored levels can be corrected without picking the country again
+        assertTrue(registration.findViewById(R.id.region).isEnabled());
+        assertTrue(registration.findViewById(R.id.apartment_number).isEnabled());
         assertEquals(31, ((StandartObject) ((android.widget.Spinner) step.findViewById(R.id.nationality)).getSelectedItem()).Id.intValue());
 
         // the first phone is cleared, nationality and language are set back to their placeholders
@@ -142,6 +149,48 @@ public class Step8ApplicationActivityTest {
         assertEquals("", saved.getString("streetRegName", null));
         assertEquals("", saved.getString("houseRegName", null));
         assertEquals("", saved.getString("apartmentRegName", null));
+    }
+
+    @Test
+    public void aRestoredCompleteFormPassesWithNamesAndEmailAsTheyAreWritten() {
+        prefs("PrefStep8").edit()
+                .putString("countryRegName", "Россия").putInt("countryRegId", 1).putString("countryRegTreeKey", "1")
+                .putString("cityRegName", "Королёв").putInt("cityRegId", 5000).putString("cityRegTreeKey", "1.50.5000")
+                .putString("streetRegName", "ул. 8 Марта").putInt("streetRegId", 50000).putString("streetRegTreeKey", "1.50.5000.50000")
+                .putBoolean("addressMatches", true)
+                .putString("email", "Ivan.Ivanov@stud.ncfu-2.Ru").putBoolean("emailRepeat", true)
+                .putString("phones", "[\"+79001234567\"]").putString("comments", "[\"mobile\"]")
+                .putInt("nationalityId", 31).putString("nationalityName", "Russian")
+                .putInt("foreignLanguageId", 42).putString("foreignLanguageName", "German")
+                .commit();
+        Step8_ApplicationActivity step = open();
+
+        step.findViewById(R.id.buttonToStep9).performClick();
+
+        assertTrue(step.isFinishing());
+        assertEquals("ул. 8 Марта", prefs("PrefStep8").getString("streetRegName", null));
+    }
+
+    @Test
+    public void aPhoneIsAddedAfterTheFirstWasMarkedRequired() {
+        Step8_ApplicationActivity step = open();
+        step.findViewById(R.id.buttonToStep9).performClick();
+        LinearLayout phones = step.findViewById(R.id.contacts_layout);
+        assertEquals(3, phones.getChildCount());
+
+        // the empty phone, with its error view below it, gets no second phone
+        step.findViewById(R.id.add_phone).performClick();
+        assertEquals(3, phones.getChildCount());
+        ((EditText) step.findViewById(R.id.generalPhone)).setText("+79001234567");
+        step.findViewById(R.id.add_phone).performClick();
+        assertEquals(5, phones.getChildCount());
+    }
+
+    @Test
+    public void listsThatFailToLoadLeaveTheStepWithAMessage() {
+        StubServer.setDown(true);
+        Step8_ApplicationActivity step = open();
+        assertEquals(step.getString(R.string.load_failed), ShadowToast.getTextOfLatestToast());
     }
 
     private static Step8_ApplicationActivity open() {
