@@ -65,6 +65,10 @@ public class Step9_ApplicationActivity extends Step {
         //загрузка лейаута
         setContentView(R.layout.activity_step9_application);
         activity = Step9_ApplicationActivity.this;
+        // The camera app may outlive this activity: its output entry comes back with the state.
+        if (savedInstanceState != null) {
+            outputFileUri = savedInstanceState.getParcelable("outputFileUri");
+        }
 
         //кнопка для перехода на 10 экран
         Button next = findViewById(R.id.buttonToFinalStep);
@@ -134,8 +138,8 @@ public class Step9_ApplicationActivity extends Step {
 
         //обновление фотографии
         imagePath = sPref.getString("imagePath", null);
-        // A saved path restores the thumbnail. If the file cannot be read, the IOException is only
-        // printed and the add-photo buttons stay visible.
+        // A saved path restores the thumbnail. If the file cannot be read, the path is dropped and
+        // the add-photo buttons stay visible.
         if(imagePath != null){
             GetFileImage(imagePath);
         }
@@ -232,7 +236,9 @@ public class Step9_ApplicationActivity extends Step {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://university.example/files/daty_priema.pdf")));
                 break;
             case R.id.admissionRulesCheckBox: // "правилами приема и техническими требованиями по использованию дистанционных методов взаимодействия с абитуриентами"
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("")));
+                // This document has no address, so no app may take it: then nothing opens.
+                Intent rules = new Intent(Intent.ACTION_VIEW, Uri.parse(""));
+                if (rules.resolveActivity(getPackageManager()) != null) startActivity(rules);
                 break;
         }
     }
@@ -284,6 +290,12 @@ public class Step9_ApplicationActivity extends Step {
         }
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("outputFileUri", outputFileUri);
+    }
+
     //метод в зависимости на выбор фотографии(загрузка выбранной фотографии)
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -298,6 +310,8 @@ public class Step9_ApplicationActivity extends Step {
                     getContentResolver().notifyChange(path, null);
                     try {
                         createFileImage(path);
+                        // The photo is kept only in the private file: the camera's gallery entry goes.
+                        getContentResolver().delete(path, null, null);
                     } catch (Exception e) {
                         Toast.makeText(Step9_ApplicationActivity.this, "Failed to load", Toast.LENGTH_SHORT).show();
                     }
@@ -401,8 +415,6 @@ public class Step9_ApplicationActivity extends Step {
             // The path is kept so that onCreate can reload the photo through GetFileImage, and so
             // that the delete handler can remove the file.
             imagePath = file.getPath();
-            //добавление фотографии в галерею
-            MediaStore.Images.Media.insertImage(getContentResolver(), file.getAbsolutePath(), file.getName(), file.getName());
 
             // The view receives the rotated full-size bitmap. createPhotoImageView crops it to the
             // thumbnail size.
@@ -426,6 +438,7 @@ public class Step9_ApplicationActivity extends Step {
             createPhotoImageView(bitmap);
         } catch (IOException e) {
             e.printStackTrace();
+            this.imagePath = null;
         }
     }
 

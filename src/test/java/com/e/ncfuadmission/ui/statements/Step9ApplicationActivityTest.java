@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.view.View;
 import android.widget.CheckBox;
 
@@ -20,9 +21,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.util.Collections;
 
 import stubs.StubServer;
 
@@ -63,7 +66,26 @@ public class Step9ApplicationActivityTest {
         assertTrue(saved.getBoolean("personalDataCheckBox", false));
         assertTrue(saved.getBoolean("informationReliableCheckBox", false));
         assertTrue(new File(saved.getString("imagePath", "")).length() > 0);
+        // the applicant's photo is not copied into the public gallery
+        assertTrue(shadowOf(step.getContentResolver()).getInsertStatements().isEmpty());
         assertTrue(prefs("PrefApplication").getBoolean("step9_validation", false));
+    }
+
+    @Test
+    public void aPhotoTakenWhileTheStepWasRecreatedIsKeptOnlyInItsFile() {
+        Form2Testing.allowCamera();
+        ActivityController<Step9_ApplicationActivity> controller = Robolectric.buildActivity(Step9_ApplicationActivity.class).setup();
+        controller.get().openCamera(null);
+        Uri output = Form2Testing.cameraOutput(controller.get());
+        Step9_ApplicationActivity step = controller.recreate().get();
+        Form2Testing.photoTaken(step, output);
+
+        step.onActivityResult(1, Activity.RESULT_OK, null);
+
+        assertEquals(View.INVISIBLE, step.findViewById(R.id.photoButtonLayout).getVisibility());
+        assertTrue(new File(prefs("PrefStep9").getString("imagePath", "")).length() > 0);
+        // the camera's entry in the public gallery is gone once read
+        assertEquals(Collections.singletonList(output), shadowOf(step.getContentResolver()).getDeletedUris());
     }
 
     @Test
