@@ -69,6 +69,7 @@ public class ApplicationActivity extends AppCompatActivity {
     private Integer counter = 0;
     private Integer imageCount = 0;
     private int progressStatus = 0;
+    private boolean failureShown = false;
 
     /**
      * Each wizard step returns here. When a step finishes with result data, the next step opens
@@ -928,8 +929,8 @@ public class ApplicationActivity extends AppCompatActivity {
 
     /**
      * The request is serialised at call time, so every FileInfo must already be attached. The
-     * success or error screen is shown only for HTTP-successful responses; network failures are
-     * only logged and the loading layout stays visible.
+     * success or error screen follows the server's answer; a network failure or an error status
+     * shows the error screen through sendFailed.
      */
     private void sendToServer(){
         final String jsonInString = new Gson().toJson(finalRequest);
@@ -955,6 +956,7 @@ public class ApplicationActivity extends AppCompatActivity {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         e.printStackTrace();
+                        sendFailed();
                     }
 
                     @Override
@@ -1002,6 +1004,9 @@ public class ApplicationActivity extends AppCompatActivity {
                                     }
                                 }
                             });
+                        } else {
+                            response.close();
+                            sendFailed();
                         }
                     }
                 });
@@ -1010,9 +1015,34 @@ public class ApplicationActivity extends AppCompatActivity {
     }
 
     /**
+     * The final post or an upload failed (no answer or an error status): the error screen of a
+     * refused application is shown, once however many uploads fail, and the stored form is kept.
+     */
+    private void sendFailed() {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (failureShown) return;
+                failureShown = true;
+                loadLL.setVisibility(View.GONE);
+                requestSended.setVisibility(View.VISIBLE);
+                requestMessage.setText(R.string.send_request_error);
+                requestMessage.setTextColor(getColor(R.color.validate_red));
+                new Timer().schedule(new TimerTask() {
+                    @Override
+                    public void run() {
+                        onBackPressed();
+                    }
+                }, 2000);
+            }
+        });
+    }
+
+    /**
      * Uploads one image as a base64 data URI in the "photo" form field. counter is incremented
      * only on the UI thread, after a successful response that parses, so a failed upload leaves
-     * counter short of imageCount and the final request is not posted.
+     * counter short of imageCount and the final request is not posted; a network failure or an
+     * error status shows the error screen through sendFailed.
      */
     private void sendImage(final String path, Consumer<FileInfo> info){
         activity.runOnUiThread(new Runnable() {
@@ -1033,6 +1063,7 @@ public class ApplicationActivity extends AppCompatActivity {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         e.printStackTrace();
+                        sendFailed();
                     }
 
                     @Override
@@ -1058,6 +1089,9 @@ public class ApplicationActivity extends AppCompatActivity {
                                     }
                                 }
                             });
+                        } else {
+                            response.close();
+                            sendFailed();
                         }
                     }
                 });
@@ -1088,6 +1122,7 @@ public class ApplicationActivity extends AppCompatActivity {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         e.printStackTrace();
+                        sendFailed();
                     }
 
                     @Override
@@ -1111,6 +1146,9 @@ public class ApplicationActivity extends AppCompatActivity {
                                     }
                                 }
                             });
+                        } else {
+                            response.close();
+                            sendFailed();
                         }
                     }
                 });

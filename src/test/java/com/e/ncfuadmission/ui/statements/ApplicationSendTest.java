@@ -102,6 +102,30 @@ public class ApplicationSendTest {
         assertEquals("Иванов", prefs("PrefStep1").getString("surname", null));
     }
 
+    @Test
+    public void aFailedUploadOrSendingIsShownAndTheFormKept() throws Exception {
+        fillAllNineSteps();
+        StubServer.route("/admission/UploadPhoto", r -> new StubServer.Response(503, "text/plain", new byte[0]));
+        sendShowsTheError();
+        assertTrue(StubServer.requestsTo("/admission/sendrequest").isEmpty());
+
+        StubServer.start();
+        StubServer.route("/admission/sendrequest", r -> new StubServer.Response(500, "text/plain", new byte[0]));
+        sendShowsTheError();
+        assertEquals(photos.size(), StubServer.requestsTo("/admission/UploadPhoto").size());
+        assertEquals(1, StubServer.requestsTo("/admission/sendrequest").size());
+        assertEquals("Иванов", prefs("PrefStep1").getString("surname", null));
+    }
+
+    /** A new hub sends the stored form and shows that it was not sent. */
+    private static void sendShowsTheError() {
+        ApplicationActivity hub = Robolectric.buildActivity(ApplicationActivity.class).setup().get();
+        hub.findViewById(R.id.buttonSendRequest).performClick();
+        TextView message = hub.findViewById(R.id.request_send_message);
+        waitFor(() -> message.getText().toString().equals(hub.getString(R.string.send_request_error)));
+        assertEquals(View.GONE, hub.findViewById(R.id.load_layout).getVisibility());
+    }
+
     private static int files(JsonObject section) {
         return section.getAsJsonArray("UploadedFilesArray").size();
     }
