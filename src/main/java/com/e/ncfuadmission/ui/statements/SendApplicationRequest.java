@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.util.Base64;
 
 import com.e.ncfuadmission.R;
 
@@ -33,7 +34,7 @@ public class SendApplicationRequest {
     private Activity activity;
 
     //список путей к изображениям
-    private ArrayList<String> imagePathArray;
+    private ArrayList<String> imagePathArray = new ArrayList<>();
 
     //bitmap для преобразования пути файла картинки в массив байтов
     private Bitmap bitmap;
@@ -48,6 +49,10 @@ public class SendApplicationRequest {
     //данные сохраненные в настройках
     private SharedPreferences sPref;
 
+    public SendApplicationRequest(Activity activity)
+    {
+        this.activity = activity;
+    }
 
     //проверяем наличие файла по пути
     private boolean GetFileImage(String path)
@@ -116,10 +121,12 @@ public class SendApplicationRequest {
             public void run()
             {
                 OkHttpClient client = new OkHttpClient();
-                // The form carries only the language string; byteArray is not added to it.
-                FormBody formBody = new FormBody.Builder()
-                        .add("lang", activity.getString(R.string.application_language))
-                        .build();
+                // The form carries the language string and, when an image was read, its bytes in
+                // base64.
+                FormBody.Builder formBodyBuilder = new FormBody.Builder()
+                        .add("lang", activity.getString(R.string.application_language));
+                if (byteArray != null) formBodyBuilder.add("image", Base64.encodeToString(byteArray, Base64.DEFAULT));
+                FormBody formBody = formBodyBuilder.build();
                 Request request = new Request.Builder()
                         .url("https://admission-portal.example/admission/UploadImage")
                         .post(formBody)
