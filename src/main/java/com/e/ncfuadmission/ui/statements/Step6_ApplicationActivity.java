@@ -958,6 +958,7 @@ public class Step6_ApplicationActivity extends Step {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(this, "Failed to load", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -1043,6 +1044,7 @@ public class Step6_ApplicationActivity extends Step {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(this, "Failed to load", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -617,6 +617,7 @@ public class Step7_ApplicationActivity extends Step implements SwipeToAchievemen
             }
         } catch (IOException exc) {
             exc.printStackTrace();
+            Toast.makeText(this, "Failed to load", Toast.LENGTH_SHORT).show();
         } finally {
             if (inputStream != null) {
                 try {

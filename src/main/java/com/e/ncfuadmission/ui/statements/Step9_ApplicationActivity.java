@@ -426,6 +426,7 @@ public class Step9_ApplicationActivity extends Step {
             ed.commit();
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(this, "Failed to load", Toast.LENGTH_SHORT).show();
         }
     }
 
