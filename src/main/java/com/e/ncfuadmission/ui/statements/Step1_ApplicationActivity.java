@@ -135,6 +135,7 @@ public class Step1_ApplicationActivity extends Step {
         final AutoCompleteTextView city = findViewById(R.id.city);
 
         final String PATTERN_NAME_ERROR = getString(R.string.pattern_name_error);
+        final String PATTERN_ADDRESS_ERROR = getString(R.string.address_pattern_error);
 
         sPref = getSharedPreferences("PrefStep1", MODE_PRIVATE);
         final SharedPreferences sPrefApplication = getSharedPreferences("PrefApplication", MODE_PRIVATE);
@@ -398,11 +399,11 @@ public class Step1_ApplicationActivity extends Step {
                 // therefore runs validation on the loaded values. Surname and name use min length
                 // 1, patronymic uses min 2, and all allow at most 100 characters of Latin or
                 // Cyrillic letters, spaces and hyphens.
-                final ValidateListenerOnTextChange surnameListener = new ValidateListenerOnTextChange(context, surname, 1, 100, true, "[a-zA-Zа-яА-Я\\s-]*", PATTERN_NAME_ERROR);
+                final ValidateListenerOnTextChange surnameListener = new ValidateListenerOnTextChange(context, surname, 1, 100, true, "[a-zA-Zа-яА-ЯёЁ\\s-]*", PATTERN_NAME_ERROR);
 
-                final ValidateListenerOnTextChange nameListener = new ValidateListenerOnTextChange(context, name, 1, 100, true, "[a-zA-Zа-яА-Я\\s-]*", PATTERN_NAME_ERROR);
+                final ValidateListenerOnTextChange nameListener = new ValidateListenerOnTextChange(context, name, 1, 100, true, "[a-zA-Zа-яА-ЯёЁ\\s-]*", PATTERN_NAME_ERROR);
 
-                final ValidateListenerOnTextChange patronymicListener = new ValidateListenerOnTextChange(context, patronymic, 2, 100,"[a-zA-Zа-яА-Я\\s-]*", PATTERN_NAME_ERROR);
+                final ValidateListenerOnTextChange patronymicListener = new ValidateListenerOnTextChange(context, patronymic, 2, 100,"[a-zA-Zа-яА-ЯёЁ\\s-]*", PATTERN_NAME_ERROR);
 
                 final ValidateListenerOnTextChange dateOfBirthListener = new ValidateListenerOnTextChange(context, dateOfBirth, dateOfBirthLayout);
 
@@ -411,21 +412,21 @@ public class Step1_ApplicationActivity extends Step {
                 patronymic.addTextChangedListener(patronymicListener);
                 dateOfBirth.addTextChangedListener(dateOfBirthListener);
 
-                final ValidateListenerOnTextChange countryValidateListener = new ValidateListenerOnTextChange(context, country, 2, 100,true, "[a-zA-Zа-яА-Я\\s-]*", PATTERN_NAME_ERROR);
+                final ValidateListenerOnTextChange countryValidateListener = new ValidateListenerOnTextChange(context, country, 2, 100,true, "[a-zA-Zа-яА-ЯёЁ0-9\\s.-]*", PATTERN_ADDRESS_ERROR);
 
                 country.addTextChangedListener(countryValidateListener);
 
                 // Region and district pass false here, while country and city pass true. This
                 // matches the submit check, where only country and city are required selections.
-                final ValidateListenerOnTextChange regionValidateListener = new ValidateListenerOnTextChange(context, region, 2, 100, false, "[a-zA-Zа-яА-Я\\s-]*", PATTERN_NAME_ERROR);
+                final ValidateListenerOnTextChange regionValidateListener = new ValidateListenerOnTextChange(context, region, 2, 100, false, "[a-zA-Zа-яА-ЯёЁ0-9\\s.-]*", PATTERN_ADDRESS_ERROR);
 
                 region.addTextChangedListener(regionValidateListener);
 
-                final ValidateListenerOnTextChange districtValidateListener = new ValidateListenerOnTextChange(context, district, 2, 100,false, "[a-zA-Zа-яА-Я\\s-]*", PATTERN_NAME_ERROR);
+                final ValidateListenerOnTextChange districtValidateListener = new ValidateListenerOnTextChange(context, district, 2, 100,false, "[a-zA-Zа-яА-ЯёЁ0-9\\s.-]*", PATTERN_ADDRESS_ERROR);
 
                 district.addTextChangedListener(districtValidateListener);
 
-                final ValidateListenerOnTextChange cityValidateListener = new ValidateListenerOnTextChange(context, city, 2, 100, true, "[a-zA-Zа-яА-Я\\s-]*", PATTERN_NAME_ERROR);
+                final ValidateListenerOnTextChange cityValidateListener = new ValidateListenerOnTextChange(context, city, 2, 100, true, "[a-zA-Zа-яА-ЯёЁ0-9\\s.-]*", PATTERN_ADDRESS_ERROR);
 
                 city.addTextChangedListener(cityValidateListener);
 

@@ -108,7 +108,7 @@ public class Step8_ApplicationActivity extends Step {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_step8_application);
 
-        String PATTERN_NAME_ERROR = getString(R.string.step8_address_pattern_error);
+        String PATTERN_NAME_ERROR = getString(R.string.address_pattern_error);
 
         //Registration address with objects
         LinearLayout registrationAddressLayout = findViewById(R.id.registration_address_layout);

@@ -98,6 +98,24 @@ public class Step1ApplicationActivityTest {
     }
 
     @Test
+    public void aRestoredStepPassesWithNamesAndBirthPlacesAsTheyAreWritten() throws Exception {
+        Step1_ApplicationActivity step = Robolectric.buildActivity(Step1_ApplicationActivity.class).setup().get();
+        String photo = FormTesting.pickedPhoto(step, "face.png").getData().getPath();
+        step.getSharedPreferences("PrefStep1", Context.MODE_PRIVATE).edit()
+                .putString("surname", "Семёнова").putString("name", "Алёна").putString("patronymic", "Артёмовна")
+                .putInt("isMale", 2).putString("dateOfBirth", "15.05.2003")
+                .putString("countryName", "Россия").putInt("countryId", 1).putString("countryTreeKey", "1")
+                .putString("cityName", "Королёв").putInt("cityId", 5000).putString("cityTreeKey", "1.50.5000")
+                .putString("districtName", "г.о. Мытищи-2").putString("imagePath", photo)
+                .commit();
+        step = Robolectric.buildActivity(Step1_ApplicationActivity.class).setup().get();
+
+        step.findViewById(R.id.buttonToStep2).performClick();
+
+        assertTrue(step.isFinishing());
+    }
+
+    @Test
     public void birthDatePickerOpensEighteenYearsBackUntilADateIsSaved() {
         Step1_ApplicationActivity step = Robolectric.buildActivity(Step1_ApplicationActivity.class).setup().get();
         step.findViewById(R.id.dateOfBirthEdit).performClick();
