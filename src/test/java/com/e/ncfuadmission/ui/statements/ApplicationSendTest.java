@@ -108,6 +108,8 @@ public class ApplicationSendTest {
         StubServer.route("/admission/UploadPhoto", r -> new StubServer.Response(503, "text/plain", new byte[0]));
         sendShowsTheError();
         assertTrue(StubServer.requestsTo("/admission/sendrequest").isEmpty());
+        // the other uploads of that hub are still on their way: they end before the server is reset
+        waitFor(() -> StubServer.requestsTo("/admission/UploadPhoto").size() == photos.size());
 
         StubServer.start();
         StubServer.route("/admission/sendrequest", r -> new StubServer.Response(500, "text/plain", new byte[0]));
