@@ -37,10 +37,7 @@ public class ECampusNotificationServiceTest {
 
     @Test
     public void postsOneNotificationPerUnreadMessageOfTheSignedInApplicant() throws Exception {
-        AccountManager accountManager = AccountManager.get(app);
-        Account account = new Account("ivanov", "ncfu.ecampus");
-        accountManager.addAccountExplicitly(account, "secret1", null);
-        accountManager.setAuthToken(account, "user", Accounts.login("ivanov"));
+        signIn();
 
         Intent intent = new Intent(app, ECampusNotificationService.class)
                 .setAction("com.e.ncfuadmission.service.action.MESSAGE");
@@ -58,10 +55,7 @@ public class ECampusNotificationServiceTest {
 
     @Test
     public void aRestartBySystemWithNoIntentFetchesAndStops() throws Exception {
-        AccountManager accountManager = AccountManager.get(app);
-        Account account = new Account("ivanov", "ncfu.ecampus");
-        accountManager.addAccountExplicitly(account, "secret1", null);
-        accountManager.setAuthToken(account, "user", Accounts.login("ivanov"));
+        signIn();
 
         ECampusNotificationService service = Robolectric.buildService(ECampusNotificationService.class).create().get();
         service.onStartCommand(null, 0, 1);
@@ -71,6 +65,14 @@ public class ECampusNotificationServiceTest {
 
         assertEquals(1, StubServer.requestsTo("/api/notifications").size());
         assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    /** The applicant's account, with the token that the stand-in issued at its login. */
+    private void signIn() throws Exception {
+        AccountManager accountManager = AccountManager.get(app);
+        Account account = new Account("ivanov", "ncfu.ecampus");
+        accountManager.addAccountExplicitly(account, "secret1", null);
+        accountManager.setAuthToken(account, "user", Accounts.login("ivanov"));
     }
 
     @Test

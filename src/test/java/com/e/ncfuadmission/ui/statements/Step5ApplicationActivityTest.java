@@ -121,9 +121,7 @@ public class Step5ApplicationActivityTest {
 
         step.findViewById(R.id.buttonToStep6).performClick();
         assertTrue(step.isFinishing());
-        List<ExamResult> saved = new Gson().fromJson(step.getSharedPreferences("PrefStep5", Context.MODE_PRIVATE)
-                .getString("selectedExams", null), new TypeToken<List<ExamResult>>() {
-        }.getType());
+        List<ExamResult> saved = savedExams(step);
         assertEquals(1, saved.size());
         assertEquals(2, (int) saved.get(0).Subject.Id);
     }
@@ -174,12 +172,17 @@ public class Step5ApplicationActivityTest {
         step.findViewById(R.id.buttonToStep6).performClick();
 
         assertTrue(step.isFinishing());
-        List<ExamResult> saved = new Gson().fromJson(step.getSharedPreferences("PrefStep5", Context.MODE_PRIVATE)
-                .getString("selectedExams", null), new TypeToken<List<ExamResult>>() {
-        }.getType());
+        List<ExamResult> saved = savedExams(step);
         assertEquals(1, saved.size());
         assertEquals(2, (int) saved.get(0).Subject.Id);
         assertEquals(85, (int) saved.get(0).Score);
+    }
+
+    /** The exams that the step saved on Next. */
+    private static List<ExamResult> savedExams(Activity step) {
+        return new Gson().fromJson(step.getSharedPreferences("PrefStep5", Context.MODE_PRIVATE)
+                .getString("selectedExams", null), new TypeToken<List<ExamResult>>() {
+        }.getType());
     }
 
     @Test
