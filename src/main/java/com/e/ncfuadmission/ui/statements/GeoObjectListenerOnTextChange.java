@@ -10,6 +10,7 @@ import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
@@ -158,7 +159,7 @@ public class GeoObjectListenerOnTextChange implements TextWatcher {
                                     @Override
                                     public void onFailure(Call call, final IOException e) {
                                         e.printStackTrace();
-                                        activity.runOnUiThread(() -> pb.setVisibility(View.INVISIBLE));
+                                        lookupFailed(!call.isCanceled());
                                     }
 
                                     @Override
@@ -189,13 +190,14 @@ public class GeoObjectListenerOnTextChange implements TextWatcher {
                                                         pb.setVisibility(View.INVISIBLE);
                                                     } catch (JSONException e) {
                                                         e.printStackTrace();
+                                                        lookupFailed(true);
                                                     }
 
                                                 }
                                             });
                                         } else {
                                             response.close();
-                                            activity.runOnUiThread(() -> pb.setVisibility(View.INVISIBLE));
+                                            lookupFailed(true);
                                         }
                                     }
                                 });
@@ -205,6 +207,18 @@ public class GeoObjectListenerOnTextChange implements TextWatcher {
                 }
             }, 700);
         }
+    }
+
+    /**
+     * Hides the spinner of a lookup that brought no suggestions and, unless the lookup was
+     * cancelled by a newer edit or a pick, tells the user so.
+     */
+    private void lookupFailed(final boolean tellUser) {
+        activity.runOnUiThread(() -> {
+            pb.setVisibility(View.INVISIBLE);
+            if (tellUser)
+                Toast.makeText(context, R.string.address_lookup_failed, Toast.LENGTH_SHORT).show();
+        });
     }
 
     public void setTreeKey(String treeKey) {
