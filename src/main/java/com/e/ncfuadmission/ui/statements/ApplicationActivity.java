@@ -988,15 +988,7 @@ public class ApplicationActivity extends AppCompatActivity {
                                                 }
                                             }, 2000);
                                         } else{
-                                            requestSended.setVisibility(View.VISIBLE);
-                                            requestMessage.setText(R.string.send_request_error);
-                                            requestMessage.setTextColor(getColor(R.color.validate_red));
-                                            new Timer().schedule(new TimerTask() {
-                                                @Override
-                                                public void run() {
-                                                    onBackPressed();
-                                                }
-                                            }, 2000);
+                                            sendFailed();
                                         }
 
                                     } catch (JSONException e) {
@@ -1015,8 +1007,9 @@ public class ApplicationActivity extends AppCompatActivity {
     }
 
     /**
-     * The final post or an upload failed (no answer or an error status): the error screen of a
-     * refused application is shown, once however many uploads fail, and the stored form is kept.
+     * The final post or an upload failed or was refused (no answer, an error status, or a
+     * "success" other than "true"): the error screen is shown, once however many uploads fail,
+     * and the stored form is kept.
      */
     private void sendFailed() {
         activity.runOnUiThread(new Runnable() {
