@@ -132,7 +132,7 @@ public class RefuseEnrollmentDialog extends AppCompatDialogFragment implements
         switch (v.getId()) {
             case R.id.dialog_refuse_enrollment_ok_Button:
                 //Отправляем запрос на отказ от зачисления
-                requestRevokeAgreement(declaration.kod_cont);
+                requestRefuseEnrollment(declaration.kod_cont);
                 // Dismiss runs right away; the request keeps going in the background and its
                 // result is shown through the stored context, not the dialog.
                 dismiss();
@@ -157,7 +157,7 @@ public class RefuseEnrollmentDialog extends AppCompatDialogFragment implements
         return refuse_CheckBox.isChecked() && !reason.isEmpty();
     }
     /** Метод для запроса на отказ от зачисления*/
-    private void requestRevokeAgreement(Integer kod_cont) {
+    private void requestRefuseEnrollment(Integer kod_cont) {
         new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... params) {
