@@ -144,10 +144,10 @@ public class ConcludeAgreementDialog extends AppCompatDialogFragment implements 
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Re-evaluated on any checkbox change, including the setChecked call made while building
         // the view.
-        agreementOk.setEnabled(setVisibleButtonOk());
+        agreementOk.setEnabled(canEnableButtonOk());
     }
 
-    private Boolean setVisibleButtonOk() {
+    private Boolean canEnableButtonOk() {
         boolean is_original = original_CheckBox.isChecked();
         boolean is_medical = medical_CheckBox.isChecked();
         boolean is_other_organization = other_organization_CheckBox.isChecked();

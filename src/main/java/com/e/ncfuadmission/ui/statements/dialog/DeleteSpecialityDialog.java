@@ -103,7 +103,7 @@ public class DeleteSpecialityDialog extends AppCompatDialogFragment implements V
                 reason = s.toString();
                 // deleteSpecialityOk is assigned further down in this method. That is fine because
                 // this callback fires only on user edits, after setup is done.
-                deleteSpecialityOk.setEnabled(setVisibleButtonOk());
+                deleteSpecialityOk.setEnabled(canEnableButtonOk());
             }
 
             @Override
@@ -139,10 +139,10 @@ public class DeleteSpecialityDialog extends AppCompatDialogFragment implements V
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        deleteSpecialityOk.setEnabled(setVisibleButtonOk());
+        deleteSpecialityOk.setEnabled(canEnableButtonOk());
     }
 
-    private Boolean setVisibleButtonOk() {
+    private Boolean canEnableButtonOk() {
         boolean is_apply = delete_CheckBox.isChecked();
         boolean is_reason = !reason.isEmpty();
         return is_apply && is_reason;

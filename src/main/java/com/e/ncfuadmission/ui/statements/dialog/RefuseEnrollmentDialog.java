@@ -111,7 +111,7 @@ public class RefuseEnrollmentDialog extends AppCompatDialogFragment implements
                 reason = s.toString();
                 // refuseEnrollmentOk is assigned further down this method; this works because text
                 // edits only happen after the dialog is shown.
-                refuseEnrollmentOk.setEnabled(setVisibleButtonOk());
+                refuseEnrollmentOk.setEnabled(canEnableButtonOk());
             }
             @Override
             public void afterTextChanged(Editable s) {
@@ -147,11 +147,11 @@ public class RefuseEnrollmentDialog extends AppCompatDialogFragment implements
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Ticking or unticking re-evaluates the same rule as typing, so either input can enable or
         // disable OK.
-        refuseEnrollmentOk.setEnabled(setVisibleButtonOk());
+        refuseEnrollmentOk.setEnabled(canEnableButtonOk());
     }
 
     /** Метод проверяет, можно ли активировать кнопку подтверждения */
-    private Boolean setVisibleButtonOk() {
+    private Boolean canEnableButtonOk() {
         // Both conditions are needed: a ticked box with an empty reason, or a reason without the
         // tick, keeps OK disabled.
         return refuse_CheckBox.isChecked() && !reason.isEmpty();

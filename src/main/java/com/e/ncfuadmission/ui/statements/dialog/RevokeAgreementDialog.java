@@ -111,7 +111,7 @@ public class RevokeAgreementDialog extends AppCompatDialogFragment implements
                 reason = s.toString();
                 // revokeAgreementOk is assigned further down this method; this works because text
                 // edits only happen after the dialog is shown.
-                revokeAgreementOk.setEnabled(setVisibleButtonOk());
+                revokeAgreementOk.setEnabled(canEnableButtonOk());
             }
             @Override
             public void afterTextChanged(Editable s) {
@@ -145,11 +145,11 @@ public class RevokeAgreementDialog extends AppCompatDialogFragment implements
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Ticking or unticking re-evaluates the same rule as typing, so either input can enable or
         // disable OK.
-        revokeAgreementOk.setEnabled(setVisibleButtonOk());
+        revokeAgreementOk.setEnabled(canEnableButtonOk());
     }
 
     /** Метод проверяет, можно ли активировать кнопку подтверждения */
-    private Boolean setVisibleButtonOk() {
+    private Boolean canEnableButtonOk() {
         // Both conditions are needed: a ticked box with an empty reason, or a reason without the
         // tick, keeps OK disabled.
         return revoke_CheckBox.isChecked() && !reason.isEmpty();

@@ -92,7 +92,7 @@ public class RevokeDocumentsDialog extends AppCompatDialogFragment implements
                 // The whole current text replaces the stored reason on every edit, so deleting all
                 // characters makes it empty again and disables OK.
                 reason = s.toString();
-                revokeOk.setEnabled(setVisibleButtonOk());
+                revokeOk.setEnabled(canEnableButtonOk());
             }
             @Override
             public void afterTextChanged(Editable s) {
@@ -126,11 +126,11 @@ public class RevokeDocumentsDialog extends AppCompatDialogFragment implements
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Ticking or unticking re-evaluates the same rule as typing, so either input can enable or
         // disable OK.
-        revokeOk.setEnabled(setVisibleButtonOk());
+        revokeOk.setEnabled(canEnableButtonOk());
     }
 
     /** Метод проверяет, можно ли активировать кнопку подтверждения */
-    private Boolean setVisibleButtonOk() {
+    private Boolean canEnableButtonOk() {
         // Both conditions are needed: a ticked box with an empty reason, or a reason without the
         // tick, keeps OK disabled.
         return revoke_CheckBox.isChecked() && !reason.isEmpty();
