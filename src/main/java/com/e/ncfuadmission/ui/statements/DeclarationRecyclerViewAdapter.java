@@ -87,7 +87,7 @@ public class DeclarationRecyclerViewAdapter extends RecyclerView.Adapter<Declara
         }
 
         // Message is never chosen here, so its drawable is not shown by this adapter.
-        int imageId = setIcon(iconType);
+        int imageId = getIconId(iconType);
 
         viewHolder.mDeclarationImageView.setImageDrawable(null);
         // 0 means Nothing and leaves the image hidden.
@@ -101,7 +101,7 @@ public class DeclarationRecyclerViewAdapter extends RecyclerView.Adapter<Declara
 
     }
 
-    private int setIcon(IconType iconType) {
+    private int getIconId(IconType iconType) {
 
         int id = 0;
         switch (iconType) {

@@ -71,7 +71,7 @@ public class RequestDetailActivity extends AppCompatActivity {
             else if (eCampusRequest.motionTypeId == 3)
                 name_TextView.setTextColor(getResources().getColor(R.color.red, getTheme()));
 
-            int iconResourceId = setIcon(eCampusRequest.typeId);
+            int iconResourceId = getIconId(eCampusRequest.typeId);
             // Cleared first so a type with no mapped icon shows no image.
             type_ImageView.setImageDrawable(null);
             if (iconResourceId > 0) {
@@ -100,7 +100,7 @@ public class RequestDetailActivity extends AppCompatActivity {
      * Maps a request type id to an icon; types 1, 9 and 10 share one icon and unknown ids give 0.
      * A null id would throw on unboxing.
      */
-    private int setIcon(Integer requestTypeId) {
+    private int getIconId(Integer requestTypeId) {
         int res = 0;
 
         switch (requestTypeId) {

@@ -75,7 +75,7 @@ public class RequestRecyclerViewAdapter extends RecyclerView.Adapter<RequestRecy
         holder.mRequestTypeNameTextView.setText(eCampusRequest.typeName);
         holder.mRequestNumberTextView.setText(eCampusRequest.number);
 
-        int iconResourceId = setIcon(eCampusRequest.typeId);
+        int iconResourceId = getIconId(eCampusRequest.typeId);
         // Cleared before the lookup so a recycled row never keeps the previous request's icon.
         holder.mRequestImageView.setImageDrawable(null);
         if (iconResourceId > 0) {
@@ -92,7 +92,7 @@ public class RequestRecyclerViewAdapter extends RecyclerView.Adapter<RequestRecy
     /**
      * Same type-to-icon mapping as in RequestDetailActivity; the two must be kept in step.
      */
-    private int setIcon(Integer requestTypeId){
+    private int getIconId(Integer requestTypeId){
         int res = 0;
 
         switch (requestTypeId){
