@@ -65,14 +65,14 @@ public class ExResultRecyclerViewAdapter extends RecyclerView.Adapter<ExResultRe
         String dateExam = "";
 
         // True when there is no date; a null dateExam throws here, outside the try.
-        boolean canDateExam = exResult.dateExam.isEmpty();
+        boolean noDateExam = exResult.dateExam.isEmpty();
 
         viewHolder.exresult_score_textView.setText(score);
 
         ViewGroup.LayoutParams layoutParams = viewHolder.exresult_dateExam_button.getLayoutParams();
         try {
             // With no date the button is hidden and given zero height so the row collapses.
-            if (canDateExam) {
+            if (noDateExam) {
                 viewHolder.exresult_dateExam_button.setVisibility(View.INVISIBLE);
                 layoutParams.height = 0;
             } else {
