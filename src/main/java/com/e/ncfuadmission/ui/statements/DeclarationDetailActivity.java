@@ -65,7 +65,7 @@ public class DeclarationDetailActivity extends AppCompatActivity {
     private TextView rating_place_TextView;
     private TextView rating_place_agreement_TextView;
     private TextView plan_TextView;
-    private TextView plan_TextView1;
+    private TextView plan_agreement_TextView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -96,7 +96,7 @@ public class DeclarationDetailActivity extends AppCompatActivity {
         rating_place_TextView = findViewById(R.id.declaration_detail_rating_place_TextView);
         rating_place_agreement_TextView = findViewById(R.id.declaration_detail_rating_place_agreement_TextView);
         plan_TextView = findViewById(R.id.declaration_detail_plan_TextView);
-        plan_TextView1 = findViewById(R.id.declaration_detail_plan_TextView1);
+        plan_agreement_TextView = findViewById(R.id.declaration_detail_plan_TextView1);
     }
 
     @Override
@@ -159,7 +159,7 @@ public class DeclarationDetailActivity extends AppCompatActivity {
             rating_place_TextView.setText(beforeYou.toString());
             rating_place_agreement_TextView.setText(beforeYouWithAgreement.toString());
             plan_TextView.setText(declaration.plan.toString());
-            plan_TextView1.setText(declaration.plan.toString());
+            plan_agreement_TextView.setText(declaration.plan.toString());
 
             // Green is set first on every bind so a view left red by an earlier bind is reset.
             rating_place_TextView.setTextColor(getResources().getColor(R.color.green, getTheme()));
