@@ -49,7 +49,7 @@ public class StatementFragmentRequest extends Fragment {
     private List<ECampusRequest> eCampusRequestList = new ArrayList<>();
 
     private RecyclerView requestRecyclerView;
-    private RequestRDelegateAdapter RequestRDelegateAdapter;
+    private RequestRDelegateAdapter requestRDelegateAdapter;
     private CompositeDelegateAdapter requestRecyclerViewDAdapter;
 
     private SwipeRefreshLayout swipeStatementRefreshLayout;
@@ -77,10 +77,10 @@ public class StatementFragmentRequest extends Fragment {
 
         requestRecyclerView.setLayoutManager(layoutManager);
 
-        RequestRDelegateAdapter = new RequestRDelegateAdapter(position -> onListItemClick(position));
+        requestRDelegateAdapter = new RequestRDelegateAdapter(position -> onListItemClick(position));
 
         requestRecyclerViewDAdapter = new CompositeDelegateAdapter.Builder()
-                .add(RequestRDelegateAdapter)
+                .add(requestRDelegateAdapter)
                 .build();
 
         requestRecyclerView.setAdapter(requestRecyclerViewDAdapter);
