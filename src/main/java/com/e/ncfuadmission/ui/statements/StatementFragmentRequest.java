@@ -137,7 +137,7 @@ public class StatementFragmentRequest extends Fragment {
                     if (url.contains("?"))url += "&";
                     else url += "?";
 
-                    url +="token=" + token.toString();
+                    url +="token=" + token;
 
                     return networkUtils.getResponse(url);
                 } catch (IOException e) {
@@ -220,14 +220,14 @@ public class StatementFragmentRequest extends Fragment {
         //test data
         if(eCampusRequestList == null) return;
         if(eCampusRequestList.isEmpty()){
-            eCampusRequestList.add(new ECampusRequest(Integer.valueOf(1),"2021-000001","2021-09-18 09:00:00.000","\u0412 \u0440\u0430\u0431\u043e\u0442\u0435","2021-09-18 09:27:00.000",Integer.valueOf(1),"\u0417\u0430\u044f\u0432\u043b\u0435\u043d\u0438\u0435 \u043d\u0430 \u043f\u043e\u0441\u0442\u0443\u043f\u043b\u0435\u043d\u0438\u0435",Integer.valueOf(2),""));
-            eCampusRequestList.add(new ECampusRequest(Integer.valueOf(1),"2021-000002","2021-09-19 09:00:00.000","\u041d\u043e\u0432\u0430\u044f","2021-09-19 09:27:00.000",Integer.valueOf(2),"\u0418\u0437\u043c\u0435\u043d\u0435\u043d\u0438\u0435 \u0437\u0430\u044f\u0432\u043b\u0435\u043d\u0438\u044f",Integer.valueOf(1),""));
-            eCampusRequestList.add(new ECampusRequest(Integer.valueOf(1),"2021-000003","2021-09-20 09:00:00.000","\u041f\u0440\u0438\u043d\u044f\u0442\u043e","2021-09-20 09:27:00.000",Integer.valueOf(3),"\u041e\u0442\u0437\u044b\u0432 \u0434\u043e\u043a\u0443\u043c\u0435\u043d\u0442\u043e\u0432",Integer.valueOf(4),""));
-            eCampusRequestList.add(new ECampusRequest(Integer.valueOf(1),"2021-000004","2021-09-20 09:00:00.000","\u041e\u0442\u043a\u043b\u043e\u043d\u0435\u043d\u0430","2021-09-20 09:27:00.000",Integer.valueOf(4),"\u041e\u0442\u043a\u0430\u0437 \u043e\u0442 \u0443\u0447\u0430\u0441\u0442\u0438\u044f \u0432 \u043a\u043e\u043d\u043a\u0443\u0440\u0441\u0435",Integer.valueOf(3),""));
-            eCampusRequestList.add(new ECampusRequest(Integer.valueOf(1),"2021-000005","2021-09-20 09:00:00.000","\u041d\u043e\u0432\u0430\u044f","2021-09-20 09:27:00.000",Integer.valueOf(5),"\u0421\u043e\u0433\u043b\u0430\u0441\u0438\u0435 \u043d\u0430 \u0437\u0430\u0447\u0438\u0441\u043b\u0435\u043d\u0438\u0435",Integer.valueOf(1),""));
-            eCampusRequestList.add(new ECampusRequest(Integer.valueOf(1),"2021-000006","2021-09-20 09:00:00.000","\u041d\u043e\u0432\u0430\u044f","2021-09-20 09:27:00.000",Integer.valueOf(6),"\u0417\u0430\u043a\u043b\u044e\u0447\u0435\u043d\u0438\u0435 \u0434\u043e\u0433\u043e\u0432\u043e\u0440\u0430 \u043e\u0431 \u043e\u0431\u0440\u0430\u0437\u043e\u0432\u0430\u043d\u0438\u0438",Integer.valueOf(1),""));
-            eCampusRequestList.add(new ECampusRequest(Integer.valueOf(1),"2021-000007","2021-09-20 09:00:00.000","\u041d\u043e\u0432\u0430\u044f","2021-09-20 09:27:00.000",Integer.valueOf(7),"\u041e\u0442\u043a\u0430\u0437 \u043e\u0442 \u0437\u0430\u0447\u0438\u0441\u043b\u0435\u043d\u0438\u044f",Integer.valueOf(1),""));
-            eCampusRequestList.add(new ECampusRequest(Integer.valueOf(1),"2021-000008","2021-09-20 09:00:00.000","\u041d\u043e\u0432\u0430\u044f","2021-09-20 09:27:00.000",Integer.valueOf(8),"\u041e\u0442\u0437\u044b\u0432 \u0441\u043e\u0433\u043b\u0430\u0441\u0438\u044f \u043d\u0430 \u0437\u0430\u0447\u0438\u0441\u043b\u0435\u043d\u0438\u0435",Integer.valueOf(1),""));
+            eCampusRequestList.add(new ECampusRequest(1,"2021-000001","2021-09-18 09:00:00.000","\u0412 \u0440\u0430\u0431\u043e\u0442\u0435","2021-09-18 09:27:00.000",1,"\u0417\u0430\u044f\u0432\u043b\u0435\u043d\u0438\u0435 \u043d\u0430 \u043f\u043e\u0441\u0442\u0443\u043f\u043b\u0435\u043d\u0438\u0435",2,""));
+            eCampusRequestList.add(new ECampusRequest(1,"2021-000002","2021-09-19 09:00:00.000","\u041d\u043e\u0432\u0430\u044f","2021-09-19 09:27:00.000",2,"\u0418\u0437\u043c\u0435\u043d\u0435\u043d\u0438\u0435 \u0437\u0430\u044f\u0432\u043b\u0435\u043d\u0438\u044f",1,""));
+            eCampusRequestList.add(new ECampusRequest(1,"2021-000003","2021-09-20 09:00:00.000","\u041f\u0440\u0438\u043d\u044f\u0442\u043e","2021-09-20 09:27:00.000",3,"\u041e\u0442\u0437\u044b\u0432 \u0434\u043e\u043a\u0443\u043c\u0435\u043d\u0442\u043e\u0432",4,""));
+            eCampusRequestList.add(new ECampusRequest(1,"2021-000004","2021-09-20 09:00:00.000","\u041e\u0442\u043a\u043b\u043e\u043d\u0435\u043d\u0430","2021-09-20 09:27:00.000",4,"\u041e\u0442\u043a\u0430\u0437 \u043e\u0442 \u0443\u0447\u0430\u0441\u0442\u0438\u044f \u0432 \u043a\u043e\u043d\u043a\u0443\u0440\u0441\u0435",3,""));
+            eCampusRequestList.add(new ECampusRequest(1,"2021-000005","2021-09-20 09:00:00.000","\u041d\u043e\u0432\u0430\u044f","2021-09-20 09:27:00.000",5,"\u0421\u043e\u0433\u043b\u0430\u0441\u0438\u0435 \u043d\u0430 \u0437\u0430\u0447\u0438\u0441\u043b\u0435\u043d\u0438\u0435",1,""));
+            eCampusRequestList.add(new ECampusRequest(1,"2021-000006","2021-09-20 09:00:00.000","\u041d\u043e\u0432\u0430\u044f","2021-09-20 09:27:00.000",6,"\u0417\u0430\u043a\u043b\u044e\u0447\u0435\u043d\u0438\u0435 \u0434\u043e\u0433\u043e\u0432\u043e\u0440\u0430 \u043e\u0431 \u043e\u0431\u0440\u0430\u0437\u043e\u0432\u0430\u043d\u0438\u0438",1,""));
+            eCampusRequestList.add(new ECampusRequest(1,"2021-000007","2021-09-20 09:00:00.000","\u041d\u043e\u0432\u0430\u044f","2021-09-20 09:27:00.000",7,"\u041e\u0442\u043a\u0430\u0437 \u043e\u0442 \u0437\u0430\u0447\u0438\u0441\u043b\u0435\u043d\u0438\u044f",1,""));
+            eCampusRequestList.add(new ECampusRequest(1,"2021-000008","2021-09-20 09:00:00.000","\u041d\u043e\u0432\u0430\u044f","2021-09-20 09:27:00.000",8,"\u041e\u0442\u0437\u044b\u0432 \u0441\u043e\u0433\u043b\u0430\u0441\u0438\u044f \u043d\u0430 \u0437\u0430\u0447\u0438\u0441\u043b\u0435\u043d\u0438\u0435",1,""));
         }
     }
 }
