@@ -13,10 +13,10 @@ public class AbitRequest {
     public String Patronymic = null;
     public Integer IsMale = null;
     public Calendar DateOfBirth = null;
-    public com.e.ncfuadmission.ui.statements.GeoObject Country = null;
-    public com.e.ncfuadmission.ui.statements.GeoObject Region = null;
-    public com.e.ncfuadmission.ui.statements.GeoObject District = null;
-    public com.e.ncfuadmission.ui.statements.GeoObject City = null;
+    public GeoObject Country = null;
+    public GeoObject Region = null;
+    public GeoObject District = null;
+    public GeoObject City = null;
     public String Photo = null;
     public StandartObject Citizenship = null;
     public StandartObject DocType = null;
@@ -50,22 +50,22 @@ public class AbitRequest {
      * Registration address parts, kept apart from the actual-residence parts further down, which
      * use the Fact suffix.
      */
-    public com.e.ncfuadmission.ui.statements.GeoObject CountryReg = null;
-    public com.e.ncfuadmission.ui.statements.GeoObject RegionReg = null;
-    public com.e.ncfuadmission.ui.statements.GeoObject DistrictReg = null;
-    public com.e.ncfuadmission.ui.statements.GeoObject CityReg = null;
-    public com.e.ncfuadmission.ui.statements.GeoObject StreetReg = null;
-    public com.e.ncfuadmission.ui.statements.GeoObject HouseReg = null;
-    public com.e.ncfuadmission.ui.statements.GeoObject ApartmentReg = null;
+    public GeoObject CountryReg = null;
+    public GeoObject RegionReg = null;
+    public GeoObject DistrictReg = null;
+    public GeoObject CityReg = null;
+    public GeoObject StreetReg = null;
+    public GeoObject HouseReg = null;
+    public GeoObject ApartmentReg = null;
     /**
      * Actual-residence address, filled separately from the registration address above.
      */
     public GeoObject CountryFact = null;
-    public com.e.ncfuadmission.ui.statements.GeoObject RegionFact = null;
-    public com.e.ncfuadmission.ui.statements.GeoObject DistrictFact = null;
-    public com.e.ncfuadmission.ui.statements.GeoObject CityFact = null;
-    public com.e.ncfuadmission.ui.statements.GeoObject StreetFact = null;
-    public com.e.ncfuadmission.ui.statements.GeoObject HouseFact = null;
-    public com.e.ncfuadmission.ui.statements.GeoObject ApartmentFact = null;
+    public GeoObject RegionFact = null;
+    public GeoObject DistrictFact = null;
+    public GeoObject CityFact = null;
+    public GeoObject StreetFact = null;
+    public GeoObject HouseFact = null;
+    public GeoObject ApartmentFact = null;
     public String Signature = null;
 }
