@@ -19,11 +19,7 @@ import static android.preference.PreferenceManager.getDefaultSharedPreferences;
 public class DocumentLocal {
 	private Context mContext;
 
-	/**
-	 * The name says contact, but the key is "Document", so this class never touches the contact
-	 * entry.
-	 */
-	final String KEY_CONTACT = "Document";
+	final String KEY_DOCUMENT = "Document";
 
 	private final JsonParser jsonParser;
 
@@ -37,7 +33,7 @@ public class DocumentLocal {
 	 */
 	public List<Document> loadDocumentLocal () {
 		SharedPreferences sp = getDefaultSharedPreferences(mContext);
-		String jsonResponse = sp.getString(KEY_CONTACT, null);
+		String jsonResponse = sp.getString(KEY_DOCUMENT, null);
 		if (jsonResponse == null) {
 			return null;
 		}
@@ -74,7 +70,7 @@ public class DocumentLocal {
 
 		SharedPreferences sp = getDefaultSharedPreferences(mContext);
 		SharedPreferences.Editor editor = sp.edit();
-		editor.putString(KEY_CONTACT, jsonResponse);
+		editor.putString(KEY_DOCUMENT, jsonResponse);
 		editor.commit();
 	}
 }

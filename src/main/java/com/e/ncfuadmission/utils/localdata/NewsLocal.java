@@ -19,11 +19,7 @@ import static android.preference.PreferenceManager.getDefaultSharedPreferences;
 public class NewsLocal {
 	private Context mContext;
 
-	/**
-	 * The name says contact, but the key is "News", so this entry is kept apart from
-	 * ContactLocal's.
-	 */
-	final String KEY_CONTACT = "News";
+	final String KEY_NEWS = "News";
 
 	private final JsonParser jsonParser;
 
@@ -37,7 +33,7 @@ public class NewsLocal {
 	 */
 	public List<News> loadNewsLocal () {
 		SharedPreferences sp = getDefaultSharedPreferences(mContext);
-		String jsonResponse = sp.getString(KEY_CONTACT, null);
+		String jsonResponse = sp.getString(KEY_NEWS, null);
 		if (jsonResponse == null) {
 			return null;
 		}
@@ -73,7 +69,7 @@ public class NewsLocal {
 
 		SharedPreferences sp = getDefaultSharedPreferences(mContext);
 		SharedPreferences.Editor editor = sp.edit();
-		editor.putString(KEY_CONTACT, jsonResponse);
+		editor.putString(KEY_NEWS, jsonResponse);
 		editor.commit();
 	}
 }
