@@ -665,7 +665,7 @@ public class ListsFragment extends Fragment implements View.OnClickListener, Lis
      * rows for a stale selection.
      */
     private void getLists() {
-        listLocal.remoteListLocal();
+        listLocal.removeListLocal();
         if (listRecyclerViewDAdapter != null) {
             listRecyclerViewDAdapter.clear();
         }

@@ -172,7 +172,7 @@ public class PrognosisFragment extends Fragment {
                     return;
                 }
                 // An empty answer is not saved, so the old one is removed first.
-                specialityChanceLocal.remoteSpecialityChanceLocal();
+                specialityChanceLocal.removeSpecialityChanceLocal();
                 specialityChanceLocal.savePreferences(loadResult);
                 specialityChanceListAdapter.clear();
                 specialityChances.addAll(answer);

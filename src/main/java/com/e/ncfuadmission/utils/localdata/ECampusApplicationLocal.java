@@ -49,7 +49,7 @@ public class ECampusApplicationLocal {
 	 * Putting null for a key removes it, so a later load returns null just as if nothing had ever
 	 * been saved.
 	 */
-	public void remoteECampusApplicationLocal () {
+	public void removeECampusApplicationLocal () {
 		SharedPreferences sp = getDefaultSharedPreferences(mContext);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString(KEY_ECAMPUSAPPLICATION, null);

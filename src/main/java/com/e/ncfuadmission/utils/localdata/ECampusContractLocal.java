@@ -49,7 +49,7 @@ public class ECampusContractLocal {
 	/**
 	 * Removes the entry; putting null into an editor acts as remove.
 	 */
-	public void remoteECampusContractLocal () {
+	public void removeECampusContractLocal () {
 		SharedPreferences sp = getDefaultSharedPreferences(mContext);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString(KEY_ECAMPUSCONTRACT, null);

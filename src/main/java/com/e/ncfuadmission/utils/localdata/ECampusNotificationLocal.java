@@ -60,7 +60,7 @@ public class ECampusNotificationLocal {
 	/**
 	 * Removes the entry; a null value in the editor acts as remove.
 	 */
-	public void remoteECampusNotificationLocal () {
+	public void removeECampusNotificationLocal () {
 		SharedPreferences sp = getDefaultSharedPreferences(mContext);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString(KEY_NOTIFICATION, null);

@@ -50,7 +50,7 @@ public class ECampusRequestLocal {
 	/**
 	 * Removes the entry so the next load returns null.
 	 */
-	public void remoteECampusRequestLocal () {
+	public void removeECampusRequestLocal () {
 		SharedPreferences sp = getDefaultSharedPreferences(mContext);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString(KEY_ECAMPUSREQUEST, null);

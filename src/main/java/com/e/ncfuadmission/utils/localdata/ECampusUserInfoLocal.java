@@ -48,7 +48,7 @@ public class ECampusUserInfoLocal {
 	/**
 	 * Removes the entry; a null value in the editor acts as remove.
 	 */
-	public void remoteECampusUserInfoLocal () {
+	public void removeECampusUserInfoLocal () {
 		SharedPreferences sp = getDefaultSharedPreferences(mContext);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString(KEY_ECAMPUSUSERINFO, null);

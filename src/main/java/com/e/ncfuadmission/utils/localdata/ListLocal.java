@@ -51,7 +51,7 @@ public class ListLocal {
 	/**
 	 * Removes the entry so the next load returns null.
 	 */
-	public void remoteListLocal () {
+	public void removeListLocal () {
 		SharedPreferences sp = getDefaultSharedPreferences(mContext);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString(KEY_LIST, null);

@@ -56,7 +56,7 @@ public class SpecialityChanceLocal {
 
 
     /** Метод для удаления локального хранилища */
-    public void remoteSpecialityChanceLocal(){
+    public void removeSpecialityChanceLocal(){
         SharedPreferences.Editor specialityChance = PreferenceManager.
                 getDefaultSharedPreferences(mContext).edit();
         // A null value removes the key, so the next load returns null.
