@@ -103,14 +103,14 @@ public class ECampusNotificationLocal {
 	 */
 	public List<ECampusNotification> loadECampusNotificationLocal () {
 		SharedPreferences sp = getDefaultSharedPreferences(mContext);
-		String jsonResponse = sp.getString(KEY_NOTIFICATION, null);
-		if (jsonResponse == null) {
+		String serialized = sp.getString(KEY_NOTIFICATION, null);
+		if (serialized == null) {
 			return null;
 		}
 		try {
 			// Text that is not Base64 (JSON, or line-broken Base64) throws IllegalArgumentException
 			// and yields null too; a ClassCastException is not caught here and reaches the caller.
-			List<ECampusNotification> eCampusNotification = fromString(jsonResponse);
+			List<ECampusNotification> eCampusNotification = fromString(serialized);
 			return eCampusNotification;
 		} catch (IOException | ClassNotFoundException | IllegalArgumentException e) {
 		}
@@ -152,18 +152,18 @@ public class ECampusNotificationLocal {
 			return;
 		}
 
-    	String jsonResponse = "";
+    	String serialized = "";
 		try {
 			// The cast needs a list type that is Serializable, such as ArrayList, and every
 			// element must also be serializable.
-			jsonResponse = toString((Serializable) ecaumpusNotification);
+			serialized = toString((Serializable) ecaumpusNotification);
 		} catch (SecurityException | IOException e) {
 
 		}
 		// If serialization failed, the empty string is still written and replaces the good entry.
 		SharedPreferences sp = getDefaultSharedPreferences(mContext);
 		SharedPreferences.Editor editor = sp.edit();
-		editor.putString(KEY_NOTIFICATION, jsonResponse);
+		editor.putString(KEY_NOTIFICATION, serialized);
 		editor.commit();
 	}
 

@@ -37,15 +37,15 @@ public class SpecialityChanceLocal {
     public List<SpecialityChance> loadSpecialityChanceLocal(){
         // Returns null both when nothing is stored and when the stored string fails to parse, so
         // callers cannot tell these apart.
-        String specialityChance = PreferenceManager.
+        String specialityChanceJson = PreferenceManager.
                 getDefaultSharedPreferences(mContext).getString(KEY_SPECIALITY_CHANCE, null);
-        if (specialityChance == null){
+        if (specialityChanceJson == null){
             return null;
         }
 
         List<SpecialityChance> spec;
         try {
-            spec = jsonParser.getSpecialityChances(specialityChance);
+            spec = jsonParser.getSpecialityChances(specialityChanceJson);
         } catch (JSONException e) {
             return null;
         }
@@ -57,19 +57,19 @@ public class SpecialityChanceLocal {
 
     /** Метод для удаления локального хранилища */
     public void removeSpecialityChanceLocal(){
-        SharedPreferences.Editor specialityChance = PreferenceManager.
+        SharedPreferences.Editor editor = PreferenceManager.
                 getDefaultSharedPreferences(mContext).edit();
         // A null value removes the key, so the next load returns null.
-        specialityChance.putString(KEY_SPECIALITY_CHANCE, null);
-        specialityChance.commit();
+        editor.putString(KEY_SPECIALITY_CHANCE, null);
+        editor.commit();
     }
 
 
 
     /** Метод для сохранения списка вероятностей на основных специальностях в локальное хранилище */
-    public void savePreferences(String summractJson) {
+    public void savePreferences(String specialityChanceJson) {
 
-        if (summractJson == null) {
+        if (specialityChanceJson == null) {
             return;
         }
 
@@ -77,7 +77,7 @@ public class SpecialityChanceLocal {
         try {
             // If parsing throws, spec stays the empty list and the size check below returns
             // without saving.
-            spec = jsonParser.getSpecialityChances(summractJson);
+            spec = jsonParser.getSpecialityChances(specialityChanceJson);
         }
         catch(Exception ex){
 
@@ -95,12 +95,12 @@ public class SpecialityChanceLocal {
 
         // Only a string that parsed to a non-empty list gets here, and it is stored exactly as
         // received.
-        SharedPreferences specialityChance = PreferenceManager.
+        SharedPreferences sp = PreferenceManager.
                 getDefaultSharedPreferences(mContext);
-        SharedPreferences.Editor editor = specialityChance.edit();
+        SharedPreferences.Editor editor = sp.edit();
 
         //Забиваем исходную JSON-строку
-        editor.putString(KEY_SPECIALITY_CHANCE, summractJson);
+        editor.putString(KEY_SPECIALITY_CHANCE, specialityChanceJson);
         editor.commit();
     }
 
