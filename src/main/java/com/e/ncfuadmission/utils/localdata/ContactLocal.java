@@ -47,8 +47,7 @@ public class ContactLocal {
 		try {
 			// Stored text that no longer parses gives null too, so callers cannot tell a bad cache
 			// from an empty one.
-			List<Contact> contact = jsonParser.getContacts(jsonResponse);
-			return contact;
+			return jsonParser.getContacts(jsonResponse);
 
 		} catch (JSONException e) {
 		}

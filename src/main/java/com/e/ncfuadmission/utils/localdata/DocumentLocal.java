@@ -38,8 +38,7 @@ public class DocumentLocal {
 			return null;
 		}
 		try {
-			List<Document> doc = jsonParser.getDocuments(jsonResponse);
-			return doc;
+			return jsonParser.getDocuments(jsonResponse);
 		} catch (JSONException e) {
 		}
 		return null;

@@ -38,8 +38,7 @@ public class ECampusApplicationLocal {
 			return null;
 		}
 		try {
-			ECampusApplication ecaumpusApplication = jsonParser.getECampusApplication(jsonResponse);
-			return ecaumpusApplication;
+			return jsonParser.getECampusApplication(jsonResponse);
 		} catch (JSONException e) {
 		}
 		return null;

@@ -39,8 +39,7 @@ public class ECampusContractLocal {
 			return null;
 		}
 		try {
-			ECampusContract ecaumpusContract = jsonParser.getECampusContract(jsonResponse);
-			return ecaumpusContract;
+			return jsonParser.getECampusContract(jsonResponse);
 		} catch (JSONException e) {
 		}
 		return null;

@@ -50,8 +50,7 @@ public class ECampusNotificationLocal {
 			return null;
 		}
 		try {
-			List<ECampusNotification> ecaumpusNotification = jsonParser.getECampusNotification(jsonResponse);
-			return ecaumpusNotification;
+			return jsonParser.getECampusNotification(jsonResponse);
 		} catch (JSONException e) {
 		}
 		return null;
@@ -110,8 +109,7 @@ public class ECampusNotificationLocal {
 		try {
 			// Text that is not Base64 (JSON, or line-broken Base64) throws IllegalArgumentException
 			// and yields null too; a ClassCastException is not caught here and reaches the caller.
-			List<ECampusNotification> eCampusNotification = fromString(serialized);
-			return eCampusNotification;
+			return fromString(serialized);
 		} catch (IOException | ClassNotFoundException | IllegalArgumentException e) {
 		}
 		return null;

@@ -40,8 +40,7 @@ public class ECampusRequestLocal {
 			return null;
 		}
 		try {
-			List<ECampusRequest> ecaumpusRequest = jsonParser.getECampusRequest(jsonResponse);
-			return ecaumpusRequest;
+			return jsonParser.getECampusRequest(jsonResponse);
 		} catch (JSONException e) {
 		}
 		return null;

@@ -38,8 +38,7 @@ public class ECampusUserInfoLocal {
 			return null;
 		}
 		try {
-			ECampusUserInfo ecaumpusUserInfo = jsonParser.getECampusUserInfo(jsonResponse);
-			return ecaumpusUserInfo;
+			return jsonParser.getECampusUserInfo(jsonResponse);
 		} catch (JSONException e) {
 		}
 		return null;

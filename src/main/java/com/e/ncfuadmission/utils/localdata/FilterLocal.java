@@ -43,8 +43,7 @@ public class FilterLocal {
 			return null;
 		}
 		try {
-			List<Filter> filter = jsonParser.getFilters(jsonResponse);
-			return filter;
+			return jsonParser.getFilters(jsonResponse);
 		} catch (JSONException e) {
 		}
 		return null;

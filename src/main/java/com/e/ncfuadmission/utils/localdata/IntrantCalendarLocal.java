@@ -41,8 +41,7 @@ public class IntrantCalendarLocal {
 			return null;
 		}
 		try {
-			List<IntrantCalendar> ic = jsonParser.getIntrantCalendar(jsonResponse);
-			return ic;
+			return jsonParser.getIntrantCalendar(jsonResponse);
 		} catch (JSONException e) {
 		}
 		return null;

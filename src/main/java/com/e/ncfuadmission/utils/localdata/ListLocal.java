@@ -41,8 +41,7 @@ public class ListLocal {
 			return null;
 		}
 		try {
-			List<com.e.ncfuadmission.utils.datamodels.List> list = jsonParser.getLists(jsonResponse);
-			return list;
+			return jsonParser.getLists(jsonResponse);
 		} catch (JSONException e) {
 		}
 		return null;

@@ -42,8 +42,7 @@ public class ListTypeSpecialityLocal {
 			return null;
 		}
 		try {
-			List<ListTypeSpeciality> listTypeSpecialities = jsonParser.getListTypeSpecialities(jsonResponse);
-			return listTypeSpecialities;
+			return jsonParser.getListTypeSpecialities(jsonResponse);
 		} catch (JSONException e) {
 		}
 		return null;

@@ -41,8 +41,7 @@ public class MarkLocal {
 			return null;
 		}
 		try {
-			List<Mark> mark = jsonParser.getMarks(jsonResponse);
-			return mark;
+			return jsonParser.getMarks(jsonResponse);
 		} catch (JSONException e) {
 		}
 		return null;

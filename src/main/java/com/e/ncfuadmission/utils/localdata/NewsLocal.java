@@ -38,8 +38,7 @@ public class NewsLocal {
 			return null;
 		}
 		try {
-			List<News> news = jsonParser.getNews(jsonResponse);
-			return news;
+			return jsonParser.getNews(jsonResponse);
 		} catch (JSONException e) {
 		}
 		return null;
