@@ -66,40 +66,40 @@ public class JsonParser
             // Longitude and Latitude must be present and numeric. When the helper returns null or
             // a non-number, parsing throws and the whole contact list is lost, not just this
             // entry.
-            float longitude = new Float(getContractValue(jsonObject, "Longitude"));
-            float latitude = new Float(getContractValue(jsonObject, "Latitude"));
+            float longitude = new Float(getContactValue(jsonObject, "Longitude"));
+            float latitude = new Float(getContactValue(jsonObject, "Latitude"));
 
-            String phone = getContractValue(jsonObject, "Phone");
+            String phone = getContactValue(jsonObject, "Phone");
             if (phone == null || phone.equals("null")) phone = "";
 
-            String phone1 = getContractValue(jsonObject, "Phone1");
+            String phone1 = getContactValue(jsonObject, "Phone1");
             if (phone1 == null) phone1 = "";
 
-            String hotLine = getContractValue(jsonObject, "HotLine");
+            String hotLine = getContactValue(jsonObject, "HotLine");
             if (hotLine == null) hotLine = "";
 
-            String eMail = getContractValue(jsonObject, "EMail");
+            String eMail = getContactValue(jsonObject, "EMail");
             if (eMail == null) eMail = "";
 
-            String vk = getContractValue(jsonObject, "VK");
+            String vk = getContactValue(jsonObject, "VK");
             if (vk == null) vk = "";
 
-            String telegram = getContractValue(jsonObject, "Telegram");
+            String telegram = getContactValue(jsonObject, "Telegram");
             if (telegram == null) telegram = "";
 
-            String instagram = getContractValue(jsonObject, "Instagram");
+            String instagram = getContactValue(jsonObject, "Instagram");
             if (instagram == null) instagram = "";
 
-            String whatsapp = getContractValue(jsonObject, "Whatsapp");
+            String whatsapp = getContactValue(jsonObject, "Whatsapp");
             if (whatsapp == null) whatsapp = "";
 
-            String facebook = getContractValue(jsonObject, "Facebook");
+            String facebook = getContactValue(jsonObject, "Facebook");
             if (facebook == null) facebook = "";
 
-            String web = getContractValue(jsonObject, "Web");
+            String web = getContactValue(jsonObject, "Web");
             if (web == null) web = "";
 
-            String address = getContractValue(jsonObject, "Address");
+            String address = getContactValue(jsonObject, "Address");
             if (address == null) address = "";
 
 
@@ -118,7 +118,7 @@ public class JsonParser
      * org.json reports JSON null as the text "null", so both cases end up as null for the caller
      * to replace.
      */
-    private String getContractValue(JSONObject jsonObject, String propertyName)
+    private String getContactValue(JSONObject jsonObject, String propertyName)
     {
         String result = null;
         try
@@ -230,11 +230,10 @@ public class JsonParser
             Integer mark = Integer.parseInt(markString);
             String name = jsonObject.getString("Name").trim();
 
-            // Freshly parsed marks always start unchanged, so edits can be tracked against the
-            // server state.
-            Boolean isChanged = false;
+            // Freshly parsed marks always start unselected.
+            Boolean selected = false;
 
-            markItem = new Mark(id, mark, name, isChanged);
+            markItem = new Mark(id, mark, name, selected);
 
             marks.add(markItem);
         }
@@ -670,10 +669,9 @@ public class JsonParser
             if (certificateNumber.equals("null")) certificateNumber = "";
             Integer year = jsonRneResult.getInt("Year");
             Boolean valid = jsonRneResult.getBoolean("Valid");
-            // The server's IsChecked flag is stored as the isUsable field of RneResult.
-            Boolean isUsable = jsonRneResult.getBoolean("IsChecked");
+            Boolean isChecked = jsonRneResult.getBoolean("IsChecked");
 
-            RneResult rneResult = new RneResult(subject, score, certificateNumber, year, valid, isUsable);
+            RneResult rneResult = new RneResult(subject, score, certificateNumber, year, valid, isChecked);
             rneResultList.add(rneResult);
         }
         JSONArray jsonExResults = jsonECampusAplication.getJSONArray("ExResults");
