@@ -711,15 +711,13 @@ public class JsonParser
         Boolean isAvailable = jsonECampusAplication.getBoolean("IsAvailable");
         String unavailableReason = jsonECampusAplication.getString("UnavailableReason").trim();
 
-        ECampusApplication eCampusApplication = new ECampusApplication(declarationList,
+        return new ECampusApplication(declarationList,
                 rneResultList,
                 exResultList,
                 iaResultList,
                 canRevokeDocuments,
                 isAvailable,
                 unavailableReason);
-
-        return eCampusApplication;
     }
 
     /**
