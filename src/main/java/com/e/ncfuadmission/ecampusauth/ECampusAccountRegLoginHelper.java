@@ -90,9 +90,9 @@ public class ECampusAccountRegLoginHelper {
             e.printStackTrace();
             return null;
         }
-        JsonParser data = new JsonParser();
+        JsonParser jsonParser = new JsonParser();
         try {
-            authToken = data.getToken(response);
+            authToken = jsonParser.getToken(response);
         } catch (JSONException e) {
             e.printStackTrace();
         }
