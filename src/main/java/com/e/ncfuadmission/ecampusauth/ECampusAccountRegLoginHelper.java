@@ -78,11 +78,10 @@ public class ECampusAccountRegLoginHelper {
         String authToken = null;
         String response = null;
         try {
-            String str = credential.toString();
             response = networkUtils
                     .getResponseParams(context.getResources()
                                     .getString(R.string.url_api_base) + context.getResources().getString(R.string.url_api_login),
-                            str);
+                            credential.toString());
         } catch (IOException e) {
             e.printStackTrace();
             return null;
