@@ -35,10 +35,10 @@ public class NotificationIntentService extends IntentService {
     }
 
     // Создание сервиса для обменна данными с сервисом
-    public static void startActionMessage(Context context, String param1) {
+    public static void startActionMessage(Context context, String token) {
         Intent intent = new Intent(context, NotificationIntentService.class);
         intent.setAction(ACTION_MESSAGE);
-        intent.putExtra(EXTRA_TOKEN, param1);
+        intent.putExtra(EXTRA_TOKEN, token);
         // Each call queues another intent; IntentService handles them one by one on its worker
         // thread and stops itself when the queue empties.
         context.startService(intent);
@@ -49,13 +49,13 @@ public class NotificationIntentService extends IntentService {
         if (intent != null) {
             final String action = intent.getAction();
             if (ACTION_MESSAGE.equals(action)) {
-                final String param1 = intent.getStringExtra(EXTRA_TOKEN);
-                handleActionMessage(param1);
+                final String token = intent.getStringExtra(EXTRA_TOKEN);
+                handleActionMessage(token);
             }
         }
     }
 
-    private void handleActionMessage(final String param1) {
+    private void handleActionMessage(final String token) {
         try {
             // Runs on IntentService's worker thread, so the 10-second sleep does not block the UI.
             Thread.sleep(TIME_SLEEP);
@@ -63,7 +63,7 @@ public class NotificationIntentService extends IntentService {
             e.printStackTrace();
         }
         DoBackgroundTask task = new DoBackgroundTask();
-        task.execute(param1);
+        task.execute(token);
     }
 
     private class DoBackgroundTask extends AsyncTask<String, String, String> {
