@@ -179,7 +179,7 @@ public class ECampusNotificationService extends Service {
                 try {
                     String url = getResources().getString(R.string.url_api_base) + getResources().getString(R.string.url_api_notification);
                     // The token travels as a query parameter and is appended without URL encoding.
-                    url = url + "?token=" + token.toString();
+                    url = url + "?token=" + token;
                     return networkUtils.getResponse(url);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -366,8 +366,7 @@ public class ECampusNotificationService extends Service {
 
             @Override
             protected String doInBackground(Void... voids) {
-                String authToken = getAuthToken(context);
-                return authToken;
+                return getAuthToken(context);
             }
 
             @Override
