@@ -78,11 +78,10 @@ public class ECampusAccountRegLoginHelper {
         String authToken = null;
         String response = null;
         try {
-            String str = credential.toString();
             response = networkUtils
                     .getResponseParams(context.getResources()
                                     .getString(R.string.url_api_base) + context.getResources().getString(R.string.url_api_login),
-                            str);
+                            credential.toString());
         } catch (IOException e) {
             e.printStackTrace();
             return null;
@@ -90,9 +89,9 @@ public class ECampusAccountRegLoginHelper {
             e.printStackTrace();
             return null;
         }
-        JsonParser data = new JsonParser();
+        JsonParser jsonParser = new JsonParser();
         try {
-            authToken = data.getToken(response);
+            authToken = jsonParser.getToken(response);
         } catch (JSONException e) {
             e.printStackTrace();
         }

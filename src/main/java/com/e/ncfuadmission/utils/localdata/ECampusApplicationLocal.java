@@ -38,8 +38,7 @@ public class ECampusApplicationLocal {
 			return null;
 		}
 		try {
-			ECampusApplication ecaumpusApplication = jsonParser.getECampusApplication(jsonResponse);
-			return ecaumpusApplication;
+			return jsonParser.getECampusApplication(jsonResponse);
 		} catch (JSONException e) {
 		}
 		return null;
@@ -49,7 +48,7 @@ public class ECampusApplicationLocal {
 	 * Putting null for a key removes it, so a later load returns null just as if nothing had ever
 	 * been saved.
 	 */
-	public void remoteECampusApplicationLocal () {
+	public void removeECampusApplicationLocal () {
 		SharedPreferences sp = getDefaultSharedPreferences(mContext);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString(KEY_ECAMPUSAPPLICATION, null);

@@ -39,8 +39,7 @@ public class ECampusContractLocal {
 			return null;
 		}
 		try {
-			ECampusContract ecaumpusContract = jsonParser.getECampusContract(jsonResponse);
-			return ecaumpusContract;
+			return jsonParser.getECampusContract(jsonResponse);
 		} catch (JSONException e) {
 		}
 		return null;
@@ -49,7 +48,7 @@ public class ECampusContractLocal {
 	/**
 	 * Removes the entry; putting null into an editor acts as remove.
 	 */
-	public void remoteECampusContractLocal () {
+	public void removeECampusContractLocal () {
 		SharedPreferences sp = getDefaultSharedPreferences(mContext);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString(KEY_ECAMPUSCONTRACT, null);

@@ -40,8 +40,7 @@ public class ECampusRequestLocal {
 			return null;
 		}
 		try {
-			List<ECampusRequest> ecaumpusRequest = jsonParser.getECampusRequest(jsonResponse);
-			return ecaumpusRequest;
+			return jsonParser.getECampusRequest(jsonResponse);
 		} catch (JSONException e) {
 		}
 		return null;
@@ -50,7 +49,7 @@ public class ECampusRequestLocal {
 	/**
 	 * Removes the entry so the next load returns null.
 	 */
-	public void remoteECampusRequestLocal () {
+	public void removeECampusRequestLocal () {
 		SharedPreferences sp = getDefaultSharedPreferences(mContext);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString(KEY_ECAMPUSREQUEST, null);

@@ -38,8 +38,7 @@ public class ECampusUserInfoLocal {
 			return null;
 		}
 		try {
-			ECampusUserInfo ecaumpusUserInfo = jsonParser.getECampusUserInfo(jsonResponse);
-			return ecaumpusUserInfo;
+			return jsonParser.getECampusUserInfo(jsonResponse);
 		} catch (JSONException e) {
 		}
 		return null;
@@ -48,7 +47,7 @@ public class ECampusUserInfoLocal {
 	/**
 	 * Removes the entry; a null value in the editor acts as remove.
 	 */
-	public void remoteECampusUserInfoLocal () {
+	public void removeECampusUserInfoLocal () {
 		SharedPreferences sp = getDefaultSharedPreferences(mContext);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString(KEY_ECAMPUSUSERINFO, null);

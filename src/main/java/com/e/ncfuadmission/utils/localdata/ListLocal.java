@@ -41,8 +41,7 @@ public class ListLocal {
 			return null;
 		}
 		try {
-			List<com.e.ncfuadmission.utils.datamodels.List> list = jsonParser.getLists(jsonResponse);
-			return list;
+			return jsonParser.getLists(jsonResponse);
 		} catch (JSONException e) {
 		}
 		return null;
@@ -51,7 +50,7 @@ public class ListLocal {
 	/**
 	 * Removes the entry so the next load returns null.
 	 */
-	public void remoteListLocal () {
+	public void removeListLocal () {
 		SharedPreferences sp = getDefaultSharedPreferences(mContext);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString(KEY_LIST, null);
