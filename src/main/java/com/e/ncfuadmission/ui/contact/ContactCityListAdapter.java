@@ -83,7 +83,7 @@ public class ContactCityListAdapter  extends BaseAdapter{
             // stored in the view tag.
             convertView = layoutInflater.inflate(R.layout.contact_city_list_item, null);
             holder = new ViewHolder(convertView, onListItemListener);
-            holder.city = (TextView) convertView.findViewById(R.id.contact_city_textView);
+            holder.city = convertView.findViewById(R.id.contact_city_textView);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

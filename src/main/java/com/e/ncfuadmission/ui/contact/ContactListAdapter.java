@@ -62,9 +62,9 @@ public class ContactListAdapter extends BaseAdapter {
             convertView = layoutInflater.inflate(R.layout.contact_list_item, null);
 
             holder = new ViewHolder();
-            holder.src = (ImageView) convertView.findViewById(R.id.сontact_imageView_Icon);
-            holder.name = (TextView) convertView.findViewById(R.id.contact_name_textView);
-            holder.value = (TextView) convertView.findViewById(R.id.contact_value_textView);
+            holder.src = convertView.findViewById(R.id.сontact_imageView_Icon);
+            holder.name = convertView.findViewById(R.id.contact_name_textView);
+            holder.value = convertView.findViewById(R.id.contact_value_textView);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -145,8 +145,8 @@ public class ContactListDetailAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = layoutInflater.inflate(R.layout.contact_detail_list_item, null);
             holder = new ViewHolder(convertView, onListItemListener);
-            holder.name = (TextView) convertView.findViewById(R.id.contact_detail_name_textView);
-            holder.value = (TextView) convertView.findViewById(R.id.contact_detail_value_textView);
+            holder.name = convertView.findViewById(R.id.contact_detail_name_textView);
+            holder.value = convertView.findViewById(R.id.contact_detail_value_textView);
 
             convertView.setTag(holder);
         } else {

@@ -30,7 +30,7 @@ public class ListsDetailActivity extends AppCompatActivity {
   super.onCreate(savedInstanceState);
   setContentView(R.layout.activity_lists_detail);
 
-  listsDetailRecyclerView=(RecyclerView)findViewById(R.id.listsDetailRecyclerView);
+  listsDetailRecyclerView=findViewById(R.id.listsDetailRecyclerView);
   LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
   linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
   listsDetailRecyclerView.setLayoutManager(linearLayoutManager);

@@ -31,8 +31,7 @@ public class SpecialityChanceListAdapter extends RecyclerView.Adapter<Speciality
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.prognosis_specialitychance_item, parent, false);
-        ViewHolder viewHolder = new ViewHolder(v);
-        return viewHolder;
+        return new ViewHolder(v);
     }
 
     @Override
@@ -88,12 +87,12 @@ public class SpecialityChanceListAdapter extends RecyclerView.Adapter<Speciality
         public TextView specialityChanceListPE;
         public ViewHolder(View itemView) {
             super(itemView);
-            specialityChanceListNumber = (TextView)itemView.findViewById(R.id.number_textView);
-            specialityChanceListSpeciality = (TextView)itemView.findViewById(R.id.speciailty_textView);
-            specialityChanceListChance = (TextView)itemView.findViewById(R.id.chance_textView);
-            specialityChanceListScore = (TextView)itemView.findViewById(R.id.score_textView);
-            specialityChanceListPT = (TextView)itemView.findViewById(R.id.pt_textView);
-            specialityChanceListPE = (TextView)itemView.findViewById(R.id.pe_textView);
+            specialityChanceListNumber = itemView.findViewById(R.id.number_textView);
+            specialityChanceListSpeciality = itemView.findViewById(R.id.speciailty_textView);
+            specialityChanceListChance = itemView.findViewById(R.id.chance_textView);
+            specialityChanceListScore = itemView.findViewById(R.id.score_textView);
+            specialityChanceListPT = itemView.findViewById(R.id.pt_textView);
+            specialityChanceListPE = itemView.findViewById(R.id.pe_textView);
         }
     }
 }
