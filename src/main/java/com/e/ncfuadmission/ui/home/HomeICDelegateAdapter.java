@@ -66,7 +66,7 @@ public class HomeICDelegateAdapter extends BaseDelegateAdapter<HomeICDelegateAda
                     @Override
                     public void onClear() {
                         // Clearing the spinner falls back to level id 3, not to the initial 0.
-                        selectedEducationLevelId = 3;
+                        selectedEducationLevelId = IntrantCalendarList.DEFAULT_SELECTED_EL_ID;
                         item.setSelectedEducationLevelId(selectedEducationLevelId);
                         if (viewHolder != null) {
                             viewHolder.icRecyclerViewAdapter.notifyDataSetChanged();
