@@ -62,7 +62,7 @@ public class ICRecyclerViewAdapter extends RecyclerView.Adapter<ICRecyclerViewAd
      * Maps a level from 1 to 6 to its icon; the numbered icons do not follow the level order (2
      * maps to icon 5, 5 maps to icon 2). Any other level gets the logo.
      */
-    private Drawable getDrawableResourceId(int level) {
+    private Drawable getLevelDrawable(int level) {
         int resourceId;
         switch (level) {
             case 1:
@@ -93,7 +93,7 @@ public class ICRecyclerViewAdapter extends RecyclerView.Adapter<ICRecyclerViewAd
      * Date positions 1 to 3 each have their own background; any other value uses the plain item
      * background.
      */
-    private Drawable getBackgroundResourceId(int number) {
+    private Drawable getBackgroundDrawable(int number) {
         int resourceId;
         switch (number) {
             case 1:
@@ -115,7 +115,7 @@ public class ICRecyclerViewAdapter extends RecyclerView.Adapter<ICRecyclerViewAd
      * Positions 1 and 2 have their own comment shape; any other value, including 3, uses
      * rectangle_item3.
      */
-    private Drawable getCommentResourceId(int number) {
+    private Drawable getCommentDrawable(int number) {
         int resourceId;
         switch (number) {
             case 1:
@@ -172,16 +172,16 @@ public class ICRecyclerViewAdapter extends RecyclerView.Adapter<ICRecyclerViewAd
         // The image is cleared before the new drawable is set, so a recycled view never briefly
         // shows its old icon.
         view.setImageResource(0);
-        view.setImageDrawable(getDrawableResourceId(intrantCalendar.level));
+        view.setImageDrawable(getLevelDrawable(intrantCalendar.level));
     }
 
     private void setDrawableBackground(ImageView view, IntrantCalendar intrantCalendar) {
         view.setImageResource(0);
-        view.setImageDrawable(getBackgroundResourceId(intrantCalendar.getDatePosition()));
+        view.setImageDrawable(getBackgroundDrawable(intrantCalendar.getDatePosition()));
     }
 
     private void setDrawableComment(View view, IntrantCalendar intrantCalendar) {
-        view.setBackground(getCommentResourceId(intrantCalendar.getDatePosition()));
+        view.setBackground(getCommentDrawable(intrantCalendar.getDatePosition()));
     }
 
     /**
