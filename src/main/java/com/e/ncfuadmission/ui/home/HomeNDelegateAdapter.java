@@ -94,9 +94,9 @@ public class HomeNDelegateAdapter extends BaseDelegateAdapter<HomeNDelegateAdapt
                     v.getContext().startActivity(intent);
                     return;
                 case R.id.home_title_news_all_textView:
-                    Intent intent1 = new Intent(Intent.ACTION_VIEW,
+                    Intent allNewsIntent = new Intent(Intent.ACTION_VIEW,
                             Uri.parse(v.getContext().getString(R.string.url_ncfu_all_news)));
-                    v.getContext().startActivity(intent1);
+                    v.getContext().startActivity(allNewsIntent);
                     return;
             }
             onListItemListener.onListItemClick(getAdapterPosition());

@@ -140,9 +140,9 @@ public class ListsFragment extends Fragment implements View.OnClickListener, Lis
         isAgreementCheckBox.setEnabled(isAgreed);
         isAgreementCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Toggling agreement reloads at once with the same offset.
-                isAgreed = b;
+                isAgreed = isChecked;
                 getLists();
             }
         });

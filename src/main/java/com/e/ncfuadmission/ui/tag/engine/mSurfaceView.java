@@ -29,7 +29,7 @@ public class mSurfaceView extends SurfaceView implements
 		getHolder().addCallback(this);
 	}
 	@Override
-	public void surfaceChanged(SurfaceHolder arg0, int arg1, int w, int h) {
+	public void surfaceChanged(SurfaceHolder holder, int format, int w, int h) {
 		// Runs after surfaceCreated, so scene sizes set there are replaced by the reported width
 		// and height.
 		scene.setWH(w, h);
