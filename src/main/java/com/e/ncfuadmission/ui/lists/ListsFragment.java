@@ -84,7 +84,7 @@ public class ListsFragment extends Fragment implements View.OnClickListener, Lis
     private Integer selectedInstitutionId;
     private Integer selectedEducationFormId;
     private Integer selectedEducationLevelId;
-    private Integer selectedFinanceTyped;
+    private Integer selectedFinanceTypeId;
     private Integer selectedListTypeId;
     private String selectedListTypeName;
     private Integer selectedSpecialityId;
@@ -259,7 +259,7 @@ public class ListsFragment extends Fragment implements View.OnClickListener, Lis
         selectedInstitutionId = 0;
         selectedEducationLevelId = 0;
         selectedEducationFormId = 0;
-        selectedFinanceTyped = 0;
+        selectedFinanceTypeId = 0;
         selectedListTypeId = 0;
         selectedListTypeName = "";
         selectedSpecialityId = 0;
@@ -336,7 +336,7 @@ public class ListsFragment extends Fragment implements View.OnClickListener, Lis
         selectedInstitutionId = 0;
         selectedEducationLevelId = 0;
         selectedEducationFormId = 0;
-        selectedFinanceTyped = 0;
+        selectedFinanceTypeId = 0;
         selectedListTypeId = 0;
         selectedListTypeName = "";
         selectedSpecialityId = 0;
@@ -374,7 +374,7 @@ public class ListsFragment extends Fragment implements View.OnClickListener, Lis
 
                 selectedEducationLevelId = 0;
                 selectedEducationFormId = 0;
-                selectedFinanceTyped = 0;
+                selectedFinanceTypeId = 0;
                 selectedListTypeId = 0;
                 selectedListTypeName = "";
                 selectedSpecialityId = 0;
@@ -432,14 +432,14 @@ public class ListsFragment extends Fragment implements View.OnClickListener, Lis
                 singleSpinnerSearchFT.setItems(financeTypeList, new SingleSpinnerListener() {
                     @Override
                     public void onItemsSelected(KeyPairBoolData item) {
-                        selectedFinanceTyped = item.getId();
+                        selectedFinanceTypeId = item.getId();
                         getListType();
                     }
 
                     @Override
                     public void onClear() {
                         financeTypeList = new ArrayList<>();
-                        selectedFinanceTyped = 0;
+                        selectedFinanceTypeId = 0;
                     }
                 });
             }
@@ -464,7 +464,7 @@ public class ListsFragment extends Fragment implements View.OnClickListener, Lis
                 selectedInstitutionId = 0;
                 selectedEducationLevelId = 0;
                 selectedEducationFormId = 0;
-                selectedFinanceTyped = 0;
+                selectedFinanceTypeId = 0;
                 selectedListTypeId = 0;
                 selectedListTypeName = "";
                 selectedSpecialityId = 0;
@@ -476,7 +476,7 @@ public class ListsFragment extends Fragment implements View.OnClickListener, Lis
     private void getListType() {
         // List types depend on all four of institution, form, level and finance type. Nothing is
         // requested until each has a non-zero id, and 0 always means "not selected".
-        if (selectedInstitutionId != 0 && selectedEducationLevelId != 0 && selectedEducationFormId != 0 && selectedFinanceTyped != 0) {
+        if (selectedInstitutionId != 0 && selectedEducationLevelId != 0 && selectedEducationFormId != 0 && selectedFinanceTypeId != 0) {
             // The list type selector stays disabled while the request runs, so a stale selection
             // cannot be made against the old options.
             singleSpinnerSearchLT.setEnabled(false);
@@ -490,7 +490,7 @@ public class ListsFragment extends Fragment implements View.OnClickListener, Lis
                             postParams.put("institutionId", selectedInstitutionId);
                             postParams.put("educationFormId", selectedEducationFormId);
                             postParams.put("educationLevelId", selectedEducationLevelId);
-                            postParams.put("financingTypeId", selectedFinanceTyped);
+                            postParams.put("financingTypeId", selectedFinanceTypeId);
                         }
                         catch (JSONException ignored) {}
 
@@ -704,7 +704,7 @@ public class ListsFragment extends Fragment implements View.OnClickListener, Lis
                         postParams.put("institutionId", selectedInstitutionId);
                         postParams.put("educationFormId", selectedEducationFormId);
                         postParams.put("educationLevelId", selectedEducationLevelId);
-                        postParams.put("financingTypeId", selectedFinanceTyped);
+                        postParams.put("financingTypeId", selectedFinanceTypeId);
                         postParams.put("offset", localOffset);
                         postParams.put("count", localCount);
                         postParams.put("isAgreed", isAgreed);
