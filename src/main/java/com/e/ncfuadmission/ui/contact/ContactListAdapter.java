@@ -82,7 +82,7 @@ public class ContactListAdapter extends BaseAdapter {
      * null type fails on unboxing inside the try block. In that case, and for any other exception,
      * the message is printed and an empty string is returned.
      */
-    private String getContactTile(Integer type) throws Exception {
+    private String getContactTitle(Integer type) throws Exception {
         String result = "";
 
         try {

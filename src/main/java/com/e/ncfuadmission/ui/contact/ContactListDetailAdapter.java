@@ -86,39 +86,39 @@ public class ContactListDetailAdapter extends BaseAdapter {
             return;
         }
         if(contact.phone.length() > 0){
-            KeyValue keyValue = new KeyValue(getContactTile(1), contact.phone);
+            KeyValue keyValue = new KeyValue(getContactTitle(1), contact.phone);
             keyValue.setTag(1);
             listData.add(keyValue);
         }
         if(contact.phone1.length() > 0){
             // Code 11 shares the phone title with code 1. Only the tag 11 distinguishes the second
             // number.
-            KeyValue keyValue = new KeyValue(getContactTile(11), contact.phone1);
+            KeyValue keyValue = new KeyValue(getContactTitle(11), contact.phone1);
             keyValue.setTag(11);
             listData.add(keyValue);
         }
         if(contact.hotLine.length() > 0){
-            KeyValue keyValue = new KeyValue(getContactTile(2), contact.hotLine);
+            KeyValue keyValue = new KeyValue(getContactTitle(2), contact.hotLine);
             keyValue.setTag(2);
             listData.add(keyValue);
         }
         if(contact.eMail.length() > 0){
-            KeyValue keyValue = new KeyValue(getContactTile(3), contact.eMail);
+            KeyValue keyValue = new KeyValue(getContactTitle(3), contact.eMail);
             keyValue.setTag(3);
             listData.add(keyValue);
         }
         if(contact.facebook.length() > 0){
-            KeyValue keyValue = new KeyValue(getContactTile(8), contact.facebook);
+            KeyValue keyValue = new KeyValue(getContactTitle(8), contact.facebook);
             keyValue.setTag(8);
             listData.add(keyValue);
         }
         if(contact.web.length() > 0){
-            KeyValue keyValue = new KeyValue(getContactTile(9), contact.web);
+            KeyValue keyValue = new KeyValue(getContactTitle(9), contact.web);
             keyValue.setTag(9);
             listData.add(keyValue);
         }
         if(contact.address.length() > 0){
-            KeyValue keyValue = new KeyValue(getContactTile(10), contact.address);
+            KeyValue keyValue = new KeyValue(getContactTitle(10), contact.address);
             keyValue.setTag(10);
             listData.add(keyValue);
         }
@@ -166,7 +166,7 @@ public class ContactListDetailAdapter extends BaseAdapter {
      * Titles come from the adapter's context. If the lookup throws, the exception is swallowed and
      * an empty string is returned.
      */
-    private String getContactTile(Integer type) throws Exception {
+    private String getContactTitle(Integer type) throws Exception {
         String result = "";
 
         try {
