@@ -448,7 +448,7 @@ public class Step6_ApplicationActivity extends Step {
         };
         // Calling run() instead of start() executes loadTask on the current thread, which is the
         // UI thread, before the requests below are set up. That is required here because the
-        // runnable touches views. The listeners and the selectedSpecialties value read at 584
+        // runnable touches views. The listeners and the selectedSpecialties value read below
         // exist only because this call runs synchronously.
         new Thread(loadTask).run();
 
@@ -923,7 +923,7 @@ public class Step6_ApplicationActivity extends Step {
                 imageCounter++;
                 // Before API 29, files go to an AdmissionApp subfolder with a .dv extension. From
                 // API 29 onward they are dot-prefixed .jpg files in the folder root. The restore
-                // step at 240 reads back whatever paths were stored, so both layouts must keep
+                // step in onCreate reads back whatever paths were stored, so both layouts must keep
                 // loading through GetFileImage.
                 if(Build.VERSION.SDK_INT < 29) {
                     File subDir = new File(folder, "/AdmissionApp");
@@ -941,8 +941,8 @@ public class Step6_ApplicationActivity extends Step {
                 imagePathArray.add(file.getPath());
                 createPhotoImageView(originalBitmap);
                 SharedPreferences.Editor ed = sPref.edit();
-                // The paths are stored as a single comma-joined string, which the restore step at
-                // 242 splits on commas. A path that contains a comma would be split into two
+                // The paths are stored as a single comma-joined string, which the restore step in
+                // onCreate splits on commas. A path that contains a comma would be split into two
                 // broken entries.
                 allImagePath = "";
                 for (int i = 0; i < imagePathArray.size(); i++) {
