@@ -18,6 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 
+import com.e.ncfuadmission.BuildConfig;
 import com.e.ncfuadmission.MainActivity;
 import com.e.ncfuadmission.R;
 import com.google.gson.Gson;
@@ -810,7 +811,7 @@ public class ApplicationActivity extends AppCompatActivity {
         finalRequest.FinalFilesArray = new ArrayList<>();
         finalRequest.SelectiveDisciplinesForEge = selectiveDisciplinesForEge;
         // Identifies the client platform and the device SDK level to the server.
-        finalRequest.From = "Android 1.11(" + String.valueOf(11) + ") SdkVersion: " + Build.VERSION.SDK_INT;
+        finalRequest.From = "Android " + BuildConfig.VERSION_NAME + "(" + BuildConfig.VERSION_CODE + ") SdkVersion: " + Build.VERSION.SDK_INT;
 
         // Every upload is asynchronous. Its callback appends the returned FileInfo to the matching
         // section and, when counter reaches imageCount, posts the whole request.

@@ -925,7 +925,7 @@ public class Step6_ApplicationActivity extends Step {
                 // API 29 onward they are dot-prefixed .jpg files in the folder root. The restore
                 // step in onCreate reads back whatever paths were stored, so both layouts must keep
                 // loading through GetFileImage.
-                if(Build.VERSION.SDK_INT < 29) {
+                if(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                     File subDir = new File(folder, "/AdmissionApp");
                     if (!subDir.exists()) {
                         subDir.mkdirs();
@@ -1014,7 +1014,7 @@ public class Step6_ApplicationActivity extends Step {
                 // A separate counter and the "step6.2_" prefix keep files from the second set from
                 // colliding with the first set's names.
                 imageCounter2++;
-                if(Build.VERSION.SDK_INT < 29) {
+                if(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                     File subDir = new File(folder, "/AdmissionApp");
                     if (!subDir.exists()) {
                         subDir.mkdirs();
