@@ -91,10 +91,10 @@ public class AchievementRecyclerViewAdapter extends RecyclerView.Adapter<Achieve
 
         ViewHolder(View itemView) {
             super(itemView);
-            this.achievement = (TextView) itemView.findViewById(R.id.name);
-            this.imageCount = (TextView) itemView.findViewById(R.id.count);
-            this.mViewBackgroundLeft = (RelativeLayout) itemView.findViewById(R.id.achievement_view_background_left);
-            this.mViewForeground = (LinearLayout) itemView.findViewById(R.id.achievement_view_foreground);
+            this.achievement = itemView.findViewById(R.id.name);
+            this.imageCount = itemView.findViewById(R.id.count);
+            this.mViewBackgroundLeft = itemView.findViewById(R.id.achievement_view_background_left);
+            this.mViewForeground = itemView.findViewById(R.id.achievement_view_foreground);
         }
     }
 }

@@ -52,7 +52,7 @@ public class SelectedSpecialtyAdapter extends BaseAdapter {
         conditionArray = conditionList;
         // The activity layout must contain step4_photos and step4_selectedSpecialtyList, or later
         // calls fail on null.
-        photosLayout = (LinearLayout) activity.findViewById(R.id.step4_photos);
+        photosLayout = activity.findViewById(R.id.step4_photos);
         setHeight();
     }
 
@@ -68,7 +68,7 @@ public class SelectedSpecialtyAdapter extends BaseAdapter {
         lInflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         conditionArray = conditionList;
-        photosLayout = (LinearLayout) activity.findViewById(R.id.step4_photos);
+        photosLayout = activity.findViewById(R.id.step4_photos);
 
         // Any condition with an Id other than 5 makes the photos section visible; no conditions or
         // only Id 5 hide it.
@@ -124,7 +124,7 @@ public class SelectedSpecialtyAdapter extends BaseAdapter {
         }
 
         TextView selectedConditionButton;
-        selectedConditionButton = (TextView) view.findViewById(R.id.selectedConditionButton);
+        selectedConditionButton = view.findViewById(R.id.selectedConditionButton);
         // A new listener is set on every getView, capturing this position's SelectedSpecialty.
         selectedConditionButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -162,7 +162,7 @@ public class SelectedSpecialtyAdapter extends BaseAdapter {
                             photosLayout.setVisibility(View.VISIBLE);
                         else
                             photosLayout.setVisibility(View.GONE);
-                        ((TextView) specialtyLayout.findViewById(R.id.conditionError)).setVisibility(View.GONE);
+                        specialtyLayout.findViewById(R.id.conditionError).setVisibility(View.GONE);
                         dialog.dismiss();
                     }
                 };
@@ -194,7 +194,7 @@ public class SelectedSpecialtyAdapter extends BaseAdapter {
         for(int i = 0; i<objects.size(); i++){
             // Throws when fewer rows have been built than there are items.
             View textView = viewArrayList.get(i);
-            TextView errorText = (TextView) textView.findViewById(R.id.conditionError);
+            TextView errorText = textView.findViewById(R.id.conditionError);
             SelectedSpecialty selectedSpecialty = objects.get(i);
             if(selectedSpecialty.condition == null){
                 errorText.setVisibility(View.VISIBLE);
@@ -213,7 +213,7 @@ public class SelectedSpecialtyAdapter extends BaseAdapter {
      * Sizes the ListView to fit all rows, since the list is not meant to scroll by itself.
      */
     public void setHeight() {
-        ListView listView = (ListView) activity.findViewById(R.id.step4_selectedSpecialtyList);
+        ListView listView = activity.findViewById(R.id.step4_selectedSpecialtyList);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) listView.getLayoutParams();
         Integer viewsHeight = 0;
         for(View view : viewArrayList){
@@ -239,7 +239,7 @@ public class SelectedSpecialtyAdapter extends BaseAdapter {
         return ((SelectedSpecialty) getItem(position));
     }
     ArrayList<SelectedSpecialty> getObjects() {
-        return ((ArrayList<SelectedSpecialty>) objects);
+        return objects;
     }
 
 

@@ -111,7 +111,7 @@ public class SpecialtyAdapter extends BaseAdapter implements Filterable {
         ((TextView) view.findViewById(R.id.finance)).setText(p.finance.Name);
 
         // присваиваем чекбоксу обработчик
-        CheckBox cbBuy = (CheckBox) view.findViewById(R.id.checkBoxSpec);
+        CheckBox cbBuy = view.findViewById(R.id.checkBoxSpec);
         // Rows are recycled, so the listener and tag are set again on every bind, before
         // setChecked.
         cbBuy.setOnClickListener(myCheckClickList);

@@ -323,7 +323,7 @@ public class Step6_ApplicationActivity extends Step {
                     public void onClick(View view) {
                         // Without the discipline list (its load failed) there is nothing to choose.
                         if (disciplineArrayList == null) return;
-                        ListView disciplineSelectListView = (ListView) dialog.findViewById(R.id.step6_disciplineList);
+                        ListView disciplineSelectListView = dialog.findViewById(R.id.step6_disciplineList);
                         standartObjectSelectableArrayAdapter = new StandartObjectSelectableArrayAdapter(activity, R.layout.standart_object_selectable_item, disciplineArrayList);
                         disciplineSelectListView.setAdapter(standartObjectSelectableArrayAdapter);
                         activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
@@ -355,7 +355,7 @@ public class Step6_ApplicationActivity extends Step {
                     @Override
                     public void onClick(View view) {
                         if (disciplineArrayList == null) return;
-                        ListView disciplineSelectListView = (ListView) dialog.findViewById(R.id.step6_disciplineList);
+                        ListView disciplineSelectListView = dialog.findViewById(R.id.step6_disciplineList);
                         standartObjectSelectableArrayAdapter = new StandartObjectSelectableArrayAdapter(activity, R.layout.standart_object_selectable_item, disciplineArrayList);
                         disciplineSelectListView.setAdapter(standartObjectSelectableArrayAdapter);
                         activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
