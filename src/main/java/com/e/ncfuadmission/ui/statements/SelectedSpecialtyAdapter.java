@@ -193,8 +193,8 @@ public class SelectedSpecialtyAdapter extends BaseAdapter {
         errorCount = 0;
         for(int i = 0; i<objects.size(); i++){
             // Throws when fewer rows have been built than there are items.
-            View textView = viewArrayList.get(i);
-            TextView errorText = textView.findViewById(R.id.conditionError);
+            View rowView = viewArrayList.get(i);
+            TextView errorText = rowView.findViewById(R.id.conditionError);
             SelectedSpecialty selectedSpecialty = objects.get(i);
             if(selectedSpecialty.condition == null){
                 errorText.setVisibility(View.VISIBLE);

@@ -31,12 +31,12 @@ public class SpecialtyAdapter extends BaseAdapter implements Filterable {
     private int formId;
     private int financeId;
 
-    SpecialtyAdapter(Context context, ArrayList<BigTableObject> companies, TextView infoTextView) {
+    SpecialtyAdapter(Context context, ArrayList<BigTableObject> specialties, TextView infoTextView) {
         ctx = context;
-        objects = companies;
+        objects = specialties;
         // The unfiltered and filtered lists start as the same list instance until the first filter
         // result replaces filteredObjects.
-        filteredObjects = companies;
+        filteredObjects = specialties;
         lInflater = (LayoutInflater) ctx
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.infoTextView = infoTextView;
@@ -48,10 +48,10 @@ public class SpecialtyAdapter extends BaseAdapter implements Filterable {
         this.infoTextView.setText(ctx.getString(R.string.selected) + " " + selectedSpecCount + " " + ctx.getString(R.string.of) + " " + maxSpecCount);
     }
 
-    SpecialtyAdapter(Context context, ArrayList<BigTableObject> companies, TextView infoTextView, ArrayList<BigTableObject> selected) {
+    SpecialtyAdapter(Context context, ArrayList<BigTableObject> specialties, TextView infoTextView, ArrayList<BigTableObject> selected) {
         ctx = context;
-        objects = companies;
-        filteredObjects = companies;
+        objects = specialties;
+        filteredObjects = specialties;
         lInflater = (LayoutInflater) ctx
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.infoTextView = infoTextView;
@@ -111,14 +111,14 @@ public class SpecialtyAdapter extends BaseAdapter implements Filterable {
         ((TextView) view.findViewById(R.id.finance)).setText(p.finance.Name);
 
         // присваиваем чекбоксу обработчик
-        CheckBox cbBuy = view.findViewById(R.id.checkBoxSpec);
+        CheckBox cbSpec = view.findViewById(R.id.checkBoxSpec);
         // Rows are recycled, so the listener and tag are set again on every bind, before
         // setChecked.
-        cbBuy.setOnClickListener(myCheckClickList);
+        cbSpec.setOnClickListener(myCheckClickList);
         // пишем позицию в тэг чекбокса
-        cbBuy.setTag(position);
+        cbSpec.setTag(position);
         // setChecked does not fire the click listener, so binding a row does not change the count.
-        cbBuy.setChecked(p.checked);
+        cbSpec.setChecked(p.checked);
         return view;
     }
 
@@ -211,23 +211,23 @@ public class SpecialtyAdapter extends BaseAdapter implements Filterable {
             for (int i = 0; i < count; i++)
                 filterList.add(list.get(i));
 
-            BigTableObject filterableString;
+            BigTableObject filterableObject;
 
             for (int i = 0; i < count; i++) {
-                filterableString = list.get(i);
+                filterableObject = list.get(i);
 
                 // The ids are boxed Integers compared with int, so they are unboxed; a null id
                 // throws an exception.
-                if (companyId != 0 && filterableString.company.Id != companyId) filterList.remove(filterableString);
-                if (formId != 0 && filterableString.educationForm.Id != formId) filterList.remove(filterableString);
-                if(financeId != 0 && filterableString.finance.Id != financeId) filterList.remove(filterableString);
+                if (companyId != 0 && filterableObject.company.Id != companyId) filterList.remove(filterableObject);
+                if (formId != 0 && filterableObject.educationForm.Id != formId) filterList.remove(filterableObject);
+                if(financeId != 0 && filterableObject.finance.Id != financeId) filterList.remove(filterableObject);
             }
 
             for (int i = 0; i < filterList.size(); i++) {
-                filterableString = filterList.get(i);
-                if (filterableString.specialty.Name.toLowerCase().contains(filterString)
-                || filterableString.profile.Name.toLowerCase().contains(filterString)) {
-                    nlist.add(filterableString);
+                filterableObject = filterList.get(i);
+                if (filterableObject.specialty.Name.toLowerCase().contains(filterString)
+                || filterableObject.profile.Name.toLowerCase().contains(filterString)) {
+                    nlist.add(filterableObject);
                 }
             }
 
