@@ -272,7 +272,7 @@ public class ApplicationActivity extends AppCompatActivity {
      * the error icon.
      */
     private void getStatuses(){
-        SharedPreferences preferencesStep1 = getSharedPreferences("PrefApplication", Context.MODE_PRIVATE);
+        SharedPreferences preferencesApplication = getSharedPreferences("PrefApplication", Context.MODE_PRIVATE);
         ImageView step1ImageView = findViewById(R.id.step_1_icon);
         ImageView step2ImageView = findViewById(R.id.step_2_icon);
         ImageView step3ImageView = findViewById(R.id.step_3_icon);
@@ -283,16 +283,16 @@ public class ApplicationActivity extends AppCompatActivity {
         ImageView step8ImageView = findViewById(R.id.step_8_icon);
         ImageView step9ImageView = findViewById(R.id.step_9_icon);
 
-        if (preferencesStep1.contains("step1_validation")) {
-            validateAll = preferencesStep1.getBoolean("step1_validation", false);
+        if (preferencesApplication.contains("step1_validation")) {
+            validateAll = preferencesApplication.getBoolean("step1_validation", false);
 
             if (validateAll) step1ImageView.setBackground(ContextCompat.getDrawable(context, R.drawable.ic_check_circle_24));
             else step1ImageView.setBackground(ContextCompat.getDrawable(context, R.drawable.ic_error_outline_24));
         }
         else validateAll = false;
 
-        if (preferencesStep1.contains("step2_validation")) {
-            Boolean step2Validation = preferencesStep1.getBoolean("step2_validation", false);
+        if (preferencesApplication.contains("step2_validation")) {
+            Boolean step2Validation = preferencesApplication.getBoolean("step2_validation", false);
 
             if (step2Validation) {
                 validateAll = validateAll && true;
@@ -305,8 +305,8 @@ public class ApplicationActivity extends AppCompatActivity {
         }
         else validateAll = false;
 
-        if (preferencesStep1.contains("step3_validation")) {
-            Boolean step3Validation = preferencesStep1.getBoolean("step3_validation", false);
+        if (preferencesApplication.contains("step3_validation")) {
+            Boolean step3Validation = preferencesApplication.getBoolean("step3_validation", false);
 
             if (step3Validation) {
                 validateAll = validateAll && true;
@@ -319,8 +319,8 @@ public class ApplicationActivity extends AppCompatActivity {
         }
         else validateAll = false;
 
-        if (preferencesStep1.contains("step4_validation")) {
-            Boolean step4Validation = preferencesStep1.getBoolean("step4_validation", false);
+        if (preferencesApplication.contains("step4_validation")) {
+            Boolean step4Validation = preferencesApplication.getBoolean("step4_validation", false);
 
             if (step4Validation) {
                 validateAll = validateAll && true;
@@ -333,8 +333,8 @@ public class ApplicationActivity extends AppCompatActivity {
         }
         else validateAll = false;
 
-        if (preferencesStep1.contains("step5_validation")) {
-            Boolean step5Validation = preferencesStep1.getBoolean("step5_validation", false);
+        if (preferencesApplication.contains("step5_validation")) {
+            Boolean step5Validation = preferencesApplication.getBoolean("step5_validation", false);
 
             if (step5Validation) {
                 validateAll = validateAll && true;
@@ -347,8 +347,8 @@ public class ApplicationActivity extends AppCompatActivity {
         }
         else validateAll = false;
 
-        if (preferencesStep1.contains("step6_validation")) {
-            Boolean step6Validation = preferencesStep1.getBoolean("step6_validation", false);
+        if (preferencesApplication.contains("step6_validation")) {
+            Boolean step6Validation = preferencesApplication.getBoolean("step6_validation", false);
 
             if (step6Validation) {
                 validateAll = validateAll && true;
@@ -361,8 +361,8 @@ public class ApplicationActivity extends AppCompatActivity {
         }
         else validateAll = false;
 
-        if (preferencesStep1.contains("step7_validation")) {
-            Boolean step7Validation = preferencesStep1.getBoolean("step7_validation", false);
+        if (preferencesApplication.contains("step7_validation")) {
+            Boolean step7Validation = preferencesApplication.getBoolean("step7_validation", false);
 
             if (step7Validation) {
                 validateAll = validateAll && true;
@@ -375,8 +375,8 @@ public class ApplicationActivity extends AppCompatActivity {
         }
         else validateAll = false;
 
-        if (preferencesStep1.contains("step8_validation")) {
-            Boolean step8Validation = preferencesStep1.getBoolean("step8_validation", false);
+        if (preferencesApplication.contains("step8_validation")) {
+            Boolean step8Validation = preferencesApplication.getBoolean("step8_validation", false);
 
             if (step8Validation) {
                 validateAll = validateAll && true;
@@ -389,8 +389,8 @@ public class ApplicationActivity extends AppCompatActivity {
         }
         else validateAll = false;
 
-        if (preferencesStep1.contains("step9_validation")) {
-            Boolean step9Validation = preferencesStep1.getBoolean("step9_validation", false);
+        if (preferencesApplication.contains("step9_validation")) {
+            Boolean step9Validation = preferencesApplication.getBoolean("step9_validation", false);
 
             if (step9Validation) {
                 validateAll = validateAll && true;
@@ -598,7 +598,7 @@ public class ApplicationActivity extends AppCompatActivity {
             }
         }
 
-        ArrayList<Step5Info> egeTeacherResults = new ArrayList<>();
+        ArrayList<Step5Info> egeResults = new ArrayList<>();
         SharedPreferences prefStep5 = getSharedPreferences("PrefStep5", Context.MODE_PRIVATE);
 
         String choseResults = prefStep5.getString("selectedExams", null);
@@ -614,7 +614,7 @@ public class ApplicationActivity extends AppCompatActivity {
                 infoObject.DisciplineId = selectedResult.Subject.Id;
                 infoObject.Mark = selectedResult.Score;
 
-                egeTeacherResults.add(infoObject);
+                egeResults.add(infoObject);
             }
         }
 
@@ -804,7 +804,7 @@ public class ApplicationActivity extends AppCompatActivity {
         finalRequest.AbitDocument = step2Object;
         finalRequest.AbitEduDocument = step3Object;
         finalRequest.AbitRequestsForEducation = requestsForEducation;
-        finalRequest.AbitEgeList = egeTeacherResults;
+        finalRequest.AbitEgeList = egeResults;
         finalRequest.AbitExamination = step6Object;
         finalRequest.AbitArchievements = achievements;
         finalRequest.AdditionalInfo = step8Info;
