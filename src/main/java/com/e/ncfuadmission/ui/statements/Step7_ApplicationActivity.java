@@ -181,15 +181,15 @@ public class Step7_ApplicationActivity extends Step implements SwipeToAchievemen
                     public void onClick(View view) {
                         Animation disappearance = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade);
                         RelativeLayout parentView = (RelativeLayout) view.getParent();
-                        LinearLayout relativeLayout = (LinearLayout) parentView.getParent();
-                        int viewIndex = relativeLayout.indexOfChild(parentView);
+                        LinearLayout linearLayout = (LinearLayout) parentView.getParent();
+                        int viewIndex = linearLayout.indexOfChild(parentView);
                         File file = new File(imagePathArray.get(viewIndex - 1));
                         // The file is deleted before its path leaves the list; both use the same
                         // viewIndex - 1 offset, so strip order and list order must match.
                         file.delete();
                         imagePathArray.remove(viewIndex - 1);
                         parentView.startAnimation(disappearance);
-                        relativeLayout.removeView(parentView);
+                        linearLayout.removeView(parentView);
                         imageCount--;
                         // The paths are joined again into one comma-separated string, for example
                         // "a.jpg,b.jpg", and stored under a key ending in the current
@@ -655,7 +655,7 @@ public class Step7_ApplicationActivity extends Step implements SwipeToAchievemen
         ImageView imageView;
         // Thumbnails go into the dialog that is open now, so this must only run while that dialog
         // exists.
-        LinearLayout relativeLayout = dialog.findViewById(R.id.image_constraint_layout);
+        LinearLayout linearLayout = dialog.findViewById(R.id.image_constraint_layout);
 
         final int imageWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 140, getResources().getDisplayMetrics());
         final int imageHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 105, getResources().getDisplayMetrics());
@@ -672,7 +672,7 @@ public class Step7_ApplicationActivity extends Step implements SwipeToAchievemen
         imageView.setPadding(layoutPadding, 0, layoutPadding, 0);
 
         RelativeLayout layout = new RelativeLayout(this.activity);
-        relativeLayout.addView(layout);
+        linearLayout.addView(layout);
         // The LayoutParams take width first, so the tile is imageHeight + 2 * padding wide and
         // imageWidth tall, with the width and height values swapped.
         layout.setLayoutParams(new LinearLayout.LayoutParams(imageHeight + layoutPadding*2, imageWidth));
