@@ -1391,7 +1391,7 @@ public class Step8_ApplicationActivity extends Step {
                             firstPageIsCorrect = true;
                         }
 
-                        boolean availabilityPassportValidate;
+                        boolean factAddressValidate;
                         // && binds tighter than ||, so this reads as addressMatches OR (all
                         // actual-address checks). A ticked box passes regardless of the
                         // actual-address fields.
@@ -1402,12 +1402,12 @@ public class Step8_ApplicationActivity extends Step {
                                 && streetValidateListener.GetValidate()
                                 && selectedCountry != null
                                 && selectedCity != null){
-                            availabilityPassportValidate = true;
+                            factAddressValidate = true;
                         }else{
-                            availabilityPassportValidate = false;
+                            factAddressValidate = false;
                         }
 
-                        firstPageIsCorrect = firstPageIsCorrect && availabilityPassportValidate;
+                        firstPageIsCorrect = firstPageIsCorrect && factAddressValidate;
 
                         SharedPreferences.Editor ed2 = sPrefApplication.edit();
                         // The result is saved whether the step passes or fails, so the caller can
