@@ -323,7 +323,7 @@ public class Step6_ApplicationActivity extends Step {
                     public void onClick(View view) {
                         // Without the discipline list (its load failed) there is nothing to choose.
                         if (disciplineArrayList == null) return;
-                        ListView disciplineSelectListView = (ListView) dialog.findViewById(R.id.step6_disciplineList);
+                        ListView disciplineSelectListView = dialog.findViewById(R.id.step6_disciplineList);
                         standartObjectSelectableArrayAdapter = new StandartObjectSelectableArrayAdapter(activity, R.layout.standart_object_selectable_item, disciplineArrayList);
                         disciplineSelectListView.setAdapter(standartObjectSelectableArrayAdapter);
                         activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
@@ -355,7 +355,7 @@ public class Step6_ApplicationActivity extends Step {
                     @Override
                     public void onClick(View view) {
                         if (disciplineArrayList == null) return;
-                        ListView disciplineSelectListView = (ListView) dialog.findViewById(R.id.step6_disciplineList);
+                        ListView disciplineSelectListView = dialog.findViewById(R.id.step6_disciplineList);
                         standartObjectSelectableArrayAdapter = new StandartObjectSelectableArrayAdapter(activity, R.layout.standart_object_selectable_item, disciplineArrayList);
                         disciplineSelectListView.setAdapter(standartObjectSelectableArrayAdapter);
                         activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
@@ -448,7 +448,7 @@ public class Step6_ApplicationActivity extends Step {
         };
         // Calling run() instead of start() executes loadTask on the current thread, which is the
         // UI thread, before the requests below are set up. That is required here because the
-        // runnable touches views. The listeners and the selectedSpecialties value read at 584
+        // runnable touches views. The listeners and the selectedSpecialties value read below
         // exist only because this call runs synchronously.
         new Thread(loadTask).run();
 
@@ -923,9 +923,9 @@ public class Step6_ApplicationActivity extends Step {
                 imageCounter++;
                 // Before API 29, files go to an AdmissionApp subfolder with a .dv extension. From
                 // API 29 onward they are dot-prefixed .jpg files in the folder root. The restore
-                // step at 240 reads back whatever paths were stored, so both layouts must keep
+                // step in onCreate reads back whatever paths were stored, so both layouts must keep
                 // loading through GetFileImage.
-                if(Build.VERSION.SDK_INT < 29) {
+                if(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                     File subDir = new File(folder, "/AdmissionApp");
                     if (!subDir.exists()) {
                         subDir.mkdirs();
@@ -941,8 +941,8 @@ public class Step6_ApplicationActivity extends Step {
                 imagePathArray.add(file.getPath());
                 createPhotoImageView(originalBitmap);
                 SharedPreferences.Editor ed = sPref.edit();
-                // The paths are stored as a single comma-joined string, which the restore step at
-                // 242 splits on commas. A path that contains a comma would be split into two
+                // The paths are stored as a single comma-joined string, which the restore step in
+                // onCreate splits on commas. A path that contains a comma would be split into two
                 // broken entries.
                 allImagePath = "";
                 for (int i = 0; i < imagePathArray.size(); i++) {
@@ -1014,7 +1014,7 @@ public class Step6_ApplicationActivity extends Step {
                 // A separate counter and the "step6.2_" prefix keep files from the second set from
                 // colliding with the first set's names.
                 imageCounter2++;
-                if(Build.VERSION.SDK_INT < 29) {
+                if(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                     File subDir = new File(folder, "/AdmissionApp");
                     if (!subDir.exists()) {
                         subDir.mkdirs();
