@@ -171,13 +171,13 @@ public class ExamRecyclerViewAdapter extends RecyclerView.Adapter<ExamRecyclerVi
          * These initialisers run after super(itemView) has set itemView, so the lookups find the
          * inflated row's views.
          */
-        Spinner examSpinner = (Spinner) itemView.findViewById(R.id.exam_spinner);
-        EditText examEditText = (EditText) itemView.findViewById(R.id.exam_edit_text);
+        Spinner examSpinner = itemView.findViewById(R.id.exam_spinner);
+        EditText examEditText = itemView.findViewById(R.id.exam_edit_text);
 
         ViewHolder(View itemView) {
             super(itemView);
-            mViewBackgroundLeft = (RelativeLayout) itemView.findViewById(R.id.exam_view_background_left);
-            mViewForeground = (RelativeLayout) itemView.findViewById(R.id.exam_view_foreground);
+            mViewBackgroundLeft = itemView.findViewById(R.id.exam_view_background_left);
+            mViewForeground = itemView.findViewById(R.id.exam_view_foreground);
         }
     }
 

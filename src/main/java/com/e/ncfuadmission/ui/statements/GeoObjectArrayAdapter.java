@@ -42,7 +42,7 @@ public class GeoObjectArrayAdapter extends ArrayAdapter<GeoObject> {
         // filtered suggestions.
         GeoObject geoObject = items.get(position);
         if (geoObject != null) {
-            TextView tvText = (TextView) convertView.findViewById(R.id.name);
+            TextView tvText = convertView.findViewById(R.id.name);
             if (tvText != null) {
                 tvText.setText(geoObject.Name);
             }

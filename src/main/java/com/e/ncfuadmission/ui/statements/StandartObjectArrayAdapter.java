@@ -59,7 +59,7 @@ public class StandartObjectArrayAdapter extends ArrayAdapter<StandartObject> {
             StandartObject cc = items.get(position);
 
             if (cc != null) {
-                TextView lblName = (TextView) convertView.findViewById(R.id.name);
+                TextView lblName = convertView.findViewById(R.id.name);
                 if (lblName != null) {
                     lblName.setText(cc.Name);
 

@@ -67,7 +67,7 @@ public class StandartObjectSelectableArrayAdapter extends ArrayAdapter<StandartO
             StandartObject cc = items.get(position);
 
             if (cc != null) {
-                TextView lblName = (TextView) convertView.findViewById(R.id.name);
+                TextView lblName = convertView.findViewById(R.id.name);
 
                 if (lblName != null) {
                     lblName.setText(cc.Name);
@@ -79,7 +79,7 @@ public class StandartObjectSelectableArrayAdapter extends ArrayAdapter<StandartO
                         lblName.setTextColor(context.getColor(R.color.gray));
                 }
 
-                CheckBox myCheckBox = (CheckBox)convertView.findViewById(R.id.checkBox);
+                CheckBox myCheckBox = convertView.findViewById(R.id.checkBox);
                 // The checked state belongs to the row's position, so a recycled checkbox shows
                 // and records the state of the row it is bound to now.
                 myCheckBox.setOnCheckedChangeListener(null);

@@ -1053,12 +1053,12 @@ public class Step4_ApplicationActivity extends Step {
                 // Smaller images keep their size.
                 if (width > 1920 || height > 1920) {
                     if (width < height) {
-                        double ratio = (double)width / height;
+                        double ratio = width / height;
                         width = 1920;
                         height = 1920 * ratio;
                         bitmap = scaleCenterCrop(bitmap, (int)width, (int)height);
                     } else if (width > height){
-                        double ratio = (double)height / width;
+                        double ratio = height / width;
                         width = 1920 * ratio;
                         height = 1920;
                         bitmap = scaleCenterCrop(bitmap, (int)width, (int)height);
@@ -1178,12 +1178,12 @@ public class Step4_ApplicationActivity extends Step {
                 double height = bitmap.getHeight();
                 if (width > 1920 || height > 1920) {
                     if (width < height) {
-                        double ratio = (double)width / height;
+                        double ratio = width / height;
                         width = 1920;
                         height = 1920 * ratio;
                         bitmap = scaleCenterCrop(bitmap, (int)width, (int)height);
                     } else if (width > height){
-                        double ratio = (double)height / width;
+                        double ratio = height / width;
                         width = 1920 * ratio;
                         height = 1920;
                         bitmap = scaleCenterCrop(bitmap, (int)width, (int)height);
