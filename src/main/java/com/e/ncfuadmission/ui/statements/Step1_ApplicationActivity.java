@@ -911,12 +911,12 @@ public class Step1_ApplicationActivity extends Step {
      */
     private void createPhotoImageView(Bitmap bm) {
 
-        int regionWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 140, getResources().getDisplayMetrics());
-        int regionHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 105, getResources().getDisplayMetrics());
+        int regionHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 140, getResources().getDisplayMetrics());
+        int regionWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 105, getResources().getDisplayMetrics());
         int leftRightPadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, getResources().getDisplayMetrics());
         int radius = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics());
 
-        Bitmap newBitmap = scaleCenterCrop(bm, regionWidth, regionHeight);
+        Bitmap newBitmap = scaleCenterCrop(bm, regionHeight, regionWidth);
         newBitmap = getRoundedCornerBitmap(newBitmap, radius);
 
         ImageView photoImage = new ImageView(context);

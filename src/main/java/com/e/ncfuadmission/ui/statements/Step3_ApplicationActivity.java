@@ -624,17 +624,17 @@ public class Step3_ApplicationActivity extends Step {
     //Создание и добавление изображения в основной Layout фотографий
     private void createPhotoImageView(Bitmap bitmap) {
         LinearLayout imageLayout = findViewById(R.id.image_constraint_layout);
-        int newWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 140,
+        int imageHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 140,
                 getResources().getDisplayMetrics());
-        int newHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 105,
+        int imageWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 105,
                 getResources().getDisplayMetrics());
         int xyMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5,
                 getResources().getDisplayMetrics());
-        int diameter = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10,
+        int cornerRadius = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10,
                 getResources().getDisplayMetrics());
 
-        bitmap = scaleCenterCrop(bitmap, newWidth, newHeight);
-        bitmap = getRoundedCornerBitmap(bitmap, diameter);
+        bitmap = scaleCenterCrop(bitmap, imageHeight, imageWidth);
+        bitmap = getRoundedCornerBitmap(bitmap, cornerRadius);
 
         ImageView imageView = new ImageView(context);
         imageView.setImageBitmap(bitmap);
@@ -644,7 +644,7 @@ public class Step3_ApplicationActivity extends Step {
         imageLayout.addView(relativeLayout);
         // The thumbnail box gets width 2×5dp + 105dp and height 140dp, with 5dp of padding on each
         // side of the image.
-        relativeLayout.setLayoutParams(new LinearLayout.LayoutParams((xyMargin * 2) + newHeight, newWidth));
+        relativeLayout.setLayoutParams(new LinearLayout.LayoutParams((xyMargin * 2) + imageWidth, imageHeight));
         relativeLayout.addView(imageView);
 
         ImageView imageDeleteView = new ImageView(context);
@@ -653,7 +653,7 @@ public class Step3_ApplicationActivity extends Step {
         RelativeLayout.LayoutParams imageDeleteViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         imageDeleteViewParams.addRule(RelativeLayout.ALIGN_PARENT_END);
         imageDeleteViewParams.topMargin = xyMargin;
-        imageDeleteViewParams.rightMargin = diameter;
+        imageDeleteViewParams.rightMargin = cornerRadius;
         imageDeleteView.setLayoutParams(imageDeleteViewParams);
         imageDeleteView.setOnClickListener(imageDelete);
 

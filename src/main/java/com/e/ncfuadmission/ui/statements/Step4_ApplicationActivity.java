@@ -1287,13 +1287,13 @@ public class Step4_ApplicationActivity extends Step {
      */
     private void createPhotoImageView(Bitmap bitmap) {
         LinearLayout linearLayout = findViewById(R.id.image_constraint_layout);
-        int weight = 140;
-        int height = 105;
+        int height = 140;
+        int width = 105;
         int margin = 5;
         int radius = 10;
         // The thumbnail is cropped to 140 by 105 dp, and its corners are rounded with a 10 dp
         // radius.
-        bitmap = scaleCenterCrop(bitmap, dpToPx(weight), dpToPx(height));
+        bitmap = scaleCenterCrop(bitmap, dpToPx(height), dpToPx(width));
         bitmap = getRoundedCornerBitmap(bitmap, dpToPx(radius));
         RelativeLayout relativeLayout;
 
@@ -1305,7 +1305,7 @@ public class Step4_ApplicationActivity extends Step {
         linearLayout.addView(relativeLayout);
         // The cell is given 105 dp plus 5 dp of margin on each side as its width, and 140 dp as
         // its height.
-        relativeLayout.setLayoutParams(new LinearLayout.LayoutParams(dpToPx(height) + dpToPx(margin) * 2, dpToPx(weight)));
+        relativeLayout.setLayoutParams(new LinearLayout.LayoutParams(dpToPx(width) + dpToPx(margin) * 2, dpToPx(height)));
 
         relativeLayout.addView(imageView);
 
@@ -1332,11 +1332,11 @@ public class Step4_ApplicationActivity extends Step {
      */
     private void createPhotoImageView2(Bitmap bitmap) {
         final LinearLayout linearLayout = findViewById(R.id.image_constraint_layout_2);
-        int weight = 140;
-        int height = 105;
+        int height = 140;
+        int width = 105;
         int margin = 5;
         int radius = 10;
-        bitmap = scaleCenterCrop(bitmap, dpToPx(weight), dpToPx(height));
+        bitmap = scaleCenterCrop(bitmap, dpToPx(height), dpToPx(width));
         bitmap = getRoundedCornerBitmap(bitmap, dpToPx(radius));
         RelativeLayout relativeLayout;
 
@@ -1346,7 +1346,7 @@ public class Step4_ApplicationActivity extends Step {
 
         relativeLayout = new RelativeLayout(context); // создается
         linearLayout.post(() -> linearLayout.addView(relativeLayout)); // помещается
-        relativeLayout.setLayoutParams(new LinearLayout.LayoutParams(dpToPx(height) + dpToPx(margin) * 2, dpToPx(weight)));
+        relativeLayout.setLayoutParams(new LinearLayout.LayoutParams(dpToPx(width) + dpToPx(margin) * 2, dpToPx(height)));
 
         relativeLayout.addView(imageView);
 
