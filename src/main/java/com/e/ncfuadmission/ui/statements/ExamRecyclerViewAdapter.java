@@ -120,11 +120,11 @@ public class ExamRecyclerViewAdapter extends RecyclerView.Adapter<ExamRecyclerVi
 
             // The new row's pair is appended and becomes the last entry, which saveExam and
             // getValidate read; a rebound row's pair is replaced by its current views.
-            SpinnerEditText item1 = new SpinnerEditText(holder.examSpinner, holder.examEditText);
+            SpinnerEditText pair = new SpinnerEditText(holder.examSpinner, holder.examEditText);
             if (position < spinnerEditTextArrayList.size()) {
-                spinnerEditTextArrayList.set(position, item1);
+                spinnerEditTextArrayList.set(position, pair);
             } else {
-                spinnerEditTextArrayList.add(item1);
+                spinnerEditTextArrayList.add(pair);
             }
         } else {
             holder.examSpinner.setAdapter(examArrayAdapter);
@@ -153,8 +153,8 @@ public class ExamRecyclerViewAdapter extends RecyclerView.Adapter<ExamRecyclerVi
             // This only registers a pair while there are fewer pairs than rows, so rebinding a
             // saved row does not add duplicates.
             if (spinnerEditTextArrayList.size() < examResultArrayList.size()) {
-                SpinnerEditText item1 = new SpinnerEditText(holder.examSpinner, holder.examEditText);
-                spinnerEditTextArrayList.add(item1);
+                SpinnerEditText pair = new SpinnerEditText(holder.examSpinner, holder.examEditText);
+                spinnerEditTextArrayList.add(pair);
             }
         }
     }

@@ -40,7 +40,7 @@ public class GeoObjectListenerOnTextChange implements TextWatcher {
     private AutoCompleteTextView autoCompleteTV;
     private Context context;
     private Timer timer;
-    private ArrayList<GeoObject> countriesList = new ArrayList<>();
+    private ArrayList<GeoObject> geoObjectList = new ArrayList<>();
     private Activity activity;
     private String treeKey;
     private int addressPart;
@@ -171,7 +171,7 @@ public class GeoObjectListenerOnTextChange implements TextWatcher {
                                                 @Override
                                                 public void run() {
                                                     try {
-                                                        countriesList.clear();
+                                                        geoObjectList.clear();
                                                         requestAnswer = new JSONArray(myResponse);
 
                                                         for (int i = 0; i < requestAnswer.length(); i++) {
@@ -179,11 +179,11 @@ public class GeoObjectListenerOnTextChange implements TextWatcher {
                                                             geoObject.Id = requestAnswer.getJSONObject(i).getInt("Id");
                                                             geoObject.Name = requestAnswer.getJSONObject(i).getString("Name");
                                                             geoObject.TreeKey = requestAnswer.getJSONObject(i).getString("TreeKey");
-                                                            countriesList.add(geoObject);
+                                                            geoObjectList.add(geoObject);
                                                         }
                                                         // This rebuilds the adapter around the shared list,
                                                         // which was cleared and refilled from the response.
-                                                        adapter = new GeoObjectArrayAdapter(context, R.layout.application_list_item, countriesList);
+                                                        adapter = new GeoObjectArrayAdapter(context, R.layout.application_list_item, geoObjectList);
                                                         autoCompleteTV.setAdapter(adapter);
                                                         autoCompleteTV.setDropDownBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.application_edit_text));
                                                         autoCompleteTV.showDropDown();

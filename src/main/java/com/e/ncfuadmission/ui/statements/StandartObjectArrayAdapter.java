@@ -56,12 +56,12 @@ public class StandartObjectArrayAdapter extends ArrayAdapter<StandartObject> {
 
         // A position beyond items leaves the recycled view showing its old contents.
         if(position<items.size()){
-            StandartObject cc = items.get(position);
+            StandartObject item = items.get(position);
 
-            if (cc != null) {
+            if (item != null) {
                 TextView lblName = convertView.findViewById(R.id.name);
                 if (lblName != null) {
-                    lblName.setText(cc.Name);
+                    lblName.setText(item.Name);
 
                     //если строка-пустая, покрашена другим цветом
                     if(items.get(position).Id==-1 || items.get(position).Id==0)

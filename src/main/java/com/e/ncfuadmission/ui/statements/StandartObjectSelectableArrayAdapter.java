@@ -64,13 +64,13 @@ public class StandartObjectSelectableArrayAdapter extends ArrayAdapter<StandartO
         }
 
         if(position<items.size()){
-            StandartObject cc = items.get(position);
+            StandartObject item = items.get(position);
 
-            if (cc != null) {
+            if (item != null) {
                 TextView lblName = convertView.findViewById(R.id.name);
 
                 if (lblName != null) {
-                    lblName.setText(cc.Name);
+                    lblName.setText(item.Name);
 
                     //если первый элемент
                     if(items.get(position).Id==-1)
