@@ -165,7 +165,7 @@ public class Step1_ApplicationActivity extends Step {
 
         // Everything below only wires views and restores saved state. It must finish before the
         // user can touch the form, which holds because it runs synchronously.
-        Thread testreq = new Thread(new Runnable() {
+        Thread formSetup = new Thread(new Runnable() {
             @Override
             public void run() {
 
@@ -655,7 +655,7 @@ public class Step1_ApplicationActivity extends Step {
         // run() is called directly, so the Runnable executes on the calling main thread and no
         // second thread is started. All listeners and restored values are therefore in place
         // before onCreate returns.
-        testreq.run();
+        formSetup.run();
 
     }
 

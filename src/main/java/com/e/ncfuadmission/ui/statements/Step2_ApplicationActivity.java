@@ -616,9 +616,9 @@ public class Step2_ApplicationActivity extends Step {
             /* Open a local file */
             startActivityForResult(intent, REQUEST_PICK_DOCK);
         } else {
-            int MY_PERMISSION_ACCESS_FINE_LOCATION = 1;
+            int REQUEST_CODE_PERMISSION = 1;
             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                    MY_PERMISSION_ACCESS_FINE_LOCATION);
+                    REQUEST_CODE_PERMISSION);
             // The check right after requestPermissions runs before the user can answer, so on the
             // first request the picker does not open.
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -791,14 +791,14 @@ public class Step2_ApplicationActivity extends Step {
         }
     }
 
-    private boolean GetFileImage(String uri) {
+    private boolean GetFileImage(String path) {
 
-        Uri uri1 = Uri.fromFile(new File(uri));
+        Uri uri = Uri.fromFile(new File(path));
 
         // The stream is opened only to confirm the file can be read; a missing file throws here,
         // and returning false drops the path.
-        try (InputStream in = context.getContentResolver().openInputStream(uri1)) {
-            Bitmap bitmapPhoto = MediaStore.Images.Media.getBitmap(getContentResolver(), uri1);
+        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+            Bitmap bitmapPhoto = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
             createPhotoImageView(bitmapPhoto);
         } catch (IOException e) {
             e.printStackTrace();

@@ -122,12 +122,12 @@ public class Step3_ApplicationActivity extends Step {
                 RequestBody postBody = new FormBody.Builder()
                         .add("lang", getString(R.string.application_language))
                         .build();
-                Request getAllProfileListRequest = new Request.Builder()
+                Request documentTypeListRequest = new Request.Builder()
                         .url("https://ecampus.ncfu.ru/Admission/GetAbitEduDocumentTypes")
                         .post(postBody)
                         .tag("getDocumentTypeList")
                         .build();
-                client.newCall(getAllProfileListRequest).enqueue(new Callback() {
+                client.newCall(documentTypeListRequest).enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         e.printStackTrace();

@@ -856,10 +856,10 @@ public class Step4_ApplicationActivity extends Step {
             ContentValues values = new ContentValues(1);
             values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
             outputFileUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-            Intent Int = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            Int.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-            Int.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
-            startActivityForResult(Int, REQUEST_PICK_PHOTO);
+            Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+            captureIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
+            startActivityForResult(captureIntent, REQUEST_PICK_PHOTO);
         } else {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_PICK_PHOTO);
         }
@@ -897,10 +897,10 @@ public class Step4_ApplicationActivity extends Step {
             ContentValues values = new ContentValues(1);
             values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
             outputFileUri2 = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-            Intent Int = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            Int.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-            Int.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri2);
-            startActivityForResult(Int, REQUEST_PICK_PHOTO_2);
+            Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+            captureIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri2);
+            startActivityForResult(captureIntent, REQUEST_PICK_PHOTO_2);
         } else {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_PICK_PHOTO);
         }
@@ -1090,11 +1090,11 @@ public class Step4_ApplicationActivity extends Step {
                     if (!imageDir.exists()) { // путь
                         imageDir.mkdirs();
                     }
-                    String appId = "step4.1_" + imageCounter;
-                    file = new File(imageDir, appId+".dv");
+                    String fileName = "step4.1_" + imageCounter;
+                    file = new File(imageDir, fileName+".dv");
                 } else {
-                    String appId = "step4.1_" + imageCounter;
-                    file = new File(path, "." + appId + ".jpg");
+                    String fileName = "step4.1_" + imageCounter;
+                    file = new File(path, "." + fileName + ".jpg");
                 }
                 OutputStream outputStream = new FileOutputStream(file);
                 // JPEG at quality 80 is written. The same rotated bitmap is also used to build the
@@ -1208,11 +1208,11 @@ public class Step4_ApplicationActivity extends Step {
                     if (!imageDir.exists()) { // путь
                         imageDir.mkdirs();
                     }
-                    String appId = "step4.2_" + imageCounter2;
-                    file = new File(imageDir, appId+".dv");
+                    String fileName = "step4.2_" + imageCounter2;
+                    file = new File(imageDir, fileName+".dv");
                 } else {
-                    String appId = "step4.2_" + imageCounter2;
-                    file = new File(path, "." + appId + ".jpg");
+                    String fileName = "step4.2_" + imageCounter2;
+                    file = new File(path, "." + fileName + ".jpg");
                 }
                 OutputStream outputStream = new FileOutputStream(file);
                 rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 80, outputStream);

@@ -105,8 +105,8 @@ public class Step5_ApplicationActivity extends Step implements SwipeToExamCallba
         final String key = "PrefStep5";
         sPref = getSharedPreferences(key, MODE_PRIVATE);
 
-        final String step5Key = "PrefApplication";
-        final SharedPreferences sPrefApplication = getSharedPreferences(step5Key, MODE_PRIVATE);
+        final String applicationKey = "PrefApplication";
+        final SharedPreferences sPrefApplication = getSharedPreferences(applicationKey, MODE_PRIVATE);
 
         loadCL = findViewById(R.id.load_layout);
         loadCL.setVisibility(View.VISIBLE);
@@ -260,17 +260,17 @@ public class Step5_ApplicationActivity extends Step implements SwipeToExamCallba
                     MultipartBody.Builder bodyBuilder = new MultipartBody.Builder()
                             .setType(MultipartBody.FORM)
                             .addFormDataPart("lang", getString(R.string.application_language));
-                    final ArrayList<Integer> integers = new ArrayList<>();
+                    final ArrayList<Integer> profileIds = new ArrayList<>();
                     for (SelectedSpecialty selectedSpecialty : selectedSpecialties) {
                         // The same profile Id can come from several selected specialties; each one
                         // is sent only once. For example, profiles 7, 7, 9 give ids[0]=7 and
                         // ids[1]=9.
-                        if (!integers.contains(selectedSpecialty.specialty.profile.Id)) {
-                            integers.add(selectedSpecialty.specialty.profile.Id);
+                        if (!profileIds.contains(selectedSpecialty.specialty.profile.Id)) {
+                            profileIds.add(selectedSpecialty.specialty.profile.Id);
                         }
                     }
-                    for (int i = 0; i < integers.size(); i++) {
-                        bodyBuilder.addFormDataPart("ids[" + i + "]", integers.get(i).toString());
+                    for (int i = 0; i < profileIds.size(); i++) {
+                        bodyBuilder.addFormDataPart("ids[" + i + "]", profileIds.get(i).toString());
                     }
                     RequestBody requestForm = bodyBuilder.build();
 
