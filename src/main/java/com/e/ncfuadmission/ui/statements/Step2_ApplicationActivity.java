@@ -273,7 +273,6 @@ public class Step2_ApplicationActivity extends Step {
 
                     Calendar calendarTo = Calendar.getInstance();
 
-                    final Calendar finalCalendarTo = calendarTo;
                     final DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
                         @Override
                         public void onDateSet(DatePicker datePicker, int year, int month, int day) {
@@ -295,9 +294,9 @@ public class Step2_ApplicationActivity extends Step {
                             DatePickerDialog dDialog;
                             dDialog = new DatePickerDialog(Step2_ApplicationActivity.this,
                                     dateSetListener,
-                                    finalCalendarTo.get(Calendar.YEAR),
-                                    finalCalendarTo.get(Calendar.MONTH),
-                                    finalCalendarTo.get(Calendar.DAY_OF_MONTH));
+                                    calendarTo.get(Calendar.YEAR),
+                                    calendarTo.get(Calendar.MONTH),
+                                    calendarTo.get(Calendar.DAY_OF_MONTH));
                             dDialog.getDatePicker().setMaxDate(calendarTo.getTimeInMillis());
                             dDialog.getDatePicker().setMinDate(calendarFrom.getTimeInMillis());
                             dDialog.show();
