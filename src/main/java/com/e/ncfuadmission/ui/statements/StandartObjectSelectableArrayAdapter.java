@@ -64,13 +64,13 @@ public class StandartObjectSelectableArrayAdapter extends ArrayAdapter<StandartO
         }
 
         if(position<items.size()){
-            StandartObject cc = items.get(position);
+            StandartObject item = items.get(position);
 
-            if (cc != null) {
-                TextView lblName = (TextView) convertView.findViewById(R.id.name);
+            if (item != null) {
+                TextView lblName = convertView.findViewById(R.id.name);
 
                 if (lblName != null) {
-                    lblName.setText(cc.Name);
+                    lblName.setText(item.Name);
 
                     //если первый элемент
                     if(items.get(position).Id==-1)
@@ -79,7 +79,7 @@ public class StandartObjectSelectableArrayAdapter extends ArrayAdapter<StandartO
                         lblName.setTextColor(context.getColor(R.color.gray));
                 }
 
-                CheckBox myCheckBox = (CheckBox)convertView.findViewById(R.id.checkBox);
+                CheckBox myCheckBox = convertView.findViewById(R.id.checkBox);
                 // The checked state belongs to the row's position, so a recycled checkbox shows
                 // and records the state of the row it is bound to now.
                 myCheckBox.setOnCheckedChangeListener(null);

@@ -165,7 +165,7 @@ public class Step1_ApplicationActivity extends Step {
 
         // Everything below only wires views and restores saved state. It must finish before the
         // user can touch the form, which holds because it runs synchronously.
-        Thread testreq = new Thread(new Runnable() {
+        Thread formSetup = new Thread(new Runnable() {
             @Override
             public void run() {
 
@@ -655,7 +655,7 @@ public class Step1_ApplicationActivity extends Step {
         // run() is called directly, so the Runnable executes on the calling main thread and no
         // second thread is started. All listeners and restored values are therefore in place
         // before onCreate returns.
-        testreq.run();
+        formSetup.run();
 
     }
 
@@ -911,12 +911,12 @@ public class Step1_ApplicationActivity extends Step {
      */
     private void createPhotoImageView(Bitmap bm) {
 
-        int regionWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 140, getResources().getDisplayMetrics());
-        int regionHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 105, getResources().getDisplayMetrics());
+        int regionHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 140, getResources().getDisplayMetrics());
+        int regionWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 105, getResources().getDisplayMetrics());
         int leftRightPadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, getResources().getDisplayMetrics());
         int radius = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics());
 
-        Bitmap newBitmap = scaleCenterCrop(bm, regionWidth, regionHeight);
+        Bitmap newBitmap = scaleCenterCrop(bm, regionHeight, regionWidth);
         newBitmap = getRoundedCornerBitmap(newBitmap, radius);
 
         ImageView photoImage = new ImageView(context);

@@ -273,7 +273,6 @@ public class Step2_ApplicationActivity extends Step {
 
                     Calendar calendarTo = Calendar.getInstance();
 
-                    final Calendar finalCalendarTo = calendarTo;
                     final DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
                         @Override
                         public void onDateSet(DatePicker datePicker, int year, int month, int day) {
@@ -295,9 +294,9 @@ public class Step2_ApplicationActivity extends Step {
                             DatePickerDialog dDialog;
                             dDialog = new DatePickerDialog(Step2_ApplicationActivity.this,
                                     dateSetListener,
-                                    finalCalendarTo.get(Calendar.YEAR),
-                                    finalCalendarTo.get(Calendar.MONTH),
-                                    finalCalendarTo.get(Calendar.DAY_OF_MONTH));
+                                    calendarTo.get(Calendar.YEAR),
+                                    calendarTo.get(Calendar.MONTH),
+                                    calendarTo.get(Calendar.DAY_OF_MONTH));
                             dDialog.getDatePicker().setMaxDate(calendarTo.getTimeInMillis());
                             dDialog.getDatePicker().setMinDate(calendarFrom.getTimeInMillis());
                             dDialog.show();
@@ -616,9 +615,9 @@ public class Step2_ApplicationActivity extends Step {
             /* Open a local file */
             startActivityForResult(intent, REQUEST_PICK_DOCK);
         } else {
-            int MY_PERMISSION_ACCESS_FINE_LOCATION = 1;
+            int REQUEST_CODE_PERMISSION = 1;
             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                    MY_PERMISSION_ACCESS_FINE_LOCATION);
+                    REQUEST_CODE_PERMISSION);
             // The check right after requestPermissions runs before the user can answer, so on the
             // first request the picker does not open.
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -791,14 +790,14 @@ public class Step2_ApplicationActivity extends Step {
         }
     }
 
-    private boolean GetFileImage(String uri) {
+    private boolean GetFileImage(String path) {
 
-        Uri uri1 = Uri.fromFile(new File(uri));
+        Uri uri = Uri.fromFile(new File(path));
 
         // The stream is opened only to confirm the file can be read; a missing file throws here,
         // and returning false drops the path.
-        try (InputStream in = context.getContentResolver().openInputStream(uri1)) {
-            Bitmap bitmapPhoto = MediaStore.Images.Media.getBitmap(getContentResolver(), uri1);
+        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+            Bitmap bitmapPhoto = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
             createPhotoImageView(bitmapPhoto);
         } catch (IOException e) {
             e.printStackTrace();

@@ -856,10 +856,10 @@ public class Step4_ApplicationActivity extends Step {
             ContentValues values = new ContentValues(1);
             values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
             outputFileUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-            Intent Int = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            Int.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-            Int.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
-            startActivityForResult(Int, REQUEST_PICK_PHOTO);
+            Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+            captureIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
+            startActivityForResult(captureIntent, REQUEST_PICK_PHOTO);
         } else {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_PICK_PHOTO);
         }
@@ -897,10 +897,10 @@ public class Step4_ApplicationActivity extends Step {
             ContentValues values = new ContentValues(1);
             values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
             outputFileUri2 = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-            Intent Int = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            Int.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-            Int.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri2);
-            startActivityForResult(Int, REQUEST_PICK_PHOTO_2);
+            Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+            captureIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri2);
+            startActivityForResult(captureIntent, REQUEST_PICK_PHOTO_2);
         } else {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_PICK_PHOTO);
         }
@@ -1053,12 +1053,12 @@ public class Step4_ApplicationActivity extends Step {
                 // Smaller images keep their size.
                 if (width > 1920 || height > 1920) {
                     if (width < height) {
-                        double ratio = (double)width / height;
+                        double ratio = width / height;
                         width = 1920;
                         height = 1920 * ratio;
                         bitmap = scaleCenterCrop(bitmap, (int)width, (int)height);
                     } else if (width > height){
-                        double ratio = (double)height / width;
+                        double ratio = height / width;
                         width = 1920 * ratio;
                         height = 1920;
                         bitmap = scaleCenterCrop(bitmap, (int)width, (int)height);
@@ -1090,11 +1090,11 @@ public class Step4_ApplicationActivity extends Step {
                     if (!imageDir.exists()) { // путь
                         imageDir.mkdirs();
                     }
-                    String appId = "step4.1_" + imageCounter;
-                    file = new File(imageDir, appId+".dv");
+                    String fileName = "step4.1_" + imageCounter;
+                    file = new File(imageDir, fileName+".dv");
                 } else {
-                    String appId = "step4.1_" + imageCounter;
-                    file = new File(path, "." + appId + ".jpg");
+                    String fileName = "step4.1_" + imageCounter;
+                    file = new File(path, "." + fileName + ".jpg");
                 }
                 OutputStream outputStream = new FileOutputStream(file);
                 // JPEG at quality 80 is written. The same rotated bitmap is also used to build the
@@ -1178,12 +1178,12 @@ public class Step4_ApplicationActivity extends Step {
                 double height = bitmap.getHeight();
                 if (width > 1920 || height > 1920) {
                     if (width < height) {
-                        double ratio = (double)width / height;
+                        double ratio = width / height;
                         width = 1920;
                         height = 1920 * ratio;
                         bitmap = scaleCenterCrop(bitmap, (int)width, (int)height);
                     } else if (width > height){
-                        double ratio = (double)height / width;
+                        double ratio = height / width;
                         width = 1920 * ratio;
                         height = 1920;
                         bitmap = scaleCenterCrop(bitmap, (int)width, (int)height);
@@ -1208,11 +1208,11 @@ public class Step4_ApplicationActivity extends Step {
                     if (!imageDir.exists()) { // путь
                         imageDir.mkdirs();
                     }
-                    String appId = "step4.2_" + imageCounter2;
-                    file = new File(imageDir, appId+".dv");
+                    String fileName = "step4.2_" + imageCounter2;
+                    file = new File(imageDir, fileName+".dv");
                 } else {
-                    String appId = "step4.2_" + imageCounter2;
-                    file = new File(path, "." + appId + ".jpg");
+                    String fileName = "step4.2_" + imageCounter2;
+                    file = new File(path, "." + fileName + ".jpg");
                 }
                 OutputStream outputStream = new FileOutputStream(file);
                 rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 80, outputStream);
@@ -1287,13 +1287,13 @@ public class Step4_ApplicationActivity extends Step {
      */
     private void createPhotoImageView(Bitmap bitmap) {
         LinearLayout linearLayout = findViewById(R.id.image_constraint_layout);
-        int weight = 140;
-        int height = 105;
+        int height = 140;
+        int width = 105;
         int margin = 5;
         int radius = 10;
         // The thumbnail is cropped to 140 by 105 dp, and its corners are rounded with a 10 dp
         // radius.
-        bitmap = scaleCenterCrop(bitmap, dpToPx(weight), dpToPx(height));
+        bitmap = scaleCenterCrop(bitmap, dpToPx(height), dpToPx(width));
         bitmap = getRoundedCornerBitmap(bitmap, dpToPx(radius));
         RelativeLayout relativeLayout;
 
@@ -1305,7 +1305,7 @@ public class Step4_ApplicationActivity extends Step {
         linearLayout.addView(relativeLayout);
         // The cell is given 105 dp plus 5 dp of margin on each side as its width, and 140 dp as
         // its height.
-        relativeLayout.setLayoutParams(new LinearLayout.LayoutParams(dpToPx(height) + dpToPx(margin) * 2, dpToPx(weight)));
+        relativeLayout.setLayoutParams(new LinearLayout.LayoutParams(dpToPx(width) + dpToPx(margin) * 2, dpToPx(height)));
 
         relativeLayout.addView(imageView);
 
@@ -1332,11 +1332,11 @@ public class Step4_ApplicationActivity extends Step {
      */
     private void createPhotoImageView2(Bitmap bitmap) {
         final LinearLayout linearLayout = findViewById(R.id.image_constraint_layout_2);
-        int weight = 140;
-        int height = 105;
+        int height = 140;
+        int width = 105;
         int margin = 5;
         int radius = 10;
-        bitmap = scaleCenterCrop(bitmap, dpToPx(weight), dpToPx(height));
+        bitmap = scaleCenterCrop(bitmap, dpToPx(height), dpToPx(width));
         bitmap = getRoundedCornerBitmap(bitmap, dpToPx(radius));
         RelativeLayout relativeLayout;
 
@@ -1346,7 +1346,7 @@ public class Step4_ApplicationActivity extends Step {
 
         relativeLayout = new RelativeLayout(context); // создается
         linearLayout.post(() -> linearLayout.addView(relativeLayout)); // помещается
-        relativeLayout.setLayoutParams(new LinearLayout.LayoutParams(dpToPx(height) + dpToPx(margin) * 2, dpToPx(weight)));
+        relativeLayout.setLayoutParams(new LinearLayout.LayoutParams(dpToPx(width) + dpToPx(margin) * 2, dpToPx(height)));
 
         relativeLayout.addView(imageView);
 
